@@ -33,7 +33,6 @@ import com.tuyenmonkey.mkloader.MKLoader;
 import java.util.ArrayList;
 import java.util.Map;
 
-import retrofit2.Call;
 
 /**
  * Lists products that carry a damaged-battery price for one product id and hands the tapped one
@@ -184,7 +183,6 @@ public class DamageBatteryActivity extends BaseActivity implements OnItemAdapter
             // call.
             MapValue value = new MapValue(mProductId, mSearchQuery, mPage);
             Map<String, String> map = Utils.queryParams(value);
-            Call<ArrayList<Product>> call = RetrofitApi.getInstance().getUserService().oldBatteries(map);
             OnCallApiListener<ArrayList<Product>> apiListener = new OnCallApiListener<ArrayList<Product>>() {
                 @Override
                 public void onSuccess(ArrayList<Product> response, String successMessage) {
@@ -222,7 +220,7 @@ public class DamageBatteryActivity extends BaseActivity implements OnItemAdapter
                     }
                 }
             };
-            RetrofitApi.getInstance().dataApi(call, apiListener);
+            RetrofitApi.getInstance().dataApi(RetrofitApi.getInstance().getUserService().oldBatteries(map), apiListener);
         } else {
             DialogHelper.errorBottomSheetDialog(this, getString(R.string.Networkconnectionfailed));
         }

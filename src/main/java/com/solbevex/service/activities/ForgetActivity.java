@@ -17,7 +17,6 @@ import com.solbevex.service.helper.Logging;
 import com.solbevex.service.helper.Utils;
 import com.tuyenmonkey.mkloader.MKLoader;
 
-import retrofit2.Call;
 
 /**
  * Sends a password-reset request for the entered email address.
@@ -62,7 +61,6 @@ public class ForgetActivity extends BaseActivity {
         if (Utils.checkInternetConnection(this)) {
             showProgress();
             // The email travels inside a ComplaintRequest.
-            Call<String> call = RetrofitApi.getInstance().getUserService().forgetPassword(new ComplaintRequest(mEmail));
             OnCallApiListener<String> apiListener = new OnCallApiListener<String>() {
                 @Override
                 public void onSuccess(String response, String successMessage) {
@@ -88,7 +86,7 @@ public class ForgetActivity extends BaseActivity {
                     }
                 }
             };
-            RetrofitApi.getInstance().dataApi(call, apiListener);
+            RetrofitApi.getInstance().dataApi(RetrofitApi.getInstance().getUserService().forgetPassword(new ComplaintRequest(mEmail)), apiListener);
         } else {
             // No request is sent while offline.
             DialogHelper.errorBottomSheetDialog(ForgetActivity.this, getString(R.string.Networkconnectionfailed));

@@ -1,4 +1,4 @@
-package com.solbevex.service.Activities;
+package com.solbevex.service.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,21 +10,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.solbevex.service.Activities.tree.holder.CheckBoxItemHolder;
-import com.solbevex.service.Activities.tree.holder.IconTreeItemHolder;
-import com.solbevex.service.Activities.tree.model.TreeNode;
-import com.solbevex.service.Activities.tree.view.AndroidTreeView;
-import com.solbevex.service.Connections.ApiMessage;
-import com.solbevex.service.Connections.OnCallApiListener;
-import com.solbevex.service.Connections.RetrofitApi;
-import com.solbevex.service.Helper.DialogHelper;
-import com.solbevex.service.Helper.Gdata;
-import com.solbevex.service.Helper.Logging;
-import com.solbevex.service.Helper.SharedPreferencesManager;
-import com.solbevex.service.Helper.Utils;
-import com.solbevex.service.Models.Cart;
-import com.solbevex.service.Models.Product;
-import com.solbevex.service.Models.Vehicle;
+import com.solbevex.service.activities.tree.holder.CheckBoxItemHolder;
+import com.solbevex.service.activities.tree.holder.IconTreeItemHolder;
+import com.solbevex.service.activities.tree.model.TreeNode;
+import com.solbevex.service.activities.tree.view.AndroidTreeView;
+import com.solbevex.service.connections.ApiMessage;
+import com.solbevex.service.connections.OnCallApiListener;
+import com.solbevex.service.connections.RetrofitApi;
+import com.solbevex.service.helper.DialogHelper;
+import com.solbevex.service.helper.Gdata;
+import com.solbevex.service.helper.Logging;
+import com.solbevex.service.helper.Preferences;
+import com.solbevex.service.helper.Utils;
+import com.solbevex.service.models.Cart;
+import com.solbevex.service.models.Product;
+import com.solbevex.service.models.Vehicle;
 import com.solbevex.service.R;
 import com.tuyenmonkey.mkloader.MKLoader;
 
@@ -97,7 +97,7 @@ public class SelectServiceActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        int cartCount = SharedPreferencesManager.getInstance().getCart().getProducts().size();
+        int cartCount = Preferences.getInstance().getCart().getProducts().size();
         // mCartCount starts at 0, so a stored non-empty cart forces a rebuild on the first resume.
         // If the services response has not arrived, initTreeView returns early on the empty mRoot.
         // Later, a cart changed on another screen rebuilds the tree so cart marks are read again.
@@ -108,7 +108,7 @@ public class SelectServiceActivity extends AppCompatActivity {
     }
 
     private void getVehicleId() {
-        Vehicle vehicle = SharedPreferencesManager.getInstance().getVehicle();
+        Vehicle vehicle = Preferences.getInstance().getVehicle();
         if (vehicle != null) mVehicleId = vehicle.getId();
     }
 
@@ -259,7 +259,7 @@ public class SelectServiceActivity extends AppCompatActivity {
     }
 
     private void addToCart(Product selectedProduct, TreeNode parentNode) {
-        Cart cart = SharedPreferencesManager.getInstance().getCart();
+        Cart cart = Preferences.getInstance().getCart();
         List<Product> list = cart.getProducts();
 
         Product foundProduct = null;
@@ -286,13 +286,13 @@ public class SelectServiceActivity extends AppCompatActivity {
             list.remove(foundProduct);
             holder.getCheckBox().setChecked(false);
         }
-        SharedPreferencesManager.getInstance().saveCart(cart);
+        Preferences.getInstance().saveCart(cart);
         notifyCartCount(list.size());
     }
 
     private void productFoundInCart(Product product) {
         boolean found = false;
-        for (Product p : SharedPreferencesManager.getInstance().getCart().getProducts())
+        for (Product p : Preferences.getInstance().getCart().getProducts())
             if (p.getId() == product.getId()) {
                 found = true;
                 break;

@@ -1,4 +1,4 @@
-package com.solbevex.service.Activities;
+package com.solbevex.service.activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,15 +12,15 @@ import android.util.Log;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.solbevex.service.Connections.ApiMessage;
-import com.solbevex.service.Connections.OnCallApiListener;
-import com.solbevex.service.Connections.RetrofitApi;
-import com.solbevex.service.Helper.Gdata;
-import com.solbevex.service.Helper.LoginSession;
-import com.solbevex.service.Helper.SharedPreferencesManager;
-import com.solbevex.service.Helper.Utils;
-import com.solbevex.service.Models.Bill;
-import com.solbevex.service.Models.Cart;
+import com.solbevex.service.connections.ApiMessage;
+import com.solbevex.service.connections.OnCallApiListener;
+import com.solbevex.service.connections.RetrofitApi;
+import com.solbevex.service.helper.Gdata;
+import com.solbevex.service.helper.LoginSession;
+import com.solbevex.service.helper.Preferences;
+import com.solbevex.service.helper.Utils;
+import com.solbevex.service.models.Bill;
+import com.solbevex.service.models.Cart;
 import com.solbevex.service.R;
 import com.solbevex.service.services.LocationService;
 
@@ -39,7 +39,7 @@ public class SplashActivity extends AppCompatActivity {
         // The resource language is the default, and a saved login language replaces it in
         // initView.
         Gdata.language = getString(R.string.lang);
-        Gdata.SERVER_URL = SharedPreferencesManager.getInstance().getServerUrl();
+        Gdata.SERVER_URL = Preferences.getInstance().getServerUrl();
 
         // Runs before any later screen reads the stored cart.
         clearPendingCartItems();
@@ -114,8 +114,8 @@ public class SplashActivity extends AppCompatActivity {
 
     //drops a cart that is already tied to a bill
     private void clearPendingCartItems() {
-        Cart cart = SharedPreferencesManager.getInstance().getCart();
-        if (cart.getBillId() != 0) SharedPreferencesManager.getInstance().saveCart(new Cart());
+        Cart cart = Preferences.getInstance().getCart();
+        if (cart.getBillId() != 0) Preferences.getInstance().saveCart(new Cart());
     }
 
 }

@@ -1,12 +1,12 @@
-package com.solbevex.service.Activities;
+package com.solbevex.service.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.solbevex.service.Helper.SharedPreferencesManager;
-import com.solbevex.service.Models.Cart;
+import com.solbevex.service.helper.Preferences;
+import com.solbevex.service.models.Cart;
 import com.solbevex.service.R;
 
 public class TimerActivity extends AppCompatActivity {
@@ -18,8 +18,8 @@ public class TimerActivity extends AppCompatActivity {
         findViewById(R.id.btnNewProcess).setOnClickListener(view -> {
             // A new process empties the stored cart and vehicle before MainActivity opens.
             // finishAffinity drops this task's earlier screens so Back cannot return to them.
-            SharedPreferencesManager.getInstance().saveCart(new Cart());
-            SharedPreferencesManager.getInstance().clearVehicle();
+            Preferences.getInstance().saveCart(new Cart());
+            Preferences.getInstance().clearVehicle();
             startActivity(new Intent(this, MainActivity.class));
             finishAffinity();
         });

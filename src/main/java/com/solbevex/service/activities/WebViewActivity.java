@@ -1,4 +1,4 @@
-package com.solbevex.service.Activities;
+package com.solbevex.service.activities;
 
 import android.os.Bundle;
 import android.webkit.WebView;

@@ -1,4 +1,4 @@
-package com.solbevex.service.Adapters;
+package com.solbevex.service.adapters;
 
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.solbevex.service.Models.Product;
+import com.solbevex.service.models.Product;
 import com.solbevex.service.R;
 
 import java.util.ArrayList;

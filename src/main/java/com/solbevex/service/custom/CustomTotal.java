@@ -421,7 +421,7 @@ public class CustomTotal extends ConstraintLayout implements OnItemAdapterClickL
             } else if (add && product.getQuantity() > product.getDamageBatteries()
                     .size()) {
 
-                product.addDamageBattery(product.getDamageBatteries().size() + 3, new DamageBattery("0", "", -1));
+                product.addDamageBattery(product.getDamageBatteries().size(), new DamageBattery("0", "", -1));
             }
         }
     }

@@ -1,4 +1,4 @@
-package com.solbevex.service.Fragments;
+package com.solbevex.service.fragments;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import com.solbevex.service.Activities.WebViewActivity;
+import com.solbevex.service.activities.WebViewActivity;
 import com.solbevex.service.R;
 
 /**

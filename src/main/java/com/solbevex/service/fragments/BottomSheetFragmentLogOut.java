@@ -1,4 +1,4 @@
-package com.solbevex.service.Fragments;
+package com.solbevex.service.fragments;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,10 +10,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.solbevex.service.Connections.ApiMessage;
-import com.solbevex.service.Connections.OnCallApiListener;
-import com.solbevex.service.Connections.RetrofitApi;
-import com.solbevex.service.Helper.LoginSession;
+import com.solbevex.service.connections.ApiMessage;
+import com.solbevex.service.connections.OnCallApiListener;
+import com.solbevex.service.connections.RetrofitApi;
+import com.solbevex.service.helper.LoginSession;
 import com.solbevex.service.R;
 import com.tuyenmonkey.mkloader.MKLoader;
 

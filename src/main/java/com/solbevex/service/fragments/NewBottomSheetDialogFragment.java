@@ -1,4 +1,4 @@
-package com.solbevex.service.Fragments;
+package com.solbevex.service.fragments;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

@@ -26,7 +26,6 @@ import com.solbevex.service.helper.Utils;
 import com.solbevex.service.models.UserInfo;
 import com.tuyenmonkey.mkloader.MKLoader;
 
-import retrofit2.Call;
 
 public class ProfileFragment extends BaseFragment {
     private TextInputEditText mEtUsername, mEtEmail, mEtMobile;
@@ -96,8 +95,7 @@ public class ProfileFragment extends BaseFragment {
         if (isAdded()) {
             if (Utils.checkInternetConnection(getContext())) {
                 mkLoader.setVisibility(View.VISIBLE);
-                Call<UserRequest> cb = RetrofitApi.getInstance().getUserService().profile();
-                RetrofitApi.getInstance().dataApi(cb, new OnCallApiListener<UserRequest>() {
+                RetrofitApi.getInstance().dataApi(RetrofitApi.getInstance().getUserService().profile(), new OnCallApiListener<UserRequest>() {
                     @Override
                     public void onSuccess(UserRequest result, String message) {
                         if (isAdded()) {

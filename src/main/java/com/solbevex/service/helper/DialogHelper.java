@@ -1,4 +1,4 @@
-package com.solbevex.service.Helper;
+package com.solbevex.service.helper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -11,10 +11,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.solbevex.service.Connections.ApiMessage;
-import com.solbevex.service.Connections.OnCallApiListener;
-import com.solbevex.service.Connections.RetrofitApi;
-import com.solbevex.service.Fragments.NewBottomSheetDialogFragment;
+import com.solbevex.service.connections.ApiMessage;
+import com.solbevex.service.connections.OnCallApiListener;
+import com.solbevex.service.connections.RetrofitApi;
+import com.solbevex.service.fragments.dialogs.NewBottomSheetDialogFragment;
 import com.solbevex.service.R;
 import com.tuyenmonkey.mkloader.MKLoader;
 
@@ -74,6 +74,19 @@ public class DialogHelper {
         });
     }
 
+
+    /**
+     * Shows the server's message; OK, or leaving the dialog, clears the session and opens the
+     * login screen.
+     */
+    public static void showSessionExpiredDialog(Activity activity, String message) {
+        if (activity == null || activity.isFinishing()) return;
+        new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .setOnDismissListener(dialog -> LoginSession.clearData(activity))
+                .show();
+    }
 
     public static void errorBottomSheetDialog(Activity activity, String message) {
         if (activity != null) {

@@ -1,4 +1,4 @@
-package com.solbevex.service.Helper;
+package com.solbevex.service.helper;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;

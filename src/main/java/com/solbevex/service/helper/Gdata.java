@@ -1,4 +1,9 @@
-package com.solbevex.service.Helper;
+package com.solbevex.service.helper;
+
+import com.solbevex.service.connections.request.NFCVehicleRequest;
+import com.solbevex.service.models.TireImage;
+
+import java.util.ArrayList;
 
 /**
  * Class Gdata get to global Variables.
@@ -75,4 +80,52 @@ public class Gdata {
     public static String language = "";
     public static boolean isNFC = false;
     public static int style_id;
+
+    /* build switches: all off in a release build, LOCATION_REQUIRE on */
+    public static final boolean ACCESS_PROCESS = false;
+    public static final boolean EMULATOR_TEST = false;
+    public static final boolean ENV_TEST = false;
+    public static final boolean ENV_SELECTED = false;
+    public static final boolean LOCATION_REQUIRE = true;
+
+    public static String COUNTRIES_URL = URL + "app_countries";
+
+    /* product categories (belongs_to); also the suffixes of the cart's message names */
+    public static final String TYPE_OIL = "oil";
+    public static final String TYPE_FILTER = "filter";
+    public static final String TYPE_TIRE = "tire";
+    public static final String TYPE_BATTERY = "battery";
+    public static final String TYPE_OTHER = "other";
+    public static final String TYPE_CURRENT_TIRE = "current_tire";
+
+    /* sub-service names; each is also a string resource name */
+    public static final String SERVICE_FEES = "service_fees";
+    public static final String SERVICE_INSTALLATION = "installation_fees";
+    public static final String SERVICE_DAMAGED = "damaged_battery";
+    public static final String SERVICE_ARM_WEIGHING = "wheel_alignment";
+    public static final String SERVICE_AGGLUTINATION = "tire_agglutination";
+    public static final String SERVICE_TOTAL_ADDITIONS = "total_additions";
+
+    /* order status sent with GET orders */
+    public static final String ORDER_NEW = "new";
+    public static final String ORDER_CONFIRM = "confirmed";
+    public static final String ORDER_IS_PROGRESS = "in_progress";
+    public static final String ORDER_COMPLETE = "complete";
+
+    /* status of an order's vehicle */
+    public static final String ORDER_STATUS_NFC = "nfc";
+    public static final String ORDER_STATUS_PENDING = "pending";
+    public static final String ORDER_STATUS_COMPLETE = "complete";
+
+    public static final String KEY_CONTINUE = "continue";
+    public static final String KEY_INVOICE = "invoice";
+    public static final String KEY_ORDER = "order";
+    public static final String KEY_ORDER_OPEN = "orderOpen";
+    public static final String KEY_PENDING_OPEN = "pendingOpen";
+
+    public static int PRODUCT_RESULT = 370; // product images Result
+
+    public static NFCVehicleRequest pendingRequest;
+    public static ArrayList<TireImage> currentTireImages = new ArrayList<>();
+    public static ArrayList<TireImage> imagesProduct = new ArrayList<>();
 }

@@ -21,6 +21,7 @@ public class LoginSession {
     public static String tokenUser = "";
     public static String userName = "";
     public static String expirateion_date= "";
+    public static String langSaved = "";
     public static boolean dialogLocationVisible;
 
     private static final String STOP_POINTS = "stop_points";
@@ -68,10 +69,12 @@ public class LoginSession {
         stop_points = loginFile.getString(STOP_POINTS, "");
         enable_points_by = loginFile.getString(ENABLE_POINTS_BY, "");
         expirateion_date = loginFile.getString(EXPIrateIOnDATE, "");
+        langSaved = loginFile.getString(LANG, Preferences.getInstance().getLanguage());
         Gdata.Authorization = "Bearer " +tokenUser;
     }
 
     private static final String USERNAME = "user_name";
+    private static final String LANG = "lang";
     private static Vehicle vehicle;
 
     /**

@@ -1,4 +1,4 @@
-package com.solbevex.service.Helper;
+package com.solbevex.service.helper;
 
 import static android.content.Context.MODE_PRIVATE;
 
@@ -7,9 +7,9 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.solbevex.service.Connections.RetrofitApi;
-import com.solbevex.service.Models.Cart;
-import com.solbevex.service.Models.Vehicle;
+import com.solbevex.service.connections.RetrofitApi;
+import com.solbevex.service.models.Cart;
+import com.solbevex.service.models.Vehicle;
 
 import java.lang.reflect.Type;
 

@@ -1,0 +1,246 @@
+package com.solbevex.service;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solbevex.service.connections.ApiMessage;
+import com.solbevex.service.connections.OnCallApiListener;
+import com.solbevex.service.connections.RetrofitApi;
+import com.solbevex.service.connections.request.UserRequest;
+import com.solbevex.service.helper.Gdata;
+import com.solbevex.service.helper.LoginSession;
+import com.solbevex.service.helper.Preferences;
+import com.solbevex.service.models.Register;
+import com.solbevex.service.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Deque;
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app under Robolectric against the stand-in server, started in-process on loopback:
+ * the app's own settings (server URL, countries URL) point at it. Screens are started as the
+ * app starts them and followed in turn, like a user going through them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected StubServer server;
+    /** The screens open now, the top one last. */
+    protected final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private final Map<Activity, Integer> requestCodes = new IdentityHashMap<>();
+    /** What the app asked of other programs, oldest first. */
+    protected final Deque<ShadowActivity.IntentForResult> otherPrograms = new ArrayDeque<>();
+
+    @Before
+    public void startServer() throws Exception {
+        // On a device Retrofit answers on the main thread; it tells a device by the VM's name.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        Class.forName("retrofit2.Platform");
+        System.setProperty("java.vm.name", vm);
+        server = StubServer.start(0);
+        Gdata.COUNTRIES_URL = server.countriesUrl();
+        Preferences.getInstance().saveServerUrl(server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        RetrofitApi.removeInstance();
+    }
+
+    /** Logs in through the server, and stores the session as the login screen does. */
+    protected void login(String username, String password) {
+        Register[] answer = new Register[1];
+        RetrofitApi.getInstance().dataApi(RetrofitApi.getInstance().getUserService()
+                .login(Preferences.getInstance().getServerUrl() + "login", new UserRequest(username, password)), new OnCallApiListener<Register>() {
+            @Override
+            public void onSuccess(Register data, String message) {
+                answer[0] = data;
+            }
+
+            @Override
+            public void onError(ApiMessage apiMessage, String message) {
+                throw new AssertionError(apiMessage + ": " + message);
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        Register register = answer[0];
+        Preferences.getInstance().saveToken("Bearer " + register.getToken());
+        LoginSession.saveToken(Robolectric.buildActivity(Activity.class).get(), register);
+        Preferences.getInstance().saveUserInfo(register.getExtraInformation());
+        Preferences.getInstance().savePlateNumber(register.getEnablePlateNumber());
+    }
+
+    /** Starts a screen as the app would, and makes it the top one. */
+    protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen,
+                intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), screen)).setup();
+        screens.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    protected <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent());
+    }
+
+    protected Activity top() {
+        return screens.getLast().get();
+    }
+
+    /**
+     * Runs the main thread until the condition holds, while the server answers on its own
+     * threads; follows the screens that the app opens and closes meanwhile.
+     */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out on: " + screenText());
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits until the top screen is one of this class, and returns it. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T waitForScreen(Class<T> screen) {
+        waitFor(() -> !screens.isEmpty() && screen.isInstance(top()));
+        return (T) top();
+    }
+
+    protected void waitForText(String text) {
+        waitFor(() -> screenText().contains(text));
+    }
+
+    /** Runs what is due on the main thread, then follows started and finished screens. */
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!screens.isEmpty()) {
+            ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
+            if (next != null) open(next);
+            else if (!dropFinished()) return;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(ShadowActivity.IntentForResult next) {
+        Class<? extends Activity> screen;
+        try {
+            screen = (Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName());
+        } catch (Exception e) {
+            screen = null;
+        }
+        if (screen == null || !screen.getName().startsWith("com.solbevex.service.")) {
+            // another program (camera, scanner, settings): answered by the test, see answer()
+            otherPrograms.add(next);
+            return;
+        }
+        ActivityController<? extends Activity> caller = screens.getLast();
+        caller.pause();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, next.intent);
+        requestCodes.put(controller.get(), next.requestCode);
+        screens.add(controller);
+        controller.setup();
+        caller.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Closes the finished screens, handing the result of each to the screen below it. */
+    private boolean dropFinished() {
+        ActivityController<? extends Activity> finished = null;
+        for (ActivityController<? extends Activity> c : screens)
+            if (c.get().isFinishing()) finished = c;
+        if (finished == null) return false;
+        boolean wasTop = finished == screens.getLast();
+        screens.remove(finished);
+        if (wasTop) finished.pause().stop();
+        finished.destroy();
+        if (wasTop && !screens.isEmpty()) {
+            Integer requestCode = requestCodes.remove(finished.get());
+            if (requestCode != null && requestCode >= 0)
+                shadowOf(top()).receiveResult(finished.get().getIntent(),
+                        shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent());
+            if (!top().isFinishing()) screens.getLast().restart().resume();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
+    /** Answers the oldest request to another program, as that program would. */
+    protected ShadowActivity.IntentForResult answer(int resultCode, Intent data) {
+        ShadowActivity.IntentForResult request = otherPrograms.removeFirst();
+        shadowOf(top()).receiveResult(request.intent, resultCode, data);
+        idle();
+        return request;
+    }
+
+    /** The texts the user sees: the top screen's, then those of the dialogs shown over it. */
+    protected String screenText() {
+        StringBuilder text = new StringBuilder();
+        if (!screens.isEmpty()) collectText(top().getWindow().getDecorView(), text);
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing()) collectText(dialog.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collectText(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            text.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collectText(((ViewGroup) view).getChildAt(i), text);
+    }
+
+    /** Taps the visible view with this id, on the top dialog if one shows, else on the screen. */
+    protected void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    protected void type(int id, String text) {
+        ((TextView) view(id)).setText(text);
+        idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <V extends View> V view(int id) {
+        List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
+        Collections.reverse(dialogs);
+        for (Dialog dialog : dialogs) {
+            View view = dialog.isShowing() ? dialog.findViewById(id) : null;
+            if (view != null) return (V) view;
+        }
+        View view = top().findViewById(id);
+        if (view == null) throw new AssertionError("no view " + id + " on " + top().getClass().getSimpleName());
+        return (V) view;
+    }
+}

@@ -7,6 +7,11 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
 import com.solbevex.service.activities.SplashActivity;
 import com.sunmi.pay.hardware.aidlv2.readcard.ReadCardOptV2;
 
@@ -27,7 +32,9 @@ import java.io.OutputStream;
  * mvn -B test -Dtest=RunApp -Dsteps="type:etUsername=ahmed;type:etPassword=secret1;click:btnLogin"
  * Steps, separated by ';': type:ID=TEXT, click:ID (a view id name), tap:TEXT (the view showing
  * it), back, wait:TEXT, card:UUID (presents an NFC card), qr:TEXT (the scanner's answer), photo
- * (the camera's answer), login:USER=PASSWORD (a saved session, as after a login).
+ * (the camera's answer), login:USER=PASSWORD (a saved session, as after a login), open:CLASS (starts
+ * a screen that nothing opens, e.g. open:activities.OilFilterImagesActivity), show:CLASS (shows a
+ * fragment in the top screen's main_content, or a dialog fragment over it).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp extends AppTestCase {
@@ -70,6 +77,12 @@ public class RunApp extends AppTestCase {
                 case "photo":
                     takePhoto();
                     break;
+                case "open":
+                    top().startActivity(new Intent(top(), Class.forName("com.solbevex.service." + arg)));
+                    break;
+                case "show":
+                    showFragment((Fragment) Class.forName("com.solbevex.service." + arg).newInstance());
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown step " + step);
             }
@@ -103,6 +116,12 @@ public class RunApp extends AppTestCase {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
                 if (tap(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
         return false;
+    }
+
+    private void showFragment(Fragment fragment) {
+        FragmentManager manager = ((FragmentActivity) top()).getSupportFragmentManager();
+        if (fragment instanceof DialogFragment) ((DialogFragment) fragment).show(manager, null);
+        else manager.beginTransaction().replace(id("main_content"), fragment).commit();
     }
 
     /** Answers the camera: a photo in the file the app handed it. */

@@ -12,8 +12,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.solbevex.service.activities.tree.holder.CheckBoxItemHolder;
 import com.solbevex.service.activities.tree.holder.IconTreeItemHolder;
-import com.solbevex.service.activities.tree.model.TreeNode;
-import com.solbevex.service.activities.tree.view.AndroidTreeView;
 import com.solbevex.service.connections.ApiMessage;
 import com.solbevex.service.connections.OnCallApiListener;
 import com.solbevex.service.connections.RetrofitApi;
@@ -23,10 +21,13 @@ import com.solbevex.service.helper.Logging;
 import com.solbevex.service.helper.Preferences;
 import com.solbevex.service.helper.Utils;
 import com.solbevex.service.models.Cart;
+import com.solbevex.service.models.MapValue;
 import com.solbevex.service.models.Product;
 import com.solbevex.service.models.Vehicle;
 import com.solbevex.service.R;
 import com.tuyenmonkey.mkloader.MKLoader;
+import com.unnamed.b.atv.model.TreeNode;
+import com.unnamed.b.atv.view.AndroidTreeView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -192,7 +193,7 @@ public class SelectServiceActivity extends AppCompatActivity {
     private void productsApi(final TreeNode parentNode) {
         if (Utils.checkInternetConnection(this)) {
             showProgress();
-            RetrofitApi.getInstance().dataApi(RetrofitApi.getInstance().getUserService().serviceProducts(mVehicleId, String.valueOf(Gdata.serviceId), Gdata.language), new OnCallApiListener<ArrayList<Product>>() {
+            RetrofitApi.getInstance().dataApi(RetrofitApi.getInstance().getUserService().serviceProducts(Utils.queryParams(new MapValue(mVehicleId, String.valueOf(Gdata.serviceId), false))), new OnCallApiListener<ArrayList<Product>>() {
                 @Override
                 public void onSuccess(ArrayList<Product> result, String message) {
                     hideProgress();
@@ -272,14 +273,12 @@ public class SelectServiceActivity extends AppCompatActivity {
         // Only product rows reach here, and productsApi built them with CheckBoxItemHolder, so the
         // cast holds.
         CheckBoxItemHolder holder = (CheckBoxItemHolder) parentNode.getViewHolder();
-        // A product not yet in the cart is added with its price stored as text. One already in the
-        // cart is removed only while its checkbox is checked; otherwise the list is unchanged. The
-        // cart is saved and the badge refreshed in every case.
+        // A product not yet in the cart is added as its cart copy with quantity 1 (the cart reads
+        // its category and fees too). One already in the cart is removed only while its checkbox
+        // is checked; otherwise the list is unchanged. The cart is saved and the badge refreshed
+        // in every case.
         if (foundProduct == null) {
-            foundProduct = new Product(selectedProduct.getId(), 1,
-                    selectedProduct.getTitle(), selectedProduct.getDescription(),
-                    selectedProduct.getIcon_path(), String.valueOf(selectedProduct.getPrice()),
-                    selectedProduct.getType());
+            foundProduct = selectedProduct.addProduct(1);
             list.add(foundProduct);
             holder.getCheckBox().setChecked(true);
         } else if (foundProduct != null && holder.getCheckBox().isChecked()) {

@@ -14,8 +14,6 @@ import com.solbevex.service.R;
 import com.solbevex.service.activities.MainActivity;
 import com.solbevex.service.activities.tree.holder.CheckBoxItemHolder;
 import com.solbevex.service.activities.tree.holder.IconTreeItemHolder;
-import com.solbevex.service.activities.tree.model.TreeNode;
-import com.solbevex.service.activities.tree.view.AndroidTreeView;
 import com.solbevex.service.base.BaseFragment;
 import com.solbevex.service.connections.ApiMessage;
 import com.solbevex.service.connections.OnCallApiListener;
@@ -31,6 +29,8 @@ import com.solbevex.service.models.MapValue;
 import com.solbevex.service.models.Product;
 import com.solbevex.service.models.Vehicle;
 import com.tuyenmonkey.mkloader.MKLoader;
+import com.unnamed.b.atv.model.TreeNode;
+import com.unnamed.b.atv.view.AndroidTreeView;
 
 import java.util.ArrayList;
 import java.util.List;

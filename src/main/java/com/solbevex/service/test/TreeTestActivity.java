@@ -291,7 +291,7 @@ public class TreeTestActivity extends AppCompatActivity implements OnPositionAda
 
             RetrofitApi.getInstance().dataApi(RetrofitApi.getInstance().getUserService()
                             .serviceProducts(Utils.queryParams(new MapValue(0,
-                                    String.valueOf(Gdata.serviceId),
+                                    Gdata.service_id,
                                     false))),
                     new OnCallApiListener<ArrayList<Product>>() {
 

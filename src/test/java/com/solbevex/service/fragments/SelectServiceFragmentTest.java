@@ -1,0 +1,87 @@
+package com.solbevex.service.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.solbevex.service.AppTestCase;
+import com.solbevex.service.R;
+import com.solbevex.service.activities.CartActivity;
+import com.solbevex.service.activities.MainActivity;
+import com.solbevex.service.connections.request.NFCVehicleRequest;
+import com.solbevex.service.helper.Preferences;
+import com.solbevex.service.helper.ScanType;
+import com.solbevex.service.models.Product;
+
+import org.junit.Test;
+
+import java.util.List;
+
+public class SelectServiceFragmentTest extends AppTestCase {
+
+    @Test
+    public void aLeafServiceListsItsProductsWhichToggleInTheCart() {
+        login("worker", "worker123");
+        MainActivity main = start(MainActivity.class);
+        main.checkNFCTag(new NFCVehicleRequest("v2405-528888", ScanType.QR), null);
+        waitForText("Camry");
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_content, new SelectServiceFragment()).commit();
+        waitForText("Oil change");
+        tap("Oil change");
+        tap("Engine oil");
+        // the leaf's products, from services_products by its id: no filters, no tyres
+        waitForText("Engine oil 5W-30");
+        assertTrue(screenText().contains("Oil change labour"));
+        assertFalse(screenText().contains("Oil filter") || screenText().contains("Tire 195/65 R15"));
+        assertEquals("\\Engine oil\\Oil change", ((TextView) view(R.id.tvTitle)).getText().toString());
+
+        CheckBox box = tap("Engine oil 5W-30");
+        List<Product> cart = Preferences.getInstance().getCart().getProducts();
+        assertEquals(1, cart.size());
+        assertEquals(101, cart.get(0).getId());
+        assertTrue(box.isChecked());
+        assertEquals("1", ((TextView) view(R.id.cart_num_val)).getText().toString());
+        // a second oil is refused: one item per category
+        tap("Engine oil 10W-40");
+        waitForText(main.getString(R.string.already_oil_product));
+        assertEquals(1, Preferences.getInstance().getCart().getProducts().size());
+
+        click(R.id.main_cart_btn);
+        waitForScreen(CartActivity.class);
+        waitForText("Engine oil 5W-30");
+        top().onBackPressed();
+        waitForScreen(MainActivity.class);
+        tap("Engine oil 5W-30");
+        assertTrue(Preferences.getInstance().getCart().getProducts().isEmpty());
+        assertFalse(box.isChecked());
+        assertEquals(View.GONE, view(R.id.cart_num_val).getVisibility());
+    }
+
+    /** Taps the tree row showing this text, as a finger would, and returns the row's view. */
+    private <V extends View> V tap(String text) {
+        View row = find(top().findViewById(R.id.container), text);
+        if (row == null) throw new AssertionError("no row " + text + " in " + screenText());
+        View target = row;
+        while (!target.isClickable()) target = (View) target.getParent();
+        target.performClick();
+        idle();
+        @SuppressWarnings("unchecked") V found = (V) row;
+        return found;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+}

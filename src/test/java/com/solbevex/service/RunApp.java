@@ -56,13 +56,18 @@ public class RunApp extends AppTestCase {
                     tap(top().getWindow().getDecorView(), arg);
                     break;
                 case "back":
-                    top().onBackPressed();
+                    android.app.Dialog dialog = null;
+                    for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) if (shown.isShowing()) dialog = shown;
+                    if (dialog != null) dialog.onBackPressed();
+                    else top().onBackPressed();
                     break;
                 case "wait":
                     waitForText(arg);
                     break;
                 case "card":
                     System.setProperty(ReadCardOptV2.CARD_PROPERTY, arg);
+                    // the reader looks twice a second by the main looper's clock, which stands still here
+                    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
                     break;
                 case "qr":
                     answer(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", arg));

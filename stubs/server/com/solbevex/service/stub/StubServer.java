@@ -71,6 +71,14 @@ public final class StubServer {
         mData = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8)).getAsJsonObject();
         for (JsonElement bill : arr("bills")) mNextId = Math.max(mNextId, bill.getAsJsonObject().get("id").getAsInt() + 1);
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        // The seed's bill photos are Base64, as the app sends them, and are kept as files likewise.
+        for (JsonElement e : arr("bills")) {
+            JsonObject bill = e.getAsJsonObject();
+            if (bill.has("kilometers_image")) bill.addProperty("kilometers_image_path", file(str(bill, "kilometers_image")));
+            for (JsonElement line : bill.getAsJsonArray("products"))
+                if (line.getAsJsonObject().has("product_details"))
+                    line.getAsJsonObject().add("product_details", images(line.getAsJsonObject().getAsJsonArray("product_details")));
+        }
         mServer.createContext("/", this::exchange);
         mServer.start();
     }

@@ -44,6 +44,7 @@ public abstract class BaseScanNFCTag extends BaseActivity {
         RetrofitApi.getInstance().dataApi(RetrofitApi.getInstance().getUserService().checkNFCTag(request), new OnCallApiListener<Vehicle>() {
             @Override
             public void onSuccess(Vehicle vehicle, String message) {
+                addOrderVehicleToCart(vehicle);
                 if (vehicle.isDelegate_code()) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("vehicle", vehicle);
@@ -51,7 +52,6 @@ public abstract class BaseScanNFCTag extends BaseActivity {
                     dialog.setArguments(bundle);
                     showDialog(dialog);
                 } else {
-                    addOrderVehicleToCart(vehicle);
                     Preferences.getInstance().saveVehicle(vehicle);
                     onCheckNFC();
                 }

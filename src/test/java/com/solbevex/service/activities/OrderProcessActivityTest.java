@@ -1,0 +1,80 @@
+package com.solbevex.service.activities;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solbevex.service.AppTestCase;
+import com.solbevex.service.R;
+import com.solbevex.service.helper.Gdata;
+import com.sunmi.pay.hardware.aidlv2.readcard.ReadCardOptV2;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+public class OrderProcessActivityTest extends AppTestCase {
+
+    private void openOrder(String id) {
+        login("worker", "worker123");
+        start(OrderProcessActivity.class, new Intent().putExtra(Gdata.KEY_ORDER, id));
+    }
+
+    private void tapVehicle(int row) {
+        RecyclerView list = view(R.id.rvVehicles);
+        waitFor(() -> list.getAdapter().getItemCount() > row);
+        list.scrollToPosition(row);
+        waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        idle();
+    }
+
+    /** The card of the vehicle is read on the scan screen; the reader polls by the looper's clock. */
+    private void presentCard(String uuid) {
+        waitForScreen(NFCActivity.class);
+        System.setProperty(ReadCardOptV2.CARD_PROPERTY, uuid);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Order 2's Isuzu: identified by its card, its cart is the order's 4 tires, with VAT. */
+    @Test
+    public void anOrderVehicleIdentifiedByItsCardGetsTheOrdersCart() {
+        openOrder("2");
+        tapVehicle(1);
+        presentCard("045FB2DA586485");
+        waitForScreen(OrderCartActivity.class);
+        waitForText("1794.00");
+        assertTrue(screenText().contains("Tire 195/65 R15"));
+        click(R.id.btnConfirm);
+        waitForScreen(CurrentOilProcessActivity.class);
+    }
+
+    /** Order 3's Ford asks for the delegate code first; the order's cart follows it as well. */
+    @Test
+    public void aVehicleNeedingTheDelegateCodeGetsTheOrdersCartToo() {
+        openOrder("3");
+        tapVehicle(1);
+        presentCard("045FB2DA586484");
+        waitForText("Confirm");
+        for (int i = 0; i < 4; i++) type(new int[]{R.id.c1, R.id.c2, R.id.c3, R.id.c4}[i], "4321".substring(i, i + 1));
+        click(R.id.btnConfirm);
+        waitForScreen(OrderCartActivity.class);
+        waitForText("Battery 60Ah");
+    }
+
+    /** A pending vehicle goes on with its bill; a complete one opens nothing. */
+    @Test
+    public void pendingAndCompleteVehiclesDoNotScanAgain() {
+        openOrder("2");
+        tapVehicle(0);
+        waitForScreen(TimerActivity.class);
+        screens.clear();
+        start(OrderProcessActivity.class, new Intent().putExtra(Gdata.KEY_ORDER, "4"));
+        tapVehicle(0);
+        assertTrue(top() instanceof OrderProcessActivity);
+    }
+}

@@ -144,9 +144,12 @@ public abstract class AppTestCase {
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idle();
         while (!screens.isEmpty()) {
-            ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
-            if (next != null) open(next);
-            else if (!dropFinished()) return;
+            // Robolectric hands the started screens back newest first; they open oldest first.
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(top()).getNextStartedActivityForResult()) != null; )
+                started.add(0, next);
+            for (ShadowActivity.IntentForResult next : started) open(next);
+            if (started.isEmpty() && !dropFinished()) return;
         }
     }
 
@@ -226,6 +229,34 @@ public abstract class AppTestCase {
         idle();
     }
 
+    /** Taps the shown view that shows this text (or the nearest clickable view around it). */
+    protected void tap(String text) {
+        if (!tap(top().getWindow().getDecorView(), text)) throw new AssertionError("no \"" + text + "\" on: " + screenText());
+        idle();
+    }
+
+    private static boolean tap(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View target = view;
+            while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+            target.performClick();
+            return true;
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (tap(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** Looks the vehicle up by its plate number on the home screen, as a user does. */
+    protected void vehicleByPlate(String plate) {
+        start(com.solbevex.service.activities.MainActivity.class);
+        tap("Plate number");
+        type(R.id.etPlateNo, plate);
+        click(R.id.btnStart);
+    }
+
     protected void type(int id, String text) {
         ((TextView) view(id)).setText(text);
         idle();
@@ -239,8 +270,21 @@ public abstract class AppTestCase {
             View view = dialog.isShowing() ? dialog.findViewById(id) : null;
             if (view != null) return (V) view;
         }
-        View view = top().findViewById(id);
+        View view = shown(top().getWindow().getDecorView(), id);
+        if (view == null) view = top().findViewById(id);
         if (view == null) throw new AssertionError("no view " + id + " on " + top().getClass().getSimpleName());
         return (V) view;
+    }
+
+    /** The first view with this id that shows, if any. */
+    private static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getId() == id) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        return null;
     }
 }

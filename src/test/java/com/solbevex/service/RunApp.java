@@ -26,8 +26,9 @@ import java.io.OutputStream;
  * to target/run/. Run with:
  * mvn -B test -Dtest=RunApp -Dsteps="type:etUsername=ahmed;type:etPassword=secret1;click:btnLogin"
  * Steps, separated by ';': type:ID=TEXT, click:ID (a view id name), tap:TEXT (the view showing
- * it), back, wait:TEXT, card:UUID (presents an NFC card), qr:TEXT (the scanner's answer), photo
- * (the camera's answer), login:USER=PASSWORD (a saved session, as after a login).
+ * it), search:ID (the keyboard's search key in that field), back, wait:TEXT, card:UUID (presents
+ * an NFC card), qr:TEXT (the scanner's answer), photo (the camera's answer), login:USER=PASSWORD
+ * (a saved session, as after a login).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp extends AppTestCase {
@@ -53,10 +54,13 @@ public class RunApp extends AppTestCase {
                     click(id(arg));
                     break;
                 case "tap":
-                    tap(top().getWindow().getDecorView(), arg);
+                    tap(arg);
                     break;
                 case "back":
                     top().onBackPressed();
+                    break;
+                case "search":
+                    ((android.widget.TextView) view(id(arg))).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
                     break;
                 case "wait":
                     waitForText(arg);
@@ -90,19 +94,6 @@ public class RunApp extends AppTestCase {
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.solbevex.service");
         if (id == 0) throw new IllegalArgumentException("no view id " + name);
         return id;
-    }
-
-    private boolean tap(View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
-            View target = view;
-            while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
-            target.performClick();
-            return true;
-        }
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-                if (tap(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
     }
 
     /** Answers the camera: a photo in the file the app handed it. */

@@ -87,7 +87,10 @@ public class DamageBatteryActivity extends BaseActivity implements OnItemAdapter
         mPaginationListener = new PaginationListener(mLayoutManager) {
             @Override
             public void loadMoreItems() {
-
+                mIsLoader = true;
+                mAdapter.isLoaderVisible(true);
+                mPage++;
+                oldBatteriesApi();
             }
 
             @Override

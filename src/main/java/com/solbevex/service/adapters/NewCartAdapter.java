@@ -269,6 +269,8 @@ public class NewCartAdapter extends RecyclerView.Adapter<NewCartAdapter.CartHold
                 });
             }
 
+            subServicesRecycler(item);
+
             // When a battery callback exists, a battery product with no damage batteries gets a
             // placeholder at index 0, so one entry row appears. The item is changed during
             // binding.

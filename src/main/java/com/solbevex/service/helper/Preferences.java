@@ -82,13 +82,14 @@ public class Preferences {
     }
 
     /**
-     * Clearing the vehicle also sets the order id to "" and stores an empty Order, so all three
-     * are reset together.
+     * Clearing the vehicle also sets the order id to "" and stores an empty Order, and lets the
+     * next vehicle's preselected products into the cart, so all four are reset together.
      */
     public void clearVehicle() {
         saveObject(new Vehicle(), VEHICLE);
         saveOrderId("");
         saveOrder(new Order());
+        saveProductSelected(false);
     }
 
     public void saveCart(Cart cart) {

@@ -408,7 +408,7 @@ public class Utils {
         // must not be null.
         if(queryValues.getVehicleId() != 0) params.put("vehicle_id", "" + queryValues.getVehicleId());
         if(queryValues.getProductId() != 0) params.put("product_id", "" + queryValues.getProductId());
-        if(queryValues.isHasGroup() != null && queryValues.isHasGroup() == false) params.put("services_category_id", "" + queryValues.isHasGroup());
+        if(queryValues.isHasGroup() != null && queryValues.isHasGroup() == false) params.put("services_category_id", "" + queryValues.getServiceId());
         if(queryValues.isHasGroup() != null) params.put("has_group", "" + queryValues.isHasGroup());
         if(!queryValues.getSearchValue().isEmpty()) params.put("name", "" + queryValues.getSearchValue());
         if(queryValues.getPage() != 0) params.put("page", "" + queryValues.getPage());

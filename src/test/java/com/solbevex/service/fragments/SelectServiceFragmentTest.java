@@ -62,26 +62,4 @@ public class SelectServiceFragmentTest extends AppTestCase {
         assertFalse(box.isChecked());
         assertEquals(View.GONE, view(R.id.cart_num_val).getVisibility());
     }
-
-    /** Taps the tree row showing this text, as a finger would, and returns the row's view. */
-    private <V extends View> V tap(String text) {
-        View row = find(top().findViewById(R.id.container), text);
-        if (row == null) throw new AssertionError("no row " + text + " in " + screenText());
-        View target = row;
-        while (!target.isClickable()) target = (View) target.getParent();
-        target.performClick();
-        idle();
-        @SuppressWarnings("unchecked") V found = (V) row;
-        return found;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
 }

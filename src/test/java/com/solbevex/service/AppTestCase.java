@@ -28,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,6 +54,7 @@ public abstract class AppTestCase {
     private final Map<Activity, Integer> requestCodes = new IdentityHashMap<>();
     /** What the app asked of other programs, oldest first. */
     protected final Deque<ShadowActivity.IntentForResult> otherPrograms = new ArrayDeque<>();
+    private final Map<ShadowActivity.IntentForResult, Activity> mAskedBy = new IdentityHashMap<>();
 
     @Before
     public void startServer() throws Exception {
@@ -60,6 +63,8 @@ public abstract class AppTestCase {
         System.setProperty("java.vm.name", "Dalvik");
         Class.forName("retrofit2.Platform");
         System.setProperty("java.vm.name", vm);
+        // the app's sounds (the code keypad's click): Robolectric plays a media file only when told its length
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         server = StubServer.start(0);
         Gdata.COUNTRIES_URL = server.countriesUrl();
         Preferences.getInstance().saveServerUrl(server.baseUrl());
@@ -126,6 +131,8 @@ public abstract class AppTestCase {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+            // the app's clock runs too (animations, delayed posts, the card reader's polling)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 
@@ -161,6 +168,7 @@ public abstract class AppTestCase {
         if (screen == null || !screen.getName().startsWith("com.solbevex.service.")) {
             // another program (camera, scanner, settings): answered by the test, see answer()
             otherPrograms.add(next);
+            mAskedBy.put(next, top());
             return;
         }
         ActivityController<? extends Activity> caller = screens.getLast();
@@ -194,9 +202,15 @@ public abstract class AppTestCase {
         return true;
     }
 
-    /** Answers the oldest request to another program, as that program would. */
+    /** Answers the top screen's oldest request to another program, as that program would. */
     protected ShadowActivity.IntentForResult answer(int resultCode, Intent data) {
-        ShadowActivity.IntentForResult request = otherPrograms.removeFirst();
+        ShadowActivity.IntentForResult request = otherPrograms.getFirst();
+        for (ShadowActivity.IntentForResult r : otherPrograms)
+            if (mAskedBy.get(r) == top()) {
+                request = r;
+                break;
+            }
+        otherPrograms.remove(request);
         shadowOf(top()).receiveResult(request.intent, resultCode, data);
         idle();
         return request;

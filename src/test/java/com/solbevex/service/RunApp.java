@@ -1,10 +1,13 @@
 package com.solbevex.service;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
 import com.solbevex.service.activities.SplashActivity;
@@ -18,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 /**
  * Starts the app as its users do, in Robolectric, against the stand-in server on loopback: the
@@ -83,6 +87,7 @@ public class RunApp extends AppTestCase {
         for (int i = 0; i < 100; i++) {
             idle();
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 

@@ -57,7 +57,7 @@ public class RunApp extends AppTestCase {
                     click(id(arg));
                     break;
                 case "tap":
-                    tap(top().getWindow().getDecorView(), arg);
+                    tap(shownWindow(), arg);
                     break;
                 case "back":
                     top().onBackPressed();
@@ -97,6 +97,14 @@ public class RunApp extends AppTestCase {
         return id;
     }
 
+    /** The top dialog's window if one shows, else the top screen's. */
+    private View shownWindow() {
+        View view = top().getWindow().getDecorView();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing()) view = dialog.getWindow().getDecorView();
+        return view;
+    }
+
     private boolean tap(View view, String text) {
         if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
             View target = view;
@@ -126,9 +134,7 @@ public class RunApp extends AppTestCase {
         String screen = screens.isEmpty() ? "(no screen)" : top().getClass().getSimpleName();
         System.out.println("=== " + mShot + " after '" + step + "': " + screen + "\n" + screenText());
         if (screens.isEmpty()) return;
-        View view = top().getWindow().getDecorView();
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
-            if (dialog.isShowing()) view = dialog.getWindow().getDecorView();
+        View view = shownWindow();
         if (view.getWidth() == 0) return;
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.solbevex.service.AppTestCase;
 import com.solbevex.service.R;
+import com.solbevex.service.activities.LoginActivity;
 import com.solbevex.service.activities.MainActivity;
 import com.solbevex.service.helper.Preferences;
 import com.sunmi.pay.hardware.aidlv2.readcard.ReadCardOptV2;
@@ -25,5 +26,16 @@ public class NFCParentFragmentTest extends AppTestCase {
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof ProductsParentFragment);
         assertEquals(1, Preferences.getInstance().getVehicle().getId());
         assertTrue(screenText().contains("Camry"));
+    }
+
+    @Test
+    public void expiredSessionGoesBackToLogin() {
+        login("worker", "worker123");
+        start(MainActivity.class);
+        Preferences.getInstance().saveToken("Bearer expired");
+        System.setProperty(ReadCardOptV2.CARD_PROPERTY, "045FB2DA586481");
+        waitForText("Unauthenticated.");
+        click(android.R.id.button1);
+        waitForScreen(LoginActivity.class);
     }
 }

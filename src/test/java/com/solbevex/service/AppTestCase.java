@@ -28,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,6 +54,7 @@ public abstract class AppTestCase {
     private final Map<Activity, Integer> requestCodes = new IdentityHashMap<>();
     /** What the app asked of other programs, oldest first. */
     protected final Deque<ShadowActivity.IntentForResult> otherPrograms = new ArrayDeque<>();
+    private final Map<ShadowActivity.IntentForResult, Activity> mAskedBy = new IdentityHashMap<>();
 
     @Before
     public void startServer() throws Exception {
@@ -60,6 +63,8 @@ public abstract class AppTestCase {
         System.setProperty("java.vm.name", "Dalvik");
         Class.forName("retrofit2.Platform");
         System.setProperty("java.vm.name", vm);
+        // the app's sounds (the code keypad's click): Robolectric plays a media file only when told its length
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         server = StubServer.start(0);
         Gdata.COUNTRIES_URL = server.countriesUrl();
         Preferences.getInstance().saveServerUrl(server.baseUrl());
@@ -126,6 +131,8 @@ public abstract class AppTestCase {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+            // the app's clock runs too (animations, delayed posts, the card reader's polling)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 
@@ -164,6 +171,7 @@ public abstract class AppTestCase {
         if (screen == null || !screen.getName().startsWith("com.solbevex.service.")) {
             // another program (camera, scanner, settings): answered by the test, see answer()
             otherPrograms.add(next);
+            mAskedBy.put(next, top());
             return;
         }
         ActivityController<? extends Activity> caller = screens.getLast();
@@ -197,9 +205,15 @@ public abstract class AppTestCase {
         return true;
     }
 
-    /** Answers the oldest request to another program, as that program would. */
+    /** Answers the top screen's oldest request to another program, as that program would. */
     protected ShadowActivity.IntentForResult answer(int resultCode, Intent data) {
-        ShadowActivity.IntentForResult request = otherPrograms.removeFirst();
+        ShadowActivity.IntentForResult request = otherPrograms.getFirst();
+        for (ShadowActivity.IntentForResult r : otherPrograms)
+            if (mAskedBy.get(r) == top()) {
+                request = r;
+                break;
+            }
+        otherPrograms.remove(request);
         shadowOf(top()).receiveResult(request.intent, resultCode, data);
         idle();
         return request;
@@ -230,13 +244,24 @@ public abstract class AppTestCase {
     }
 
     /** Taps the shown view that shows this text (or the nearest clickable view around it). */
-    /** Taps the shown view with this text (or its clickable parent), and returns the view. */
+    /**
+     * Taps the shown view with this text (or its clickable parent) on the top dialog if one
+     * shows, else on the top screen, and returns the view.
+     */
     @SuppressWarnings("unchecked")
     protected <V extends View> V tap(String text) {
-        View found = tap(top().getWindow().getDecorView(), text);
+        View found = tap(shownWindow(), text);
         if (found == null) throw new AssertionError("no \"" + text + "\" on: " + screenText());
         idle();
         return (V) found;
+    }
+
+    /** The top dialog's window if one shows, else the top screen's. */
+    protected View shownWindow() {
+        View view = top().getWindow().getDecorView();
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing()) view = dialog.getWindow().getDecorView();
+        return view;
     }
 
     private static View tap(View view, String text) {

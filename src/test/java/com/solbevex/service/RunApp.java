@@ -1,10 +1,13 @@
 package com.solbevex.service;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 /**
  * Starts the app as its users do, in Robolectric, against the stand-in server on loopback: the
@@ -105,6 +109,7 @@ public class RunApp extends AppTestCase {
         for (int i = 0; i < 100; i++) {
             idle();
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
@@ -136,9 +141,7 @@ public class RunApp extends AppTestCase {
         String screen = screens.isEmpty() ? "(no screen)" : top().getClass().getSimpleName();
         System.out.println("=== " + mShot + " after '" + step + "': " + screen + "\n" + screenText());
         if (screens.isEmpty()) return;
-        View view = top().getWindow().getDecorView();
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
-            if (dialog.isShowing()) view = dialog.getWindow().getDecorView();
+        View view = shownWindow();
         if (view.getWidth() == 0) return;
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));

@@ -246,11 +246,12 @@ public abstract class AppTestCase {
     /** Taps the shown view that shows this text (or the nearest clickable view around it). */
     /**
      * Taps the shown view with this text (or its clickable parent) on the top dialog if one
-     * shows, else on the top screen, and returns the view.
+     * shows and has it, else on the top screen, and returns the view.
      */
     @SuppressWarnings("unchecked")
     protected <V extends View> V tap(String text) {
         View found = tap(shownWindow(), text);
+        if (found == null) found = tap(top().getWindow().getDecorView(), text);
         if (found == null) throw new AssertionError("no \"" + text + "\" on: " + screenText());
         idle();
         return (V) found;

@@ -53,7 +53,7 @@ public class DamageBatteryActivityTest extends AppTestCase {
         click(R.id.tvSearchView);
         type(R.id.etSearch, "45");
         ((TextView) view(R.id.etSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> !screenText().contains("Battery 70Ah"));
+        waitFor(() -> !screenText().contains("Battery 70Ah") && screenText().contains("Battery 45Ah"));
         tap("Battery 45Ah");
         waitForText("Total\n391.00\n");
 

@@ -40,7 +40,7 @@ public class InvoiceDetailsActivityTest extends AppTestCase {
         String text = screenText();
         assertTrue(text, text.contains("Ford Ranger") && text.contains("Battery 70Ah") && text.contains("425.50"));
         assertEquals(3, ((ViewPager) view(R.id.pager)).getAdapter().getCount());
-        assertEquals(View.INVISIBLE, view(R.id.ivImage).getVisibility());
+        assertEquals(View.INVISIBLE, top().findViewById(R.id.ivImage).getVisibility());
         click(R.id.image);
         List<String> photos = photosOfSlider();
         assertEquals(3, photos.size());
@@ -52,7 +52,7 @@ public class InvoiceDetailsActivityTest extends AppTestCase {
         openInvoice(2);
         assertTrue(screenText().contains("Toyota Camry"));
         assertEquals(View.INVISIBLE, view(R.id.pager).getVisibility());
-        click(R.id.ivImage);
+        top().findViewById(R.id.ivImage).performClick();
         List<String> photos = photosOfSlider();
         assertEquals(1, photos.size());
         assertTrue(photos.get(0), photos.get(0).startsWith("http://127.0.0.1:"));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,11 +160,14 @@ public abstract class AppTestCase {
             screen = null;
         }
         if (screen == null || !screen.getName().startsWith("com.solbevex.service.")) {
-            // another program (camera, scanner, settings): answered by the test, see answer()
-            otherPrograms.add(next);
+            // another program (camera, scanner, settings): answered by the test, see answer();
+            // the system's permission prompt is left unanswered
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) otherPrograms.add(next);
             return;
         }
         ActivityController<? extends Activity> caller = screens.getLast();
+        if ((next.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)
+            for (ActivityController<? extends Activity> c : screens) c.get().finish(); // a new task replaces them
         caller.pause();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, next.intent);
         requestCodes.put(controller.get(), next.requestCode);

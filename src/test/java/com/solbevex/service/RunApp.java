@@ -1,10 +1,13 @@
 package com.solbevex.service;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
 import com.solbevex.service.activities.SplashActivity;
@@ -14,10 +17,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 /**
  * Starts the app as its users do, in Robolectric, against the stand-in server on loopback: the
@@ -33,6 +38,7 @@ import java.io.OutputStream;
 public class RunApp extends AppTestCase {
 
     private int mShot = 0;
+    private android.widget.Toast mToast;
 
     @Test
     public void run() throws Exception {
@@ -53,10 +59,14 @@ public class RunApp extends AppTestCase {
                     click(id(arg));
                     break;
                 case "tap":
-                    tap(top().getWindow().getDecorView(), arg);
+                    android.app.Dialog shown = ShadowDialog.getLatestDialog();
+                    if (shown == null || !shown.isShowing() || !tap(shown.getWindow().getDecorView(), arg))
+                        tap(top().getWindow().getDecorView(), arg);
                     break;
                 case "back":
-                    top().onBackPressed();
+                    android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+                    if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+                    else top().onBackPressed();
                     break;
                 case "wait":
                     waitForText(arg);
@@ -78,10 +88,16 @@ public class RunApp extends AppTestCase {
         }
     }
 
-    /** Lets the server answer and the screens settle. */
+    /**
+     * Lets the server answer and the screens settle; the app's clock runs and frames are drawn, as
+     * on a device, so animations (the drawer's) run to their end.
+     */
     private void settle() throws InterruptedException {
+        Canvas frame = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 100; i++) {
             idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (!screens.isEmpty()) top().getWindow().getDecorView().draw(frame);
             Thread.sleep(20);
         }
     }
@@ -119,7 +135,10 @@ public class RunApp extends AppTestCase {
     private void show(String step) throws Exception {
         mShot++;
         String screen = screens.isEmpty() ? "(no screen)" : top().getClass().getSimpleName();
-        System.out.println("=== " + mShot + " after '" + step + "': " + screen + "\n" + screenText());
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        String toastText = toast != null && toast != mToast ? "(toast) " + ShadowToast.getTextOfLatestToast() + "\n" : "";
+        mToast = toast;
+        System.out.println("=== " + mShot + " after '" + step + "': " + screen + "\n" + screenText() + toastText);
         if (screens.isEmpty()) return;
         View view = top().getWindow().getDecorView();
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
@@ -129,7 +148,7 @@ public class RunApp extends AppTestCase {
         view.draw(new Canvas(bitmap));
         File dir = new File("target/run");
         dir.mkdirs();
-        try (OutputStream out = new FileOutputStream(new File(dir, String.format("%02d.png", mShot)))) {
+        try (OutputStream out = new FileOutputStream(new File(dir, String.format(java.util.Locale.ROOT, "%02d.png", mShot)))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }

@@ -65,11 +65,10 @@ public class ForgetActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String response, String successMessage) {
                     hideProgress();
-                    // The server's success text is shown in the same bottom sheet used for errors.
-                    DialogHelper.errorBottomSheetDialog(ForgetActivity.this, successMessage);
-                    startActivity(new Intent(ForgetActivity.this, MainActivity.class));
-                    // Goes to MainActivity with the back stack cleared.
-                    finishAffinity();
+                    // The server's success text is shown as a toast, which outlives this screen.
+                    Logging.toast(ForgetActivity.this, successMessage);
+                    // Back to the login screen below.
+                    finish();
                 }
 
                 @Override

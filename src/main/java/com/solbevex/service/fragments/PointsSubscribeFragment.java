@@ -45,7 +45,8 @@ public class PointsSubscribeFragment extends BaseFragment implements OnItemAdapt
     private Fuel mFuel;
     private Button mBtnConfirm;
     /**
-     * No shown code assigns this, so the subscribe request carries a null QR code.
+     * Set from the scanner's result in QR mode; in mobile mode it stays null, so the subscribe
+     * request carries the mobile number.
      */
     private String mQrCode = null;
     private boolean mScanQrCode = false;
@@ -228,7 +229,7 @@ public class PointsSubscribeFragment extends BaseFragment implements OnItemAdapt
     }
 
     /**
-     * Runs only after validateMobile, so mFuel is non-null here and getId is safe.
+     * Runs only after validateMobile or validateQrCode, so mFuel is non-null here and getId is safe.
      */
     private void confirm() {
         if (isAdded()) {
@@ -280,6 +281,18 @@ public class PointsSubscribeFragment extends BaseFragment implements OnItemAdapt
                             getString(R.string.Networkconnectionfailed));
                 }
             }
+        }
+    }
+
+    /**
+     * The scanned code is subscribed at once; a cancelled scan sets no result and changes nothing.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == Gdata.SCAN_QR_REQUEST && resultCode == Gdata.SCAN_QR_RESULT) {
+            mQrCode = data.getStringExtra("qrCode");
+            confirm();
         }
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.datadog.android.Datadog;
 import com.solbevex.service.connections.ApiMessage;
 import com.solbevex.service.connections.OnCallApiListener;
 import com.solbevex.service.connections.RetrofitApi;
@@ -70,6 +71,8 @@ public abstract class AppTestCase {
     public void stopServer() {
         server.stop();
         RetrofitApi.removeInstance();
+        // each test's app starts Datadog anew; stopped here, it leaves no hook to fail at exit
+        Datadog.stopInstance();
     }
 
     /** Logs in through the server, and stores the session as the login screen does. */

@@ -29,10 +29,11 @@ import java.time.Duration;
  * launcher's MAIN intent opens SplashActivity, and each screen it opens is followed. After the
  * start and after each step it prints the screen reached with its texts and writes a PNG of it
  * to target/run/. Run with:
- * mvn -B test -Dtest=RunApp -Dsteps="type:etUsername=ahmed;type:etPassword=secret1;click:btnLogin"
+ * mvn -B test -Dtest=RunApp -Dsteps="type:etUsername=worker;type:etPassword=worker123;click:btnLogin"
  * Steps, separated by ';': type:ID=TEXT, click:ID (a view id name), tap:TEXT (the view showing
- * it), back, wait:TEXT, card:UUID (presents an NFC card), qr:TEXT (the scanner's answer), photo
- * (the camera's answer), login:USER=PASSWORD (a saved session, as after a login).
+ * it, on the top dialog first), back (closes the top dialog, else the screen), wait:TEXT,
+ * card:UUID (presents an NFC card), qr:TEXT (the scanner's answer), photo (the camera's answer),
+ * login:USER=PASSWORD (a saved session, as after a login). Toasts are printed as "(toast) ...".
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp extends AppTestCase {

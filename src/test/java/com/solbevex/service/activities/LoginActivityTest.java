@@ -66,6 +66,9 @@ public class LoginActivityTest extends AppTestCase {
         mPrefs.saveCountries(Arrays.asList(first, chosen));
         mPrefs.saveCountriesDay(mToday);
         start(LoginActivity.class);
+        long answered = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > answered); // time for a fetch, were one sent
+        assertEquals(ksa, mPrefs.getCountries().get(0).getBaseUrl());
         assertEquals(egypt + "/", mPrefs.getServerUrl());
         assertEquals("eg", mPrefs.getCountryCode());
         assertTrue(screenText().contains("Egypt"));
@@ -76,7 +79,6 @@ public class LoginActivityTest extends AppTestCase {
         idle();
         assertEquals(ksa + "/", mPrefs.getServerUrl());
         assertEquals("sa", mPrefs.getCountryCode());
-        assertEquals(ksa, mPrefs.getCountries().get(0).getBaseUrl());
     }
 
     @Test

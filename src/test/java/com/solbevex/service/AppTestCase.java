@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.datadog.android.Datadog;
 import com.solbevex.service.connections.ApiMessage;
 import com.solbevex.service.connections.OnCallApiListener;
 import com.solbevex.service.connections.RetrofitApi;
@@ -74,6 +76,8 @@ public abstract class AppTestCase {
     public void stopServer() {
         server.stop();
         RetrofitApi.removeInstance();
+        // each test's app starts Datadog anew; stopped here, it leaves no hook to fail at exit
+        Datadog.stopInstance();
     }
 
     /** Logs in through the server, and stores the session as the login screen does. */
@@ -169,12 +173,16 @@ public abstract class AppTestCase {
             screen = null;
         }
         if (screen == null || !screen.getName().startsWith("com.solbevex.service.")) {
-            // another program (camera, scanner, settings): answered by the test, see answer()
+            // another program (camera, scanner, settings): answered by the test, see answer();
+            // the system's permission prompt is left unanswered
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) return;
             otherPrograms.add(next);
             mAskedBy.put(next, top());
             return;
         }
         ActivityController<? extends Activity> caller = screens.getLast();
+        if ((next.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)
+            for (ActivityController<? extends Activity> c : screens) c.get().finish(); // a new task replaces them
         caller.pause();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, next.intent);
         requestCodes.put(controller.get(), next.requestCode);

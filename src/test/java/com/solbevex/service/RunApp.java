@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,18 +34,20 @@ import java.time.Duration;
  * launcher's MAIN intent opens SplashActivity, and each screen it opens is followed. After the
  * start and after each step it prints the screen reached with its texts and writes a PNG of it
  * to target/run/. Run with:
- * mvn -B test -Dtest=RunApp -Dsteps="type:etUsername=ahmed;type:etPassword=secret1;click:btnLogin"
+ * mvn -B test -Dtest=RunApp -Dsteps="type:etUsername=worker;type:etPassword=worker123;click:btnLogin"
  * Steps, separated by ';': type:ID=TEXT, click:ID (a view id name), tap:TEXT (the view showing
- * it), search:ID (the keyboard's search key in that field), back, wait:TEXT, card:UUID (presents
- * an NFC card), qr:TEXT (the scanner's answer), photo (the camera's answer), login:USER=PASSWORD
- * (a saved session, as after a login), open:CLASS (starts a screen that nothing opens, e.g.
+ * it, on the top dialog first), search:ID (the keyboard's search key in that field), back
+ * (closes the top dialog, else the screen), wait:TEXT, card:UUID (presents an NFC card),
+ * qr:TEXT (the scanner's answer), photo (the camera's answer), login:USER=PASSWORD (a saved
+ * session, as after a login), open:CLASS (starts a screen that nothing opens, e.g.
  * open:activities.OilFilterImagesActivity), show:CLASS (shows a fragment in the top screen's
- * main_content, or a dialog fragment over it).
+ * main_content, or a dialog fragment over it). Toasts are printed as "(toast) ...".
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp extends AppTestCase {
 
     private int mShot = 0;
+    private android.widget.Toast mToast;
 
     @Test
     public void run() throws Exception {
@@ -104,12 +107,17 @@ public class RunApp extends AppTestCase {
         }
     }
 
-    /** Lets the server answer and the screens settle. */
+    /**
+     * Lets the server answer and the screens settle; the app's clock runs and frames are drawn, as
+     * on a device, so animations (the drawer's) run to their end.
+     */
     private void settle() throws InterruptedException {
+        Canvas frame = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 100; i++) {
             idle();
-            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (!screens.isEmpty()) top().getWindow().getDecorView().draw(frame);
+            Thread.sleep(20);
         }
     }
 
@@ -139,7 +147,10 @@ public class RunApp extends AppTestCase {
     private void show(String step) throws Exception {
         mShot++;
         String screen = screens.isEmpty() ? "(no screen)" : top().getClass().getSimpleName();
-        System.out.println("=== " + mShot + " after '" + step + "': " + screen + "\n" + screenText());
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        String toastText = toast != null && toast != mToast ? "(toast) " + ShadowToast.getTextOfLatestToast() + "\n" : "";
+        mToast = toast;
+        System.out.println("=== " + mShot + " after '" + step + "': " + screen + "\n" + screenText() + toastText);
         if (screens.isEmpty()) return;
         View view = shownWindow();
         if (view.getWidth() == 0) return;
@@ -147,7 +158,7 @@ public class RunApp extends AppTestCase {
         view.draw(new Canvas(bitmap));
         File dir = new File("target/run");
         dir.mkdirs();
-        try (OutputStream out = new FileOutputStream(new File(dir, String.format("%02d.png", mShot)))) {
+        try (OutputStream out = new FileOutputStream(new File(dir, String.format(java.util.Locale.ROOT, "%02d.png", mShot)))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }

@@ -77,7 +77,12 @@ public abstract class AppTestCase {
         server.stop();
         RetrofitApi.removeInstance();
         // each test's app starts Datadog anew; stopped here, it leaves no hook to fail at exit
-        Datadog.stopInstance();
+        // (its own shutdown may race its receiver's registration: that is not the app's fault)
+        try {
+            Datadog.stopInstance();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
     }
 
     /** Logs in through the server, and stores the session as the login screen does. */

@@ -57,8 +57,8 @@ public class LocationServiceTest extends AppTestCase {
     public void allowedLocationRunsTheServiceThatKeepsThePosition() {
         start(MainActivity.class);
         mApp.grantPermissions(LOCATION);
-        answer(Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", LOCATION)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{0, 0}));
+        // the system answers the app's request (LocationPermission's code 901): allowed
+        top().onRequestPermissionsResult(901, LOCATION, new int[]{0, 0});
         runServiceAndFindPosition();
         assertEquals(24.71, Gdata.gpsLat, 0);
         assertEquals(46.67, Gdata.gpsLong, 0);

@@ -2,10 +2,16 @@ package com.solbevex.service;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,11 +19,15 @@ import android.widget.TextView;
 import com.solbevex.service.connections.ApiMessage;
 import com.solbevex.service.connections.OnCallApiListener;
 import com.solbevex.service.connections.RetrofitApi;
+import com.solbevex.service.connections.request.NFCVehicleRequest;
 import com.solbevex.service.connections.request.UserRequest;
 import com.solbevex.service.helper.Gdata;
 import com.solbevex.service.helper.LoginSession;
 import com.solbevex.service.helper.Preferences;
+import com.solbevex.service.models.Cart;
+import com.solbevex.service.models.Product;
 import com.solbevex.service.models.Register;
+import com.solbevex.service.models.Vehicle;
 import com.solbevex.service.stub.StubServer;
 
 import org.junit.After;
@@ -25,18 +35,25 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Runs the app under Robolectric against the stand-in server, started in-process on loopback:
@@ -52,6 +69,9 @@ public abstract class AppTestCase {
     private final Map<Activity, Integer> requestCodes = new IdentityHashMap<>();
     /** What the app asked of other programs, oldest first. */
     protected final Deque<ShadowActivity.IntentForResult> otherPrograms = new ArrayDeque<>();
+    /** The app's services running now, by class name. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private long mClock = System.currentTimeMillis();
 
     @Before
     public void startServer() throws Exception {
@@ -63,10 +83,31 @@ public abstract class AppTestCase {
         server = StubServer.start(0);
         Gdata.COUNTRIES_URL = server.countriesUrl();
         Preferences.getInstance().saveServerUrl(server.baseUrl());
+        // a fresh start has no location fix yet
+        Gdata.gpsLat = Gdata.gpsLong = -1;
+        // the user has allowed what the app asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        // location is on
+        ShadowLocationManager location = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
+        location.setLocationEnabled(true);
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        // the device plays the app's sounds
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // a camera app is installed (its answers: see answer())
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = camera.activityInfo.name = "camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 
     @After
     public void stopServer() {
+        for (ServiceController<? extends Service> service : services.values()) service.destroy();
         server.stop();
         RetrofitApi.removeInstance();
     }
@@ -92,6 +133,43 @@ public abstract class AppTestCase {
         LoginSession.saveToken(Robolectric.buildActivity(Activity.class).get(), register);
         Preferences.getInstance().saveUserInfo(register.getExtraInformation());
         Preferences.getInstance().savePlateNumber(register.getEnablePlateNumber());
+    }
+
+    /** Asks the server as the app does (request hands the listener to RetrofitApi.dataApi); returns the answer's data. */
+    protected <T> T call(Consumer<OnCallApiListener<T>> request) {
+        List<T> answer = new ArrayList<>();
+        request.accept(new OnCallApiListener<T>() {
+            @Override
+            public void onSuccess(T data, String message) {
+                answer.add(data);
+            }
+
+            @Override
+            public void onError(ApiMessage apiMessage, String message) {
+                throw new AssertionError(apiMessage + ": " + message);
+            }
+        });
+        waitFor(() -> !answer.isEmpty());
+        return answer.get(0);
+    }
+
+    /** Stores the vehicle the server finds and a cart of these products, as the cart screens leave them. */
+    protected void storeCart(NFCVehicleRequest vehicleRequest, int... productIds) {
+        RetrofitApi api = RetrofitApi.getInstance();
+        Vehicle vehicle = this.<Vehicle>call(l -> api.dataApi(api.getUserService().checkNFCTag(vehicleRequest), l));
+        vehicle.setSharedVehicle(vehicleRequest.isSharedVehicle() || vehicle.isSharedVehicle());
+        Preferences.getInstance().saveVehicle(vehicle);
+        List<Product> products = new ArrayList<>();
+        for (int page = 1; products.size() == (page - 1) * 5; page++) {
+            Map<String, String> query = new HashMap<>();
+            query.put("vehicle_id", vehicle.getId() + "");
+            query.put("page", page + "");
+            products.addAll(this.<ArrayList<Product>>call(l -> api.dataApi(api.getUserService().serviceProducts(query), l)));
+        }
+        Cart cart = new Cart();
+        for (int id : productIds)
+            for (Product product : products) if (product.getId() == id) cart.addToCart(product);
+        Preferences.getInstance().saveCart(cart);
     }
 
     /** Starts a screen as the app would, and makes it the top one. */
@@ -142,11 +220,39 @@ public abstract class AppTestCase {
 
     /** Runs what is due on the main thread, then follows started and finished screens. */
     protected void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        // the main thread's clock keeps up with real time, so what the app posts for later runs
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - mClock));
+        mClock = now;
+        runServices();
         while (!screens.isEmpty()) {
-            ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
-            if (next != null) open(next);
+            // Robolectric hands the newest start first: open them oldest first (startActivities)
+            Deque<ShadowActivity.IntentForResult> started = new ArrayDeque<>();
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(top()).getNextStartedActivityForResult()) != null) started.push(next);
+            if (!started.isEmpty()) started.forEach(this::open);
             else if (!dropFinished()) return;
+        }
+    }
+
+    /** Runs the services the app starts and stops, as the system does. */
+    @SuppressWarnings("unchecked")
+    private void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            try {
+                if (service == null) services.put(name, service = Robolectric.buildService(
+                        (Class<? extends Service>) Class.forName(name), intent).create());
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+            service.withIntent(intent).startCommand(0, 1);
+        }
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+            if (service != null) service.destroy();
         }
     }
 

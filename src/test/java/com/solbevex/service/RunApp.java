@@ -1,13 +1,19 @@
 package com.solbevex.service;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.view.View;
 
 import com.solbevex.service.activities.SplashActivity;
+import com.solbevex.service.connections.request.NFCVehicleRequest;
+import com.solbevex.service.helper.ScanType;
 import com.sunmi.pay.hardware.aidlv2.readcard.ReadCardOptV2;
 
 import org.junit.Test;
@@ -18,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
  * Starts the app as its users do, in Robolectric, against the stand-in server on loopback: the
@@ -25,9 +32,11 @@ import java.io.OutputStream;
  * start and after each step it prints the screen reached with its texts and writes a PNG of it
  * to target/run/. Run with:
  * mvn -B test -Dtest=RunApp -Dsteps="type:etUsername=ahmed;type:etPassword=secret1;click:btnLogin"
- * Steps, separated by ';': type:ID=TEXT, click:ID (a view id name), tap:TEXT (the view showing
+ * Steps, separated by ';': type:ID=TEXT, click:ID (a view id name; ID#N: the n-th shown), tap:TEXT (the view showing
  * it), back, wait:TEXT, card:UUID (presents an NFC card), qr:TEXT (the scanner's answer), photo
- * (the camera's answer), login:USER=PASSWORD (a saved session, as after a login).
+ * (the camera's answer), gps:LAT,LONG (a location fix), login:USER=PASSWORD (a saved session, as
+ * after a login), cart:QRCODE=ID,ID (a stored vehicle and cart of these products, as the cart
+ * screens leave them).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp extends AppTestCase {
@@ -39,21 +48,29 @@ public class RunApp extends AppTestCase {
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(";"))
             if (step.startsWith("login:")) login(step.substring(6, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
+            else if (step.startsWith("cart:"))
+                storeCart(new NFCVehicleRequest(step.substring(5, step.indexOf('=')), ScanType.QR),
+                        Arrays.stream(step.substring(step.indexOf('=') + 1).split(",")).mapToInt(Integer::parseInt).toArray());
         start(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         settle();
         show("start");
         for (String step : steps.split(";")) {
-            if (step.isEmpty() || step.startsWith("login:")) continue;
+            if (step.isEmpty() || step.startsWith("login:") || step.startsWith("cart:")) continue;
             String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
             switch (step.contains(":") ? step.substring(0, step.indexOf(':')) : step) {
                 case "type":
                     type(id(arg.substring(0, arg.indexOf('='))), arg.substring(arg.indexOf('=') + 1));
                     break;
                 case "click":
-                    click(id(arg));
+                    if (arg.contains("#")) nth(top().getWindow().getDecorView(), id(arg.substring(0, arg.indexOf('#'))),
+                            new int[]{Integer.parseInt(arg.substring(arg.indexOf('#') + 1))});
+                    else click(id(arg));
                     break;
                 case "tap":
-                    tap(top().getWindow().getDecorView(), arg);
+                    boolean tapped = false;
+                    for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
+                        if (dialog.isShowing() && !tapped) tapped = tap(dialog.getWindow().getDecorView(), arg);
+                    if (!tapped) tap(top().getWindow().getDecorView(), arg);
                     break;
                 case "back":
                     top().onBackPressed();
@@ -69,6 +86,12 @@ public class RunApp extends AppTestCase {
                     break;
                 case "photo":
                     takePhoto();
+                    break;
+                case "gps":
+                    Location fix = new Location(LocationManager.GPS_PROVIDER);
+                    fix.setLatitude(Double.parseDouble(arg.split(",")[0]));
+                    fix.setLongitude(Double.parseDouble(arg.split(",")[1]));
+                    shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step " + step);
@@ -90,6 +113,16 @@ public class RunApp extends AppTestCase {
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.solbevex.service");
         if (id == 0) throw new IllegalArgumentException("no view id " + name);
         return id;
+    }
+
+    /** Taps the n-th shown view with this id (click:ID#N, from 1, in layout order). */
+    private boolean nth(View view, int id, int[] n) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view.getId() == id && --n[0] == 0) return view.performClick();
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                if (nth(((android.view.ViewGroup) view).getChildAt(i), id, n)) return true;
+        return false;
     }
 
     private boolean tap(View view, String text) {

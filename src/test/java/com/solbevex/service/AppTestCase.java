@@ -9,12 +9,17 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.solbevex.service.connections.ApiMessage;
 import com.solbevex.service.connections.OnCallApiListener;
@@ -42,7 +47,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -97,6 +108,8 @@ public abstract class AppTestCase {
         location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         // the device plays the app's sounds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // the app's files are in this test's folders: FileProvider keeps the last test's in a static
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         // a camera app is installed (its answers: see answer())
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -306,6 +319,28 @@ public abstract class AppTestCase {
         shadowOf(top()).receiveResult(request.intent, resultCode, data);
         idle();
         return request;
+    }
+
+    /** Answers the camera as it does: a photo in the (empty) file the app handed it. */
+    protected void takePhoto() {
+        File newest = null;
+        for (File file : RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles())
+            if (file.length() == 0 && (newest == null || file.lastModified() >= newest.lastModified())) newest = file;
+        try (OutputStream out = new FileOutputStream(newest)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        answer(Activity.RESULT_OK, null);
+    }
+
+    /** The device finds its location. */
+    protected void locationFix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+        idle();
     }
 
     /** The texts the user sees: the top screen's, then those of the dialogs shown over it. */

@@ -1,14 +1,9 @@
 package com.solbevex.service;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Environment;
 import android.view.View;
 
 import com.solbevex.service.activities.SplashActivity;
@@ -88,10 +83,7 @@ public class RunApp extends AppTestCase {
                     takePhoto();
                     break;
                 case "gps":
-                    Location fix = new Location(LocationManager.GPS_PROVIDER);
-                    fix.setLatitude(Double.parseDouble(arg.split(",")[0]));
-                    fix.setLongitude(Double.parseDouble(arg.split(",")[1]));
-                    shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+                    locationFix(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1]));
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step " + step);
@@ -136,17 +128,6 @@ public class RunApp extends AppTestCase {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
                 if (tap(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
         return false;
-    }
-
-    /** Answers the camera: a photo in the file the app handed it. */
-    private void takePhoto() throws Exception {
-        File[] files = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
-        File newest = files[0];
-        for (File file : files) if (file.lastModified() >= newest.lastModified()) newest = file;
-        try (OutputStream out = new FileOutputStream(newest)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
-        answer(Activity.RESULT_OK, null);
     }
 
     private void show(String step) throws Exception {

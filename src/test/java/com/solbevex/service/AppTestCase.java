@@ -170,7 +170,6 @@ public abstract class AppTestCase {
     protected void storeCart(NFCVehicleRequest vehicleRequest, int... productIds) {
         RetrofitApi api = RetrofitApi.getInstance();
         Vehicle vehicle = this.<Vehicle>call(l -> api.dataApi(api.getUserService().checkNFCTag(vehicleRequest), l));
-        vehicle.setSharedVehicle(vehicleRequest.isSharedVehicle() || vehicle.isSharedVehicle());
         Preferences.getInstance().saveVehicle(vehicle);
         List<Product> products = new ArrayList<>();
         for (int page = 1; products.size() == (page - 1) * 5; page++) {

@@ -27,11 +27,11 @@ import java.util.Arrays;
  * start and after each step it prints the screen reached with its texts and writes a PNG of it
  * to target/run/. Run with:
  * mvn -B test -Dtest=RunApp -Dsteps="type:etUsername=ahmed;type:etPassword=secret1;click:btnLogin"
- * Steps, separated by ';': type:ID=TEXT, click:ID (a view id name; ID#N: the n-th shown), tap:TEXT (the view showing
- * it), back, wait:TEXT, card:UUID (presents an NFC card), qr:TEXT (the scanner's answer), photo
- * (the camera's answer), gps:LAT,LONG (a location fix), login:USER=PASSWORD (a saved session, as
- * after a login), cart:QRCODE=ID,ID (a stored vehicle and cart of these products, as the cart
- * screens leave them).
+ * Steps, separated by ';': type:ID=TEXT, click:ID (a view id name; ID#N: the n-th one shown),
+ * tap:TEXT (the view showing it, on a dialog first), back, wait:TEXT, card:UUID (presents an NFC
+ * card), qr:TEXT (the scanner's answer), photo (the camera's answer), gps:LAT,LONG (a location
+ * fix), login:USER=PASSWORD (a saved session, as after a login), cart:QRCODE=ID,ID (a stored
+ * vehicle and cart of these products, as the cart screens leave them).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp extends AppTestCase {

@@ -16,6 +16,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.solbevex.service.activities.SplashActivity;
+import com.solbevex.service.connections.request.NFCVehicleRequest;
+import com.solbevex.service.helper.ScanType;
 import com.sunmi.pay.hardware.aidlv2.readcard.ReadCardOptV2;
 
 import org.junit.Test;
@@ -28,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * Starts the app as its users do, in Robolectric, against the stand-in server on loopback: the
@@ -41,7 +44,9 @@ import java.time.Duration;
  * qr:TEXT (the scanner's answer), photo (the camera's answer), login:USER=PASSWORD (a saved
  * session, as after a login), open:CLASS (starts a screen that nothing opens, e.g.
  * open:activities.OilFilterImagesActivity), show:CLASS (shows a fragment in the top screen's
- * main_content, or a dialog fragment over it). Toasts are printed as "(toast) ...".
+ * main_content, or a dialog fragment over it), gps:LAT,LONG (a location fix),
+ * cart:QRCODE=ID,ID (a stored vehicle and cart of these products, as the cart screens leave
+ * them); click:ID#N taps the n-th shown view with that id. Toasts are printed as "(toast) ...".
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp extends AppTestCase {
@@ -54,18 +59,23 @@ public class RunApp extends AppTestCase {
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(";"))
             if (step.startsWith("login:")) login(step.substring(6, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
+            else if (step.startsWith("cart:"))
+                storeCart(new NFCVehicleRequest(step.substring(5, step.indexOf('=')), ScanType.QR),
+                        Arrays.stream(step.substring(step.indexOf('=') + 1).split(",")).mapToInt(Integer::parseInt).toArray());
         start(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         settle();
         show("start");
         for (String step : steps.split(";")) {
-            if (step.isEmpty() || step.startsWith("login:")) continue;
+            if (step.isEmpty() || step.startsWith("login:") || step.startsWith("cart:")) continue;
             String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
             switch (step.contains(":") ? step.substring(0, step.indexOf(':')) : step) {
                 case "type":
                     type(id(arg.substring(0, arg.indexOf('='))), arg.substring(arg.indexOf('=') + 1));
                     break;
                 case "click":
-                    click(id(arg));
+                    if (arg.contains("#")) nth(top().getWindow().getDecorView(), id(arg.substring(0, arg.indexOf('#'))),
+                            new int[]{Integer.parseInt(arg.substring(arg.indexOf('#') + 1))});
+                    else click(id(arg));
                     break;
                 case "tap":
                     tap(arg);
@@ -99,6 +109,9 @@ public class RunApp extends AppTestCase {
                 case "show":
                     showFragment((Fragment) Class.forName("com.solbevex.service." + arg).newInstance());
                     break;
+                case "gps":
+                    locationFix(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1]));
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown step " + step);
             }
@@ -127,21 +140,20 @@ public class RunApp extends AppTestCase {
         return id;
     }
 
+    /** Taps the n-th shown view with this id (click:ID#N, from 1, in layout order). */
+    private boolean nth(View view, int id, int[] n) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view.getId() == id && --n[0] == 0) return view.performClick();
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                if (nth(((android.view.ViewGroup) view).getChildAt(i), id, n)) return true;
+        return false;
+    }
+
     private void showFragment(Fragment fragment) {
         FragmentManager manager = ((FragmentActivity) top()).getSupportFragmentManager();
         if (fragment instanceof DialogFragment) ((DialogFragment) fragment).show(manager, null);
         else manager.beginTransaction().replace(id("main_content"), fragment).commit();
-    }
-
-    /** Answers the camera: a photo in the file the app handed it. */
-    private void takePhoto() throws Exception {
-        File[] files = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
-        File newest = files[0];
-        for (File file : files) if (file.lastModified() >= newest.lastModified()) newest = file;
-        try (OutputStream out = new FileOutputStream(newest)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
-        answer(Activity.RESULT_OK, null);
     }
 
     private void show(String step) throws Exception {

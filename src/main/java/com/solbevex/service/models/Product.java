@@ -41,7 +41,9 @@ public class Product implements Serializable {
     public Product() {
     }
 
-    public Product(int id, int quantity, String title, String description, String icon_path, String price, String type) {
+    public Product(int id, int quantity, int max_quantity, String title, String description, String icon_path,
+                   String price, String type, String belongs_to, String full_title, Double installation_fees,
+                   Double service_fees, Double wheel_alignment, Double tire_agglutination) {
         this.id = id;
         this.quantity = quantity;
         this.title = title;
@@ -49,12 +51,6 @@ public class Product implements Serializable {
         this.icon_path = icon_path;
         this.price = price;
         this.type = type;
-    }
-
-    public Product(int id, int quantity, int max_quantity, String title, String description, String icon_path,
-                   String price, String type, String belongs_to, String full_title, Double installation_fees,
-                   Double service_fees, Double wheel_alignment, Double tire_agglutination) {
-        this(id, quantity, title, description, icon_path, price, type);
         this.max_quantity = max_quantity;
         this.belongs_to = belongs_to;
         this.full_title = full_title;

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.datadog.android.Datadog;
 import androidx.core.content.FileProvider;
 
+import com.solbevex.service.activities.CartActivity;
 import com.solbevex.service.connections.ApiMessage;
 import com.solbevex.service.connections.OnCallApiListener;
 import com.solbevex.service.connections.RetrofitApi;
@@ -238,6 +239,16 @@ public abstract class AppTestCase {
     protected <T extends Activity> T waitForScreen(Class<T> screen) {
         waitFor(() -> !screens.isEmpty() && screen.isInstance(top()));
         return (T) top();
+    }
+
+    /**
+     * Waits for the cart screen and its VAT answer, as a user sees the total before going on:
+     * that answer stores the screen's copy of the cart again, even after the screen has closed.
+     */
+    protected CartActivity waitForCart() {
+        CartActivity cart = waitForScreen(CartActivity.class);
+        waitFor(() -> cart.findViewById(R.id.mkLoader).getVisibility() != View.VISIBLE);
+        return cart;
     }
 
     protected void waitForText(String text) {

@@ -85,7 +85,7 @@ public class MainActivityTest extends AppTestCase {
         waitFor(() -> products.getChildCount() > 0);
         products.getChildAt(0).performClick();
         click(R.id.main_cart_btn);
-        waitForScreen(CartActivity.class).finish();
+        waitForCart().finish();
         waitForScreen(MainActivity.class);
         click(R.id.ivSanNFC);
         assertTrue(section() instanceof NFCParentFragment);

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solbevex.service.AppTestCase;
 import com.solbevex.service.R;
-import com.solbevex.service.activities.CartActivity;
 import com.solbevex.service.activities.MainActivity;
 import com.solbevex.service.activities.PendingDetailsActivity;
 import com.solbevex.service.adapters.PendingAdapter;
@@ -64,7 +63,7 @@ public class PendingOilChangingFragmentTest extends AppTestCase {
         list.scrollToPosition(0);
         idle();
         click(R.id.all_item_view);
-        waitForScreen(CartActivity.class).finish();
+        waitForCart().finish();
         waitForScreen(MainActivity.class);
         click(R.id.btnNewProcess);
         assertTrue(Preferences.getInstance().getCart().getProducts().isEmpty());

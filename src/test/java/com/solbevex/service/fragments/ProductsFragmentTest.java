@@ -42,16 +42,16 @@ public class ProductsFragmentTest extends AppTestCase {
     public void theVehiclesPreselectedProductsFillTheCartOnceForEachVehicle() {
         login("worker", "worker123");
         vehicleByPlate("STU 6789");
-        waitForScreen(CartActivity.class);
+        waitForCart();
         assertEquals(4, (int) Preferences.getInstance().getCart().getProducts().get(0).getQuantity());
 
-        // emptied, the cart closes; the list loaded again leaves it empty
+        // emptied, the cart closes; the list loaded again, to its last page, leaves it empty
         click(R.id.ivDelete);
         click(android.R.id.button1);
         waitForScreen(MainActivity.class);
         tap("Services");
         tap("Products");
-        waitForText("Engine oil 10W-40");
+        waitForText("Air filter");
         assertTrue(Preferences.getInstance().getCart().getProducts().isEmpty());
 
         // a new operation on the vehicle takes them again

@@ -29,8 +29,8 @@ public class ProductsParentFragmentTest extends AppTestCase {
         click(R.id.tvSearchView);
         type(R.id.etSearch, "60a");
         ((TextView) view(R.id.etSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> !screenText().contains("Battery 45Ah"));
-        assertTrue(screenText().contains("Battery 60Ah"));
+        // the old list goes at once, the found one comes with the server's answer
+        waitFor(() -> !screenText().contains("Battery 45Ah") && screenText().contains("Battery 60Ah"));
 
         // the filters go, the whole list comes back
         tap("Battery");

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.solbevex.service.AppTestCase;
 import com.solbevex.service.R;
-import com.solbevex.service.activities.CartActivity;
 import com.solbevex.service.activities.MainActivity;
 import com.solbevex.service.connections.request.NFCVehicleRequest;
 import com.solbevex.service.helper.Preferences;
@@ -53,7 +52,7 @@ public class SelectServiceFragmentTest extends AppTestCase {
         assertEquals(1, Preferences.getInstance().getCart().getProducts().size());
 
         click(R.id.main_cart_btn);
-        waitForScreen(CartActivity.class);
+        waitForCart();
         waitForText("Engine oil 5W-30");
         top().onBackPressed();
         waitForScreen(MainActivity.class);

@@ -95,8 +95,6 @@ public abstract class AppTestCase {
         System.setProperty("java.vm.name", "Dalvik");
         Class.forName("retrofit2.Platform");
         System.setProperty("java.vm.name", vm);
-        // the app's sounds (the code keypad's click): Robolectric plays a media file only when told its length
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         server = StubServer.start(0);
         Gdata.COUNTRIES_URL = server.countriesUrl();
         Preferences.getInstance().saveServerUrl(server.baseUrl());
@@ -112,7 +110,7 @@ public abstract class AppTestCase {
         location.setLocationEnabled(true);
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        // the device plays the app's sounds
+        // the device plays the app's sounds (Robolectric plays a media file only when told its length)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         // the app's files are in this test's folders: FileProvider keeps the last test's in a static
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
@@ -140,21 +138,9 @@ public abstract class AppTestCase {
 
     /** Logs in through the server, and stores the session as the login screen does. */
     protected void login(String username, String password) {
-        Register[] answer = new Register[1];
-        RetrofitApi.getInstance().dataApi(RetrofitApi.getInstance().getUserService()
-                .login(Preferences.getInstance().getServerUrl() + "login", new UserRequest(username, password)), new OnCallApiListener<Register>() {
-            @Override
-            public void onSuccess(Register data, String message) {
-                answer[0] = data;
-            }
-
-            @Override
-            public void onError(ApiMessage apiMessage, String message) {
-                throw new AssertionError(apiMessage + ": " + message);
-            }
-        });
-        waitFor(() -> answer[0] != null);
-        Register register = answer[0];
+        RetrofitApi api = RetrofitApi.getInstance();
+        Register register = this.<Register>call(l -> api.dataApi(api.getUserService()
+                .login(Preferences.getInstance().getServerUrl() + "login", new UserRequest(username, password)), l));
         Preferences.getInstance().saveToken("Bearer " + register.getToken());
         LoginSession.saveToken(Robolectric.buildActivity(Activity.class).get(), register);
         Preferences.getInstance().saveUserInfo(register.getExtraInformation());
@@ -229,8 +215,6 @@ public abstract class AppTestCase {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            // the app's clock runs too (animations, delayed posts, the card reader's polling)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 

@@ -128,7 +128,6 @@ public class RunApp extends AppTestCase {
         Canvas frame = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 100; i++) {
             idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (!screens.isEmpty()) top().getWindow().getDecorView().draw(frame);
             Thread.sleep(20);
         }

@@ -606,10 +606,12 @@ public final class StubServer {
         return ok(str(bill, "id"), "The bill was completed.");
     }
 
+    /** The user's pending bill, or an order's: orders, and so their bills, are shared by all users. */
     private JsonObject pendingBill(String id, String user) {
         for (JsonElement e : arr("bills")) {
             JsonObject bill = e.getAsJsonObject();
-            if (str(bill, "id").equals(id) && str(bill, "user").equals(user) && str(bill, "status").equals("pending")) return bill;
+            if (str(bill, "id").equals(id) && (str(bill, "user").equals(user) || bill.has("order_id"))
+                    && str(bill, "status").equals("pending")) return bill;
         }
         throw new Fail(422, "Pending bill " + id + " was not found.");
     }

@@ -67,8 +67,9 @@ public class ForgetActivity extends BaseActivity {
                     hideProgress();
                     // The server's success text is shown as a toast, which outlives this screen.
                     Logging.toast(ForgetActivity.this, successMessage);
-                    // Back to the login screen below.
-                    finish();
+                    startActivity(new Intent(ForgetActivity.this, MainActivity.class));
+                    // Goes to MainActivity with the back stack cleared.
+                    finishAffinity();
                 }
 
                 @Override

@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.solbevex.service.R;
 import com.solbevex.service.connections.request.NFCVehicleRequest;
+import com.solbevex.service.custom.CustomAlert;
 import com.solbevex.service.custom.CustomToolbar;
 import com.solbevex.service.fragments.AboutFragment;
 import com.solbevex.service.fragments.ComplaintsFragment;
@@ -90,6 +91,8 @@ public class MainActivity extends BaseScanNFCTag implements LocationPermission.O
         initView();
 
         clickListener();
+
+        ((CustomAlert) findViewById(R.id.customAlert)).showAlertNotificationFragmentDialog(this);
 
         if (!LoginSession.stop_points.equals("0"))
             mLlPointSubscribe.setVisibility(View.GONE);

@@ -140,6 +140,7 @@ public class OrderProcessActivity extends BaseActivity implements OnItemAdapterC
         // Saved before either route. PendingDetailsActivity and ProcessConfirmationActivity read
         // it to choose an order-based flow.
         Preferences.getInstance().saveOrderId(mOrderId);
+        Preferences.getInstance().saveOrder(mOrder);
         if (orderVehicle.getOrderStatus().equals(Gdata.ORDER_STATUS_PENDING)) {
             // KEY_CONTINUE true makes PendingDetailsActivity go straight to TimerActivity.
             startActivity(new Intent(this, PendingDetailsActivity.class)
@@ -148,8 +149,6 @@ public class OrderProcessActivity extends BaseActivity implements OnItemAdapterC
         } else {
             if (Gdata.ACCESS_PROCESS)
                 Preferences.getInstance().saveVehicle(orderVehicle.getVehicle());
-
-            Preferences.getInstance().saveOrder(mOrder);
 
             startActivity(new Intent(this, NFCActivity.class));
         }

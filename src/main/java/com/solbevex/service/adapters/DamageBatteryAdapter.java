@@ -15,8 +15,8 @@ import com.solbevex.service.models.DamageBattery;
 import java.util.List;
 
 /**
- * The old batteries taken for a battery in the cart, one row per unit. An empty slot (id "0")
- * asks for a battery; a chosen one can be removed (action 2). Read-only rows do nothing.
+ * The old batteries taken for a battery in the cart, one row per unit. A slot asks for a battery
+ * (an empty one has id "0"); a chosen one can be removed (action 2). Read-only rows do nothing.
  */
 public class DamageBatteryAdapter extends RecyclerView.Adapter<DamageBatteryAdapter.ViewHolder> {
     private final List<DamageBattery> mList;
@@ -62,16 +62,18 @@ public class DamageBatteryAdapter extends RecyclerView.Adapter<DamageBatteryAdap
             mTvPrice.setText(isEmpty ? "" : "- " + Utils.getLiter2decimal(battery.getPrice()) + " " + Utils.getCurrency(itemView.getContext()));
             mIvDelete.setVisibility(isEmpty || mIsReadOnly ? View.GONE : View.VISIBLE);
             if (mIsReadOnly) return;
-            itemView.setOnClickListener(isEmpty ? v -> onClicked(battery) : null);
+            itemView.setOnClickListener(v -> onClicked(battery));
             mIvDelete.setOnClickListener(v -> {
                 battery.setAction(2);
                 onClicked(battery);
             });
         }
 
+        /** The position follows the click: the cart's listener starts each choice at slot 0. */
         private void onClicked(DamageBattery battery) {
-            mCallback.onAdapterPosition(getAdapterPosition());
+            int position = getAdapterPosition();
             mCallback.onItemClicked(battery);
+            mCallback.onAdapterPosition(position);
         }
     }
 }

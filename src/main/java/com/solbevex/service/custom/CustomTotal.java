@@ -382,13 +382,6 @@ public class CustomTotal extends ConstraintLayout implements OnItemAdapterClickL
         // The chosen battery fills the selected slot. If the quantity is still larger than the
         // list, a placeholder goes right after it for the next unit. Example: quantity 3 with 2
         // entries adds one at index+1.
-        for (DamageBattery slot : mProductItem.getDamageBatteries()) {
-            if (slot.getId().equals("0")) {
-                mProductItem.getDamageBatteries().remove(slot);
-                break;
-            }
-        }
-
         mProductItem.addDamageBattery(mBatterySelectIndex, damageBattery);
 
         if (mProductItem.getQuantity() > mProductItem.getDamageBatteries().size()) {
@@ -428,7 +421,7 @@ public class CustomTotal extends ConstraintLayout implements OnItemAdapterClickL
             } else if (add && product.getQuantity() > product.getDamageBatteries()
                     .size()) {
 
-                product.addDamageBattery(product.getDamageBatteries().size(), new DamageBattery("0", "", -1));
+                product.addDamageBattery(product.getDamageBatteries().size() + 3, new DamageBattery("0", "", -1));
             }
         }
     }

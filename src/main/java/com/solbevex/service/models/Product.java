@@ -189,8 +189,12 @@ public class Product implements Serializable {
         this.damaged_batteries = damageBatteries;
     }
 
+    /** Fills the slot at index when the list has one, otherwise adds the battery at the end. */
     public void addDamageBattery(int index, DamageBattery damageBattery) {
-        getDamageBatteries().add(index, damageBattery);
+        if (index < getDamageBatteries().size())
+            getDamageBatteries().set(index, damageBattery);
+        else
+            getDamageBatteries().add(damageBattery);
     }
 
     public List<SubService> getSubService() {

@@ -11,9 +11,13 @@ import android.widget.TextView;
 import com.solbevex.service.AppTestCase;
 import com.solbevex.service.R;
 import com.solbevex.service.helper.Preferences;
+import com.solbevex.service.models.DamageBattery;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 @Config(qualifiers = "h800dp")
 public class DamageBatteryActivityTest extends AppTestCase {
@@ -43,6 +47,30 @@ public class DamageBatteryActivityTest extends AppTestCase {
         assertFalse(screenText().contains("Choose the old battery"));
         assertTrue(screenText().contains("Total\n379.50\n"));
         assertEquals("110", Preferences.getInstance().getCart().getProducts().get(0).getDamageBatteries().get(0).getId());
+    }
+
+    /** Two truck batteries take an old battery each; a slot chosen again gets the new one in its place. */
+    @Test
+    public void eachUnitTakesItsOldBatteryAndASlotChosenAgainIsReplaced() {
+        login("worker", "worker123");
+        vehicleByPlate("NPR 5678");
+        waitForText("Engine oil 5W-30");
+        tap("Battery");
+        waitForText("Truck battery 100Ah");
+        tap("Truck battery 100Ah");
+        click(R.id.main_cart_btn);
+        waitForScreen(CartActivity.class);
+        click(R.id.ibnPlus);
+        String[][] choices = {{"Choose the old battery", "Battery 60Ah"}, {"Choose the old battery", "Battery 45Ah"}, {"Battery 60Ah", "Battery 70Ah"}};
+        for (String[] choice : choices) {
+            tap(choice[0]);
+            waitForScreen(DamageBatteryActivity.class);
+            waitForText(choice[1]);
+            tap(choice[1]);
+            waitForScreen(CartActivity.class);
+        }
+        List<DamageBattery> slots = Preferences.getInstance().getCart().getProducts().get(0).getDamageBatteries();
+        assertEquals("[109, 111]", slots.stream().map(DamageBattery::getId).collect(Collectors.toList()).toString());
     }
 
     @Test

@@ -20,7 +20,7 @@ public class ForgetActivityTest extends AppTestCase {
         waitForText("No account uses this email.");
         type(R.id.etEmail, "worker@stub.test");
         click(R.id.btnSend);
-        waitForScreen(LoginActivity.class);
+        waitForScreen(MainActivity.class);
         assertEquals("We sent the instructions to reset your password to worker@stub.test.", ShadowToast.getTextOfLatestToast());
         assertEquals("worker@stub.test", server.records("password_resets").get(0).getAsJsonObject().get("email").getAsString());
     }

@@ -28,7 +28,9 @@ import com.solbevex.service.models.Order;
 import com.sunmi.pay.hardware.aidlv2.readcard.ReadCardOptV2;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
+@Config(qualifiers = "h800dp")
 public class MainActivityTest extends AppTestCase {
 
     private Fragment section() {

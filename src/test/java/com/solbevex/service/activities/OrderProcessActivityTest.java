@@ -1,10 +1,13 @@
 package com.solbevex.service.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -66,12 +69,22 @@ public class OrderProcessActivityTest extends AppTestCase {
         waitForText("Battery 60Ah");
     }
 
-    /** A pending vehicle goes on with its bill; a complete one opens nothing. */
+    /** A pending vehicle goes on with its bill, and finished first leaves the order's next vehicle; a complete one opens nothing. */
     @Test
     public void pendingAndCompleteVehiclesDoNotScanAgain() {
         openOrder("2");
         tapVehicle(0);
         waitForScreen(TimerActivity.class);
+        click(R.id.btnContinue);
+        waitForScreen(ProcessConfirmationActivity.class);
+        Gdata.gpsLat = 24.71; // the location is known already
+        Gdata.gpsLong = 46.67;
+        click(R.id.c1);
+        for (int key : new int[]{R.id.integer_2, R.id.integer_3, R.id.integer_4, R.id.integer_5}) click(key);
+        click(R.id.btnConfirm);
+        waitForScreen(DoneActivity.class);
+        assertEquals("Next vehicle", ((Button) view(R.id.btnStartNew)).getText().toString());
+        assertEquals(View.INVISIBLE, top().findViewById(R.id.btnInvoice).getVisibility());
         screens.clear();
         start(OrderProcessActivity.class, new Intent().putExtra(Gdata.KEY_ORDER, "4"));
         tapVehicle(0);

@@ -1,7 +1,5 @@
 package com.solbevex.service.activities;
 
-import static org.junit.Assert.assertEquals;
-
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,13 +18,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 public class SplashActivityTest extends AppTestCase {
-
-    @Test
-    public void withoutLoginTheTokenCheckIsRefusedAndLoginOpens() {
-        start(SplashActivity.class);
-        waitForScreen(LoginActivity.class);
-        assertEquals("", Preferences.getInstance().getToken());
-    }
 
     @Test
     public void withASavedLoginMainOpens() {

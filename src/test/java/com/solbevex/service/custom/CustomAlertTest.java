@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Nothing in the app places the banner: these tests place it on the main screen. */
+/** The main screen's banner, as the server's current alert shows in it. */
 public class CustomAlertTest extends AppTestCase {
 
     private static final String LINK = "https://stub.test/news";
@@ -54,22 +53,9 @@ public class CustomAlertTest extends AppTestCase {
         login("worker", "worker123");
     }
 
-    /** Places a hidden banner on a new main screen and asks it for the alerts. */
+    /** Opens the main screen, whose banner asks for the alerts. */
     private CustomAlert showAlerts() {
-        MainActivity main = start(MainActivity.class);
-        CustomAlert banner = new CustomAlert(main, null);
-        banner.setVisibility(View.GONE);
-        ((ViewGroup) main.findViewById(android.R.id.content)).addView(banner);
-        banner.showAlertNotificationFragmentDialog(main);
-        return banner;
-    }
-
-    @Test
-    public void theCurrentAlertShowsInTheBanner() {
-        login("worker", "worker123");
-        CustomAlert banner = showAlerts();
-        waitFor(() -> banner.getVisibility() == View.VISIBLE);
-        assertEquals("Stock count on Sunday: close bills by 6 pm.", ((TextView) banner.findViewById(R.id.tvInfo)).getText().toString());
+        return start(MainActivity.class).findViewById(R.id.customAlert);
     }
 
     @Test
@@ -82,6 +68,7 @@ public class CustomAlertTest extends AppTestCase {
             serveAlert(types[i], "");
             CustomAlert banner = showAlerts();
             waitFor(() -> banner.getVisibility() == View.VISIBLE);
+            assertEquals("A " + types[i] + " alert", ((TextView) banner.findViewById(R.id.tvInfo)).getText().toString());
             assertEquals(styles[i][0], shadowOf(((ImageView) banner.findViewById(R.id.ivInfo)).getDrawable()).getCreatedFromResId());
             assertEquals(ContextCompat.getColor(banner.getContext(), styles[i][1]), ((TextView) banner.findViewById(R.id.tvInfo)).getCurrentTextColor());
             assertEquals(ContextCompat.getColor(banner.getContext(), styles[i][2]), ((ColorDrawable) banner.findViewById(R.id.llInfo).getBackground()).getColor());

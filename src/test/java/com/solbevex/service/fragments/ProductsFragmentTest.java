@@ -15,7 +15,7 @@ import com.solbevex.service.models.Cart;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-@Config(qualifiers = "h800dp")
+@Config(qualifiers = "h900dp")
 public class ProductsFragmentTest extends AppTestCase {
 
     @Test

@@ -27,5 +27,6 @@ public class ProfileFragmentTest extends AppTestCase {
         waitFor(() -> top() instanceof MainActivity && top() != main);
         assertEquals("ar", Preferences.getInstance().getLanguage());
         assertEquals(View.LAYOUT_DIRECTION_RTL, top().getWindow().getDecorView().getLayoutDirection());
+        waitForText("امسح بطاقة NFC");
     }
 }

@@ -42,7 +42,6 @@ public final class StubServer {
     private final HttpServer mServer;
     private final JsonObject mData;
     private final Map<String, String> mTokens = new HashMap<>();
-    private final Map<String, String> mPushTokens = new HashMap<>();
     private final Map<String, byte[]> mFiles = new HashMap<>();
     private final Map<String, JsonArray> mRecords = new HashMap<>();
     private int mNextId;
@@ -69,11 +68,11 @@ public final class StubServer {
     private StubServer(int port) throws IOException {
         String seed = System.getProperty("stub.seed", "stubs/server/seed.json");
         mData = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (JsonElement bill : arr("bills")) mNextId = Math.max(mNextId, bill.getAsJsonObject().get("id").getAsInt() + 1);
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         // The seed's bill photos are Base64, as the app sends them, and are kept as files likewise.
         for (JsonElement e : arr("bills")) {
             JsonObject bill = e.getAsJsonObject();
+            mNextId = Math.max(mNextId, bill.get("id").getAsInt() + 1);
             if (bill.has("kilometers_image")) bill.addProperty("kilometers_image_path", file(str(bill, "kilometers_image")));
             for (JsonElement line : bill.getAsJsonArray("products"))
                 if (line.getAsJsonObject().has("product_details"))
@@ -229,7 +228,6 @@ public final class StubServer {
         if (user.getAsJsonObject("register").get("stop").getAsInt() == 1) return ok(register(name, null), "");
         String token = UUID.randomUUID().toString();
         mTokens.put(token, name);
-        if (!str(r.body, "push_token").isEmpty()) mPushTokens.put(name, str(r.body, "push_token"));
         return ok(register(name, token), "Welcome, " + name + ".");
     }
 
@@ -305,7 +303,6 @@ public final class StubServer {
 
     private JsonObject pushToken(Req r) {
         if (str(r.body, "push_token").isEmpty()) throw new Fail(422, "The push token is required.");
-        mPushTokens.put(r.user, str(r.body, "push_token"));
         return ok("done", "");
     }
 
@@ -383,8 +380,7 @@ public final class StubServer {
                 answer.addProperty("is_shared_vehicle", true);
                 return answer;
             }
-            if (!(str(r.body, "delegate_code") + str(r.body, "additional_code")).equals(str(vehicle, "code")))
-                throw new Fail(200, "The customer's code is wrong.");
+            checkCustomerCode(vehicle, r.body);
         }
         return ok(out, "");
     }
@@ -545,7 +541,8 @@ public final class StubServer {
                 && tires.size() < vehicle.getAsJsonArray("tires_positions").size())
             throw new Fail(422, "Photograph all current tires of the vehicle.");
         String orderId = str(r.body, "order_id");
-        JsonObject orderVehicle = orderId.isEmpty() ? null : orderVehicle(order(orderId), vehicle);
+        JsonObject order = orderId.isEmpty() ? null : order(orderId);
+        JsonObject orderVehicle = order == null ? null : orderVehicle(order, vehicle);
         if (orderVehicle != null && !"nfc".equals(str(orderVehicle, "status")))
             throw new Fail(200, "This vehicle of the order already has a bill.");
         String imagePath = file(str(r.body, "kilometers_image"));
@@ -567,7 +564,6 @@ public final class StubServer {
         if (orderVehicle != null) {
             orderVehicle.addProperty("status", "pending");
             orderVehicle.add("bill_id", bill.get("id"));
-            JsonObject order = order(orderId);
             if (order.get("status").getAsString().matches("new|confirmed")) order.addProperty("status", "in_progress");
         }
         return ok(billJson(bill), "The bill was saved as pending.");
@@ -581,10 +577,8 @@ public final class StubServer {
 
     private JsonObject addBill(Req r) {
         JsonObject bill = pendingBill(str(r.body, "id"), r.user), vehicle = vehicle(str(bill, "vehicle_id"));
-        String code = str(r.body, "delegate_code");
-        if (code.isEmpty()) throw new Fail(422, "Enter the customer's code.");
-        if (!(shared(vehicle) ? code + str(r.body, "additional_code") : code).equals(str(vehicle, "code")))
-            throw new Fail(200, "The customer's code is wrong.");
+        if (str(r.body, "delegate_code").isEmpty()) throw new Fail(422, "Enter the customer's code.");
+        checkCustomerCode(vehicle, r.body);
         JsonArray lines = r.body.has("products") && !r.body.get("products").isJsonNull()
                 ? lines(r.body.get("products"), vehicle) : bill.getAsJsonArray("products");
         String orderId = bill.has("order_id") ? str(bill, "order_id") : str(r.body, "order_id");
@@ -607,6 +601,12 @@ public final class StubServer {
     }
 
     /** The user's pending bill, or an order's: orders, and so their bills, are shared by all users. */
+    /** The customer's code as sent: a shared vehicle's code is the two parts together. */
+    private static void checkCustomerCode(JsonObject vehicle, JsonObject body) {
+        String sent = str(body, "delegate_code") + (shared(vehicle) ? str(body, "additional_code") : "");
+        if (!sent.equals(str(vehicle, "code"))) throw new Fail(200, "The customer's code is wrong.");
+    }
+
     private JsonObject pendingBill(String id, String user) {
         for (JsonElement e : arr("bills")) {
             JsonObject bill = e.getAsJsonObject();
@@ -801,9 +801,10 @@ public final class StubServer {
         out.addProperty("product_count", count);
         for (String key : new String[]{"service_fees", "delivery_cost", "discount"}) out.addProperty(key, num(order, key));
         out.addProperty("total_before_vat", before);
-        out.addProperty("vat_percentage", round(vatRate() * 100));
-        out.addProperty("total_after_vat", round(before * (1 + vatRate())));
-        out.addProperty("total_cost", round(before * (1 + vatRate())));
+        double vat = vatRate(), after = round(before * (1 + vat));
+        out.addProperty("vat_percentage", round(vat * 100));
+        out.addProperty("total_after_vat", after);
+        out.addProperty("total_cost", after);
         if (withVehicles) out.add("vehicles", vehicles);
         return out;
     }

@@ -18,12 +18,18 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.datadog.android.Datadog;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.solbevex.service.activities.CartActivity;
+import com.solbevex.service.activities.MainActivity;
+import com.solbevex.service.activities.PendingDetailsActivity;
 import com.solbevex.service.connections.ApiMessage;
 import com.solbevex.service.connections.OnCallApiListener;
 import com.solbevex.service.connections.RetrofitApi;
@@ -33,6 +39,7 @@ import com.solbevex.service.helper.Gdata;
 import com.solbevex.service.helper.LoginSession;
 import com.solbevex.service.helper.Preferences;
 import com.solbevex.service.models.Cart;
+import com.solbevex.service.models.PendingInvoice;
 import com.solbevex.service.models.Product;
 import com.solbevex.service.models.Register;
 import com.solbevex.service.models.Vehicle;
@@ -163,6 +170,14 @@ public abstract class AppTestCase {
         });
         waitFor(() -> !answer.isEmpty());
         return answer.get(0);
+    }
+
+    /** Opens the user's newest pending bill as the current operations list does. */
+    protected void openPendingBill() {
+        PendingInvoice bill = this.<ArrayList<PendingInvoice>>call(l -> RetrofitApi.getInstance().dataApi(
+                RetrofitApi.getInstance().getUserService().pendingInvoices("en", "1"), l)).get(0);
+        bill.addSubService();
+        start(PendingDetailsActivity.class, new Intent().putExtra(Gdata.KEY_PENDING, bill));
     }
 
     /** Stores the vehicle the server finds and a cart of these products, as the cart screens leave them. */
@@ -327,7 +342,7 @@ public abstract class AppTestCase {
     }
 
     /** Answers the top screen's oldest request to another program, as that program would. */
-    protected ShadowActivity.IntentForResult answer(int resultCode, Intent data) {
+    protected void answer(int resultCode, Intent data) {
         ShadowActivity.IntentForResult request = otherPrograms.getFirst();
         for (ShadowActivity.IntentForResult r : otherPrograms)
             if (mAskedBy.get(r) == top()) {
@@ -337,7 +352,6 @@ public abstract class AppTestCase {
         otherPrograms.remove(request);
         shadowOf(top()).receiveResult(request.intent, resultCode, data);
         idle();
-        return request;
     }
 
     /** Answers the camera as it does: a photo in the (empty) file the app handed it. */
@@ -380,13 +394,40 @@ public abstract class AppTestCase {
                 collectText(((ViewGroup) view).getChildAt(i), text);
     }
 
+    private static final int[] KEYS = {R.id.integer_0, R.id.integer_1, R.id.integer_2, R.id.integer_3, R.id.integer_4,
+            R.id.integer_5, R.id.integer_6, R.id.integer_7, R.id.integer_8, R.id.integer_9};
+
+    /** Taps these digits on the code keypad that shows. */
+    protected void keys(String digits) {
+        for (char digit : digits.toCharArray()) click(KEYS[digit - '0']);
+    }
+
+    /** Taps the row at this position of the list with this id, once the list has it. */
+    protected void tapRow(int listId, int row) {
+        RecyclerView list = view(listId);
+        waitFor(() -> list.getAdapter().getItemCount() > row);
+        list.scrollToPosition(row);
+        waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        idle();
+    }
+
+    /** Presses the keyboard's search key in the field with this id. */
+    protected void search(int id) {
+        ((TextView) view(id)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** The section the top screen shows in its main_content. */
+    protected Fragment section() {
+        return ((FragmentActivity) top()).getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
     /** Taps the visible view with this id, on the top dialog if one shows, else on the screen. */
     protected void click(int id) {
         view(id).performClick();
         idle();
     }
 
-    /** Taps the shown view that shows this text (or the nearest clickable view around it). */
     /**
      * Taps the shown view with this text (or its clickable parent) on the top dialog if one
      * shows and has it, else on the top screen, and returns the view.
@@ -424,12 +465,13 @@ public abstract class AppTestCase {
         return null;
     }
 
-    /** Looks the vehicle up by its plate number on the home screen, as a user does. */
-    protected void vehicleByPlate(String plate) {
-        start(com.solbevex.service.activities.MainActivity.class);
+    /** Looks the vehicle up by its plate number on a new home screen, as a user does; returns that screen. */
+    protected MainActivity vehicleByPlate(String plate) {
+        MainActivity main = start(MainActivity.class);
         tap("Plate number");
         type(R.id.etPlateNo, plate);
         click(R.id.btnStart);
+        return main;
     }
 
     protected void type(int id, String text) {

@@ -1,13 +1,10 @@
 package com.solbevex.service;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -29,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -87,15 +83,13 @@ public class RunApp extends AppTestCase {
                     else top().onBackPressed();
                     break;
                 case "search":
-                    ((android.widget.TextView) view(id(arg))).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+                    search(id(arg));
                     break;
                 case "wait":
                     waitForText(arg);
                     break;
                 case "card":
                     System.setProperty(ReadCardOptV2.CARD_PROPERTY, arg);
-                    // the reader looks twice a second by the main looper's clock, which stands still here
-                    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
                     break;
                 case "qr":
                     answer(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", arg));

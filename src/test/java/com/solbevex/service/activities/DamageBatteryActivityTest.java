@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.TextView;
 
 import com.solbevex.service.AppTestCase;
 import com.solbevex.service.R;
@@ -80,7 +78,7 @@ public class DamageBatteryActivityTest extends AppTestCase {
         waitForText("Battery 45Ah");
         click(R.id.tvSearchView);
         type(R.id.etSearch, "45");
-        ((TextView) view(R.id.etSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(R.id.etSearch);
         waitFor(() -> !screenText().contains("Battery 70Ah") && screenText().contains("Battery 45Ah"));
         tap("Battery 45Ah");
         waitForText("Total\n391.00\n");

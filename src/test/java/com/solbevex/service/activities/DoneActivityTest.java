@@ -33,8 +33,8 @@ public class DoneActivityTest extends AppTestCase {
         assertEquals(0, Preferences.getInstance().getVehicle().getId());
 
         click(R.id.btnInvoice);
-        MainActivity main = waitForScreen(MainActivity.class);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof InvoicesFragment);
+        waitForScreen(MainActivity.class);
+        assertTrue(section() instanceof InvoicesFragment);
         waitForText("425.5");
 
         start(DoneActivity.class);

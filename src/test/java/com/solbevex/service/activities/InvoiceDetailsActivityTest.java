@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.solbevex.service.AppTestCase;
@@ -21,11 +20,7 @@ public class InvoiceDetailsActivityTest extends AppTestCase {
         login("worker", "worker123");
         start(MainActivity.class);
         click(R.id.menu_Invoices);
-        RecyclerView list = view(R.id.rvInvoices);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
-        list.scrollToPosition(row);
-        waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        tapRow(R.id.rvInvoices, row);
         waitForScreen(InvoiceDetailsActivity.class);
     }
 

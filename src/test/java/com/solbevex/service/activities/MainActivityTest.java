@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -32,10 +31,6 @@ import org.robolectric.annotation.Config;
 
 @Config(qualifiers = "h800dp")
 public class MainActivityTest extends AppTestCase {
-
-    private Fragment section() {
-        return ((MainActivity) top()).getSupportFragmentManager().findFragmentById(R.id.main_content);
-    }
 
     @Test
     public void drawerEntriesOpenTheirSections() {

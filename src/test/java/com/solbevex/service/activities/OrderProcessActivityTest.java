@@ -2,14 +2,11 @@ package com.solbevex.service.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.solbevex.service.AppTestCase;
 import com.solbevex.service.R;
@@ -18,7 +15,6 @@ import com.sunmi.pay.hardware.aidlv2.readcard.ReadCardOptV2;
 
 import org.junit.Test;
 
-import java.time.Duration;
 
 public class OrderProcessActivityTest extends AppTestCase {
 
@@ -27,27 +23,17 @@ public class OrderProcessActivityTest extends AppTestCase {
         start(OrderProcessActivity.class, new Intent().putExtra(Gdata.KEY_ORDER, id));
     }
 
-    private void tapVehicle(int row) {
-        RecyclerView list = view(R.id.rvVehicles);
-        waitFor(() -> list.getAdapter().getItemCount() > row);
-        list.scrollToPosition(row);
-        waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
-        idle();
-    }
-
-    /** The card of the vehicle is read on the scan screen; the reader polls by the looper's clock. */
+    /** The card of the vehicle is read on the scan screen. */
     private void presentCard(String uuid) {
         waitForScreen(NFCActivity.class);
         System.setProperty(ReadCardOptV2.CARD_PROPERTY, uuid);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** Order 2's Isuzu: identified by its card, its cart is the order's 4 tires, with VAT. */
     @Test
     public void anOrderVehicleIdentifiedByItsCardGetsTheOrdersCart() {
         openOrder("2");
-        tapVehicle(1);
+        tapRow(R.id.rvVehicles, 1);
         presentCard("045FB2DA586485");
         waitForScreen(OrderCartActivity.class);
         waitForText("1794.00");
@@ -60,10 +46,10 @@ public class OrderProcessActivityTest extends AppTestCase {
     @Test
     public void aVehicleNeedingTheDelegateCodeGetsTheOrdersCartToo() {
         openOrder("3");
-        tapVehicle(1);
+        tapRow(R.id.rvVehicles, 1);
         presentCard("045FB2DA586484");
         waitForText("Confirm");
-        for (int i = 0; i < 4; i++) type(new int[]{R.id.c1, R.id.c2, R.id.c3, R.id.c4}[i], "4321".substring(i, i + 1));
+        keys("4321");
         click(R.id.btnConfirm);
         waitForScreen(OrderCartActivity.class);
         waitForText("Battery 60Ah");
@@ -73,21 +59,21 @@ public class OrderProcessActivityTest extends AppTestCase {
     @Test
     public void pendingAndCompleteVehiclesDoNotScanAgain() {
         openOrder("2");
-        tapVehicle(0);
+        tapRow(R.id.rvVehicles, 0);
         waitForScreen(TimerActivity.class);
         click(R.id.btnContinue);
         waitForScreen(ProcessConfirmationActivity.class);
         Gdata.gpsLat = 24.71; // the location is known already
         Gdata.gpsLong = 46.67;
         click(R.id.c1);
-        for (int key : new int[]{R.id.integer_2, R.id.integer_3, R.id.integer_4, R.id.integer_5}) click(key);
+        keys("2345");
         click(R.id.btnConfirm);
         waitForScreen(DoneActivity.class);
         assertEquals("Next vehicle", ((Button) view(R.id.btnStartNew)).getText().toString());
         assertEquals(View.INVISIBLE, top().findViewById(R.id.btnInvoice).getVisibility());
         screens.clear();
         start(OrderProcessActivity.class, new Intent().putExtra(Gdata.KEY_ORDER, "4"));
-        tapVehicle(0);
+        tapRow(R.id.rvVehicles, 0);
         assertTrue(top() instanceof OrderProcessActivity);
     }
 }

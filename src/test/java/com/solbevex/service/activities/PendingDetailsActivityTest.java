@@ -3,7 +3,6 @@ package com.solbevex.service.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import com.solbevex.service.AppTestCase;
 import com.solbevex.service.R;
@@ -12,7 +11,6 @@ import com.solbevex.service.connections.request.NFCVehicleRequest;
 import com.solbevex.service.helper.Gdata;
 import com.solbevex.service.helper.Preferences;
 import com.solbevex.service.models.Cart;
-import com.solbevex.service.models.PendingInvoice;
 
 import org.junit.Test;
 
@@ -24,7 +22,7 @@ public class PendingDetailsActivityTest extends AppTestCase {
     @Test
     public void confirmUpdatesTheBillAndOpensTheTimer() {
         login("worker", "worker123");
-        open501();
+        openPendingBill();
         waitForText("310.50");
         assertTrue(screenText().startsWith("Pending bill 501\n"));
 
@@ -41,25 +39,17 @@ public class PendingDetailsActivityTest extends AppTestCase {
     @Test
     public void editOpensTheCartAndAFinishedBillIsRefused() {
         login("worker", "worker123");
-        open501();
+        openPendingBill();
         click(R.id.btnAddNewProduct);
         waitForScreen(CartActivity.class);
         assertEquals(501, Preferences.getInstance().getCart().getBillId());
         assertEquals(2, Preferences.getInstance().getCart().getProducts().size());
 
-        open501();
+        openPendingBill();
         Gdata.gpsLat = Gdata.gpsLong = 24.7;
         NFCVehicleRequest finish = new NFCVehicleRequest("2345", new ArrayList<>());
         this.<String>call(l -> RetrofitApi.getInstance().dataApi(RetrofitApi.getInstance().getUserService().addBill(finish), l));
         click(R.id.btnConfirm);
         waitForText("Pending bill 501 was not found.");
-    }
-
-    /** Opens bill 501 as the current operations list does. */
-    private void open501() {
-        PendingInvoice bill = this.<ArrayList<PendingInvoice>>call(l -> RetrofitApi.getInstance().dataApi(
-                RetrofitApi.getInstance().getUserService().pendingInvoices("en", "1"), l)).get(0);
-        bill.addSubService();
-        start(PendingDetailsActivity.class, new Intent().putExtra(Gdata.KEY_PENDING, bill));
     }
 }

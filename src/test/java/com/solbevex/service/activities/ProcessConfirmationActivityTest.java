@@ -3,7 +3,6 @@ package com.solbevex.service.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import com.solbevex.service.AppTestCase;
 import com.solbevex.service.R;
@@ -22,9 +21,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 public class ProcessConfirmationActivityTest extends AppTestCase {
-
-    private static final int[] KEYS = {R.id.integer_0, R.id.integer_1, R.id.integer_2, R.id.integer_3, R.id.integer_4,
-            R.id.integer_5, R.id.integer_6, R.id.integer_7, R.id.integer_8, R.id.integer_9};
 
     /** From the timer: the customer's code and the location fix finish the bill; Done follows. */
     @Test
@@ -85,17 +81,10 @@ public class ProcessConfirmationActivityTest extends AppTestCase {
 
     /** The newest pending bill, opened as the current operations do, confirmed, then Continue on the timer. */
     private void toConfirmation() {
-        PendingInvoice bill = this.<ArrayList<PendingInvoice>>call(l -> RetrofitApi.getInstance().dataApi(
-                RetrofitApi.getInstance().getUserService().pendingInvoices("en", "1"), l)).get(0);
-        bill.addSubService();
-        start(PendingDetailsActivity.class, new Intent().putExtra(Gdata.KEY_PENDING, bill));
+        openPendingBill();
         click(R.id.btnConfirm);
         waitForScreen(TimerActivity.class);
         click(R.id.btnContinue);
         waitForScreen(ProcessConfirmationActivity.class);
-    }
-
-    private void keys(String digits) {
-        for (char digit : digits.toCharArray()) click(KEYS[digit - '0']);
     }
 }

@@ -73,19 +73,18 @@ public class CustomAlertTest extends AppTestCase {
             assertEquals(ContextCompat.getColor(banner.getContext(), styles[i][1]), ((TextView) banner.findViewById(R.id.tvInfo)).getCurrentTextColor());
             assertEquals(ContextCompat.getColor(banner.getContext(), styles[i][2]), ((ColorDrawable) banner.findViewById(R.id.llInfo).getBackground()).getColor());
         }
-        for (String type : new String[]{"focused", "update"}) {
-            serveAlert(type, "");
-            CustomAlert banner = showAlerts();
-            waitForText("A " + type + " alert");
-            assertEquals(View.GONE, banner.getVisibility());
-        }
+        serveAlert("update", "");
+        CustomAlert banner = showAlerts();
+        waitForText("A update alert");
+        assertEquals(View.GONE, banner.getVisibility());
     }
 
     @Test
     public void theDialogOpensTheLinkInTheAppOrOutside() throws IOException {
         serveAlert("focused", "");
-        showAlerts();
+        CustomAlert banner = showAlerts();
         waitForText("A focused alert");
+        assertEquals(View.GONE, banner.getVisibility());
         click(R.id.btnYes);
         assertEquals(LINK, waitForScreen(WebViewActivity.class).getIntent().getStringExtra("link"));
 

@@ -33,7 +33,7 @@ public class OTPSoundTest extends AppTestCase {
 
         click(R.id.c2);
         assertEquals(View.VISIBLE, view(R.id.keyBoard_Layout).getVisibility());
-        for (int key : new int[]{R.id.integer_1, R.id.integer_2, R.id.integer_3, R.id.integer_4}) click(key);
+        keys("1234");
         assertEquals(View.GONE, view(R.id.keyBoard_Layout).getVisibility());
         click(R.id.integer_5);
         assertEquals("1235", fields());

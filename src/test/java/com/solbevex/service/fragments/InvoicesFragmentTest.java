@@ -33,7 +33,6 @@ public class InvoicesFragmentTest extends AppTestCase {
         list.scrollToPosition(4);
         waitFor(() -> list.getAdapter().getItemCount() == 6);
         list.scrollToPosition(5);
-        idle();
         waitFor(() -> view(R.id.mkLoader).getVisibility() != View.VISIBLE);
         assertEquals(6, list.getAdapter().getItemCount());
         TextView last = list.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.tvOperationNumber);

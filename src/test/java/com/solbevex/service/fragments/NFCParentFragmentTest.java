@@ -17,13 +17,13 @@ public class NFCParentFragmentTest extends AppTestCase {
     @Test
     public void cardIsLookedUpByItsSerial() {
         login("worker", "worker123");
-        MainActivity main = start(MainActivity.class);
+        start(MainActivity.class);
         System.setProperty(ReadCardOptV2.CARD_PROPERTY, "0A1B2C3D");
         waitForText("No vehicle is registered with this card.");
         click(R.id.btnContinue);
         // the reader is armed again a few seconds after a card; the UUID becomes "04:5F:B2:DA:58:64:81"
         System.setProperty(ReadCardOptV2.CARD_PROPERTY, "045FB2DA586481");
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof ProductsParentFragment);
+        waitFor(() -> section() instanceof ProductsParentFragment);
         assertEquals(1, Preferences.getInstance().getVehicle().getId());
         assertTrue(screenText().contains("Camry"));
     }

@@ -18,7 +18,7 @@ public class PlateNumberFragmentTest extends AppTestCase {
     @Test
     public void plateIsLookedUp() {
         login("worker", "worker123");
-        MainActivity main = start(MainActivity.class);
+        start(MainActivity.class);
         click(R.id.tvPlateNo);
         click(R.id.btnStart);
         waitForText("The data entered is not valid");
@@ -30,7 +30,7 @@ public class PlateNumberFragmentTest extends AppTestCase {
         assertTrue(view(R.id.etPlateNo).isEnabled());
         type(R.id.etPlateNo, "abc1234");
         click(R.id.btnStart);
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof ProductsParentFragment);
+        waitFor(() -> section() instanceof ProductsParentFragment);
         assertEquals(1, Preferences.getInstance().getVehicle().getId());
     }
 

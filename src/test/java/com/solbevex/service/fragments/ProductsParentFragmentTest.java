@@ -3,8 +3,6 @@ package com.solbevex.service.fragments;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.inputmethod.EditorInfo;
-import android.widget.TextView;
 
 import com.solbevex.service.AppTestCase;
 import com.solbevex.service.R;
@@ -28,7 +26,7 @@ public class ProductsParentFragmentTest extends AppTestCase {
 
         click(R.id.tvSearchView);
         type(R.id.etSearch, "60a");
-        ((TextView) view(R.id.etSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(R.id.etSearch);
         // the old list goes at once, the found one comes with the server's answer
         waitFor(() -> !screenText().contains("Battery 45Ah") && screenText().contains("Battery 60Ah"));
 

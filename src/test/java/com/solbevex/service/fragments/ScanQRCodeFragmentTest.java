@@ -18,7 +18,7 @@ public class ScanQRCodeFragmentTest extends AppTestCase {
     @Test
     public void scannedCodeIsLookedUp() {
         login("worker", "worker123");
-        MainActivity main = start(MainActivity.class);
+        start(MainActivity.class);
         click(R.id.tvScanQr);
         waitForScreen(ScanQRCodeActivity.class);
         // a cancelled scan looks nothing up; the icon opens the scanner again
@@ -27,7 +27,7 @@ public class ScanQRCodeFragmentTest extends AppTestCase {
         click(R.id.ivScanQrCode);
         waitForScreen(ScanQRCodeActivity.class);
         answer(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "V2405-528888"));
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof ProductsParentFragment);
+        waitFor(() -> section() instanceof ProductsParentFragment);
         assertEquals(1, Preferences.getInstance().getVehicle().getId());
     }
 }

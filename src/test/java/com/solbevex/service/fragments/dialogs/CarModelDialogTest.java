@@ -28,7 +28,7 @@ public class CarModelDialogTest extends AppTestCase {
         models.setSelection(2);
         idle();
         click(R.id.btnOk);
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof ProductsParentFragment);
+        waitFor(() -> section() instanceof ProductsParentFragment);
         assertEquals("Sonata", Preferences.getInstance().getVehicle().getCar_model());
         assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("CarModelDialog"));
     }

@@ -117,9 +117,15 @@ public class CurrentOilProcessActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void afterTextChanged(Editable enteredVal) {
-                // Empty text is skipped, so no parse of "" is attempted.
+                // Empty text is skipped, so no parse of "" is attempted; a reading begun with a
+                // point or sign alone waits for its digits.
                 if (!enteredVal.toString().trim().isEmpty()) {
-                    double value = Double.parseDouble(enteredVal.toString());
+                    double value;
+                    try {
+                        value = Double.parseDouble(enteredVal.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     double oil_distance_by_km = mOilProduct.getOil_distance_by_km();
                     // Entered reading plus the product's distance, for example 45000 + 5000 gives
                     // "50000.0" before formatting.
@@ -168,7 +174,14 @@ public class CurrentOilProcessActivity extends BaseActivity implements View.OnCl
                 return;
             }
 
-            double distanceByKM = Double.parseDouble(mEtMiles.getText().toString().trim());
+            double distanceByKM;
+            try {
+                distanceByKM = Double.parseDouble(mEtMiles.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                Logging.toast(this, getString(R.string.invalid_odo));
+                addErrorMessage("CurrentOilProcess", getString(R.string.invalid_odo));
+                return;
+            }
             // Double.toString uses E notation from 10,000,000 upward and for non-zero values below
             // 0.001. For example, 12345678 gives "1.2345678E7", which is rejected here.
             if (String.valueOf(distanceByKM).contains("E")) {

@@ -179,8 +179,10 @@ public class LoginActivity extends BaseActivity
                                 Preferences.getInstance().saveServerUrl(register.getBase_url());
                                 // The new URL must be saved before this call because login()
                                 // builds its address from the stored server URL. This repeats for
-                                // as long as the server keeps returning a base_url.
+                                // as long as the server keeps returning a base_url. The progress
+                                // stays shown until the retry is answered.
                                 login();
+                                return;
                             }
                             hideProgress();
                         }

@@ -252,11 +252,9 @@ public class SelectServiceActivity extends AppCompatActivity {
 
     private void notifyCartCount(int count) {
         mCartCount = count;
+        mTvCartCount.setText(String.valueOf(mCartCount));
         if (mCartCount == 0) mTvCartCount.setVisibility(View.GONE);
-        else {
-            mTvCartCount.setVisibility(View.VISIBLE);
-            mTvCartCount.setText(String.valueOf(mCartCount));
-        }
+        else mTvCartCount.setVisibility(View.VISIBLE);
     }
 
     private void addToCart(Product selectedProduct, TreeNode parentNode) {

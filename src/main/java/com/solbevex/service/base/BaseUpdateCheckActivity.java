@@ -56,9 +56,8 @@ public abstract class BaseUpdateCheckActivity extends BaseActivity {
 
 
     private void checkInAppUpdate() {
-        // Each call replaces mAppUpdateManager. onDestroy unregisters the listener from the
-        // current instance only.
-        mAppUpdateManager = AppUpdateManagerFactory.create(this);
+        // One manager for the activity, so onDestroy unregisters the listener from it.
+        if (mAppUpdateManager == null) mAppUpdateManager = AppUpdateManagerFactory.create(this);
         mAppUpdateManager.registerListener(installStateUpdatedListener);
         mAppUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
             logE("installStatus: " + appUpdateInfo.installStatus());
@@ -70,7 +69,7 @@ public abstract class BaseUpdateCheckActivity extends BaseActivity {
                     && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                 try {
                     mOnUpdateNow = true;
-                    mAppUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, RC_APP_UPDATE);
+                    mAppUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, this, RC_APP_UPDATE);
                 } catch (IntentSender.SendIntentException e) {
                     // If the flow cannot start, the screen carries on as if no update exists.
                     onAppUpdateChecked();
@@ -124,7 +123,7 @@ public abstract class BaseUpdateCheckActivity extends BaseActivity {
                 "RETRY",
                 view -> {
                     if (mAppUpdateManager != null) {
-                        // Retry runs the whole check again, creating a new manager.
+                        // Retry runs the whole check again on the same manager.
                         checkInAppUpdate();
                     }
                 });

@@ -250,7 +250,7 @@ public class RetrofitApi {
         return t.getMessage() == null ||
                 t.getMessage().contains("No address associated with hostname") ||
                 t.getMessage().contains("connect timed out") ||
-                t.getMessage().contains("failed to connect to") ||
+                t.getMessage().toLowerCase().contains("failed to connect to") ||
                 t.getMessage().contains("timeout") ||
                 t.getMessage().contains("ECONNRESET");
     }

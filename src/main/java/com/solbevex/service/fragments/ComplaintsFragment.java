@@ -60,7 +60,7 @@ public class ComplaintsFragment extends BaseFragment {
                     !mEtMobile.getText().toString().trim().isEmpty() &&
                     !mEtSubject.getText().toString().trim().isEmpty() &&
                     !mEtMessage.getText().toString().trim().isEmpty()) {
-                if (Utils.isValidEmail(mEtEmail.getText().toString().trim())) {
+                if (!Utils.isValidEmail(mEtEmail.getText().toString().trim())) {
                     DialogHelper.errorBottomSheetDialog(ComplaintsFragment.this, getString(R.string.toast_email_error));
                     addErrorMessage("Complaints", getString(R.string.toast_email_error));
                 } else {

@@ -71,8 +71,7 @@ public class LocationPermission {
     /**
      * The host's onRequestPermissionsResult must forward to this. Only grantResults[0] is read,
      * and both permissions are then checked again. With dialog_gps false and both providers off,
-     * the listener gets onPermissionSuccess (from checkIfGPSEnable) and then
-     * onPermissionFailed(true).
+     * the listener gets only onPermissionSuccess (from checkIfGPSEnable).
      */
     public void onRequestPermissions(int requestCode, int[] grantResults, boolean dialog_gps){
         if(requestCode == REQUEST_PICK_LOCATION){
@@ -80,7 +79,7 @@ public class LocationPermission {
                 if(checkLocationPermission()){ // permission granted
                     if(checkIfGPSEnable(dialog_gps)){ // gps enabled
                         mPermission.onPermissionSuccess();
-                    }else{
+                    }else if(dialog_gps){
                         mPermission.onPermissionFailed(true);
                     }
                 }else{ // permission not granted

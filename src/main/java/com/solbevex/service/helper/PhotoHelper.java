@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Base64;
 
@@ -53,13 +54,13 @@ public class PhotoHelper implements ActivityCompat.OnRequestPermissionsResultCal
             }else if(mPhotoReadyCallback != null){
                 mPhotoReadyCallback.onPhotoReady(mCurrentPhotoPath);
             }
-        } else if(requestCode == GALLERY_REQUEST){
+        } else if(requestCode == GALLERY_REQUEST && resultCode == Activity.RESULT_OK){
             if(mBitmapReadyCallback != null || mPhotoReadyCallback != null){
                 if(data != null) getImagePathFormGallery(data);
                 else Logging.toast(mActivity, mActivity.getString(R.string.error_take_photo));
             }
 
-        }else if(requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_CANCELED){
+        }else if((requestCode == CAMERA_REQUEST || requestCode == GALLERY_REQUEST) && resultCode == Activity.RESULT_CANCELED){
             if(mBitmapReadyCallback != null){
                 mBitmapReadyCallback.onError(true);
             }
@@ -113,6 +114,7 @@ public class PhotoHelper implements ActivityCompat.OnRequestPermissionsResultCal
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                if(mBitmapReadyCallback != null) mBitmapReadyCallback.onError(false);
             }
         }
     }
@@ -143,9 +145,9 @@ public class PhotoHelper implements ActivityCompat.OnRequestPermissionsResultCal
 
     public void convertImageFileToBase64(BitmapReadyCallback bitmapReadyCallback) {
 
-        // Runs off the main thread, so onBase64 arrives on that worker thread and UI work must be
-        // posted. An IOException becomes an uncaught RuntimeException there. Base64.DEFAULT
-        // inserts line breaks.
+        // Runs off the main thread, so onBase64 and onError arrive on that worker thread and UI
+        // work must be posted. A file that cannot be read ends in onError. Base64.DEFAULT inserts
+        // line breaks.
         new Thread(() -> {
             try {
                 mCurrentPhotoPath = checkImageSize();
@@ -154,7 +156,7 @@ public class PhotoHelper implements ActivityCompat.OnRequestPermissionsResultCal
 
                 bitmapReadyCallback.onBase64(mCurrentPhotoPath, imageBase64);
             } catch (IOException ex) {
-                throw new RuntimeException(ex);
+                bitmapReadyCallback.onError(false);
             }
         }).start();
 
@@ -245,11 +247,14 @@ public class PhotoHelper implements ActivityCompat.OnRequestPermissionsResultCal
     }
 
     private void galleryPermission(){
-        // Access to the gallery is gated on WRITE_EXTERNAL_STORAGE.
-        if(ActivityCompat.checkSelfPermission(mActivity,Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED){
+        // Access to the gallery is gated on WRITE_EXTERNAL_STORAGE, or READ_MEDIA_IMAGES from
+        // Android 13, where the storage permissions are no longer granted.
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        if(ActivityCompat.checkSelfPermission(mActivity,permission)== PackageManager.PERMISSION_GRANTED){
             takePicIntentForGallery();
         }else{ // request permission
-            ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_GALLERY_PERMISSION);
+            ActivityCompat.requestPermissions(mActivity, new String[]{permission}, REQUEST_GALLERY_PERMISSION);
         }
     }
     private void cameraPermission(){

@@ -9,7 +9,6 @@ import android.graphics.Paint;
 import android.media.ExifInterface;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -108,11 +107,12 @@ public class ScaleImage {
         }
 
         String filepath = getFilename(context);
-        try {
-            FileOutputStream fos = new FileOutputStream(filepath);
+        try (FileOutputStream fos = new FileOutputStream(filepath)) {
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            // Nothing was written, so the original image stays in use.
+            return filePath;
         }
 
         return filepath;
@@ -156,7 +156,7 @@ public class ScaleImage {
         }
 
         // Names are unique only to the millisecond.
-        String uriSting = (file.getAbsolutePath() + "/" + "IMG_" + System.currentTimeMillis() + ".png");
+        String uriSting = (file.getAbsolutePath() + "/" + "IMG_" + System.currentTimeMillis() + ".jpg");
 
         return uriSting;
     }

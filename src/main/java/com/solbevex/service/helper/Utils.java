@@ -56,7 +56,7 @@ public class Utils {
                 + "[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
         Pattern p = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
 
-        return !p.matcher(email).matches();
+        return p.matcher(email).matches();
     }
 
     //check internet connection

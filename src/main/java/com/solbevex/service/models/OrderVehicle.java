@@ -57,7 +57,7 @@ public class OrderVehicle implements Serializable {
      * Replaces each product's sub service with the result of its own addSubService(true).
      */
     public void addSubService() {
-        for (Product product: products) {
+        for (Product product: getProducts()) {
             product.setSubService(product.addSubService(true));
         }
     }

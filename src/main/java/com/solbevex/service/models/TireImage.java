@@ -50,7 +50,7 @@ public class TireImage implements Serializable {
             this.belongTo = null;
         }
         // An empty serial number is stored as null.
-        if(this.serial_number.isEmpty()){
+        if(this.serial_number != null && this.serial_number.isEmpty()){
             this.serial_number = null;
         }
     }

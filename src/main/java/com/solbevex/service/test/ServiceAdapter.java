@@ -49,6 +49,15 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
         private void bindView(Product mModel) {
 
             mTvName.setText(mModel.getTitle());
+            // A recycled row shows the highlight only while it holds the selected product.
+            if (mModel == mSelected) {
+                mHolderTextView = mTvName;
+                mHolderLinearLayout = mllService;
+                changeColor(R.color.colorAccent, R.drawable.curved_ten_stroke_gold);
+            } else if (mHolderTextView == mTvName) {
+                changeColor(R.color.black, 0);
+                mHolderTextView = null;
+            }
             // Call order matters: onAdapterPosition sets the listener's current level before
             // onItemClicked advances from it.
             itemView.setOnClickListener(v -> {
@@ -56,13 +65,14 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
                 mCallback.onAdapterPosition(mAdapterPosition);
 
                 itemSelectView();
+                mSelected = mModel;
                 mCallback.onItemClicked(mModel);
             });
         }
 
         /**
          * Resets the previously highlighted row to black text with no background, then highlights
-         * this row. Views are remembered, not positions.
+         * this row. The view is remembered, and binding moves the highlight with the product.
          */
         private void itemSelectView() {
 
@@ -80,6 +90,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
     private final ArrayList<Product> mList = new ArrayList<>();
     private TextView mHolderTextView = null;
     private LinearLayout mHolderLinearLayout = null;
+    private Product mSelected = null;
     private final boolean mServiceSub;
 
     private final OnPositionAdapterClickListener<Product> mCallback;
@@ -102,6 +113,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
         if (mHolderTextView != null) {
             changeColor(R.color.black, 0);
         }
+        mSelected = null;
         mList.clear();
         notifyDataSetChanged();
     }

@@ -178,10 +178,10 @@ public class TreeTestActivity extends AppCompatActivity implements OnPositionAda
 
         hideRecyclerToPosition();
 
-        // For a leaf, its id becomes the products cache key and the grid is targeted. Hiding
-        // already ran with the earlier level, so the levels between the clicked one and the grid
-        // stay hidden.
-        if (!model.isChildren()) {
+        // For a leaf, or a node that reached the grid's level, its id becomes the products cache
+        // key and the grid is targeted. Hiding already ran with the earlier level, so the levels
+        // between the clicked one and the grid stay hidden.
+        if (!model.isChildren() || mPosition == 4) {
             Gdata.service_id = String.valueOf(model.getId());
             mPosition = 4;
         }

@@ -38,7 +38,7 @@ public class CurrentOilProcessActivityTest extends AppTestCase {
 
     /**
      * With oil the reading must pass the oil window (expiry 50000 - allowance 500); without oil,
-     * the stored odometer (45000). Each refusal is told and reported.
+     * the stored odometer (45000). Each refusal is told and reported; a point alone is no reading.
      */
     @Test
     public void readingIsCheckedAgainstTheWindowOrTheOdometer() {
@@ -48,7 +48,8 @@ public class CurrentOilProcessActivityTest extends AppTestCase {
         refused("", R.string.entermiles);
         refused("49500", R.string.error_odo);
         refused("12345678", R.string.invalid_odo);
-        waitFor(() -> server.records("device_errors").size() == 3);
+        refused(".", R.string.invalid_odo);
+        waitFor(() -> server.records("device_errors").size() == 4);
 
         storeCart(new NFCVehicleRequest("v2405-528888", ScanType.QR), 109);
         start(CurrentOilProcessActivity.class);

@@ -2,6 +2,7 @@ package com.solbevex.service.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.solbevex.service.models.MapValue;
 
@@ -34,5 +35,11 @@ public class UtilsTest {
         Map<String, String> battery = Utils.queryParams(new MapValue(109, "", 1));
         assertEquals("109", battery.get("product_id"));
         assertFalse(battery.containsKey("vehicle_id") || battery.containsKey("has_group") || battery.containsKey("name"));
+    }
+
+    @Test
+    public void anEmailIsValidByItsForm() {
+        assertTrue(Utils.isValidEmail("sam.lee@garage.sa"));
+        assertFalse(Utils.isValidEmail("sam.lee@garage"));
     }
 }

@@ -238,7 +238,7 @@ public class NewCartAdapter extends RecyclerView.Adapter<NewCartAdapter.CartHold
             // A max_quantity of 0 means no limit. Example: with max 3 and quantity 3, the next tap
             // gives 4 > 3 and is refused.
             mIbnPlus.setOnClickListener(view -> {
-                int quantity = item.getQuantity() + 1;
+                int quantity = (item.getQuantity() != null ? item.getQuantity() : 1) + 1;
                 if (item.getMax_quantity() != 0 && quantity > item.getMax_quantity()) {
                     String msg = view.getContext().getString(R.string.you_cannot_add_more);
                     // A failing event callback is swallowed, so the toast still shows.
@@ -255,7 +255,7 @@ public class NewCartAdapter extends RecyclerView.Adapter<NewCartAdapter.CartHold
             });
             // No lower bound here. addQuantity turns a count of zero into a delete request.
             mIbnMinus.setOnClickListener(view -> {
-                item.setQuantity(item.getQuantity() - 1);
+                item.setQuantity((item.getQuantity() != null ? item.getQuantity() : 1) - 1);
                 addQuantity(item);
             });
 

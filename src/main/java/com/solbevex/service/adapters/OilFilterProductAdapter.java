@@ -95,7 +95,8 @@ public class OilFilterProductAdapter extends RecyclerView.Adapter<OilFilterProdu
             addIcon(item.getIcon_path(), item.getBelongs_to());
 
             // The first product detail must be a TireImage, or the cast throws. The photo loads
-            // only for a non-empty path.
+            // only for a non-empty path; a recycled row drops the previous product's photo first.
+            Glide.with(itemView.getContext()).clear(mIvPhoto);
             if (!item.getProduct_details().isEmpty()) {
                 String path = ((TireImage) item.getProduct_details().get(0)).getPath();
                 if (!path.isEmpty()) {

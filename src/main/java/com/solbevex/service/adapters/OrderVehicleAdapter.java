@@ -78,7 +78,9 @@ public class OrderVehicleAdapter extends RecyclerView.Adapter<OrderVehicleAdapte
                 String imagePath = orderVehicle.getVehicle().getVehicle_image();
                 Logging.log("imagePath => " + imagePath);
                 // Only paths containing a png, jpg or jpeg extension are loaded. For any other
-                // path the layout's default background stays.
+                // path the layout's default background shows, also on a recycled row.
+                Glide.with(itemView.getContext()).clear(mIvImage);
+                mIvImage.setBackgroundResource(R.color.grey);
                 if (imagePath != null && (imagePath.contains(".png") || imagePath.contains(".jpg") || imagePath.contains(".jpeg"))) {
                     // Clears the placeholder background so it does not show behind the loaded
                     // image.

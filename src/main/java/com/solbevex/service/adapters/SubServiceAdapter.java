@@ -149,13 +149,13 @@ public class SubServiceAdapter extends RecyclerView.Adapter<SubServiceAdapter.Su
         }
 
         /**
-         * The name must match a string resource name in this package. getIdentifier returns 0 when
-         * there is none.
+         * The name should match a string resource name in this package. getIdentifier returns 0
+         * when there is none, and the name itself is shown.
          */
         private String getStringResourceByName(String aString) {
             String packageName = itemView.getContext().getPackageName();
             int resId = itemView.getContext().getResources().getIdentifier(aString, "string", packageName);
-            return itemView.getContext().getString(resId);
+            return resId != 0 ? itemView.getContext().getString(resId) : aString;
         }
     }
 }

@@ -74,7 +74,12 @@ public class TypesAdapter extends RecyclerView.Adapter<TypesAdapter.ViewHolder> 
                 .load(mList.get(position).getIcon_path())
                 .centerCrop()
                 .into(holder.image_item);
-
+        // A recycled row takes this item's styling.
+        boolean selected = mList.get(position).isSelect();
+        holder.all_item_view.setBackgroundResource(selected ? R.drawable.background_recycler_item_black : R.drawable.background_recycler_item);
+        holder.Title.setTextColor(Color.parseColor(selected ? "#ffffff" : "#6E6E6E"));
+        holder.desc.setTextColor(Color.parseColor(selected ? "#ffffff" : "#6E6E6E"));
+        holder.selected_img.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
 
         // Toggle selection of this oil type
         holder.all_item_view.setOnClickListener(view -> {

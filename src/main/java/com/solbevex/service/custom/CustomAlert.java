@@ -165,6 +165,7 @@ public class CustomAlert extends LinearLayout {
         try {
             // A null link makes trim() throw, and the catch below then hides the help icon.
             String link = notification.getLink().trim();
+            mIvHelp.setVisibility(VISIBLE);
             mIvHelp.setOnClickListener(view->{
                 // An empty or null blank opens the link inside WebViewActivity under the "link"
                 // extra. Any other value opens it through ACTION_VIEW in an outside app.

@@ -32,6 +32,7 @@ public class CustomPlate extends CardView {
 
     public CustomPlate(@NonNull Context context) {
         super(context);
+        init(null);
     }
 
     public CustomPlate(@NonNull Context context, AttributeSet attrs) {

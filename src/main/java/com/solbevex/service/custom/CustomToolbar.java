@@ -25,6 +25,7 @@ public class CustomToolbar extends ConstraintLayout {
 
     public CustomToolbar(@NonNull Context context) {
         super(context);
+        init(null);
     }
 
     public CustomToolbar(@NonNull Context context, AttributeSet attrs) {

@@ -20,8 +20,8 @@ import com.solbevex.service.activities.WebViewActivity;
 import com.solbevex.service.R;
 
 /**
- * The values live in static fields, not in the arguments Bundle. Every instance therefore shows
- * whatever the latest newInstance call stored.
+ * The values are kept in the arguments Bundle and read into static fields when the view is
+ * created, so each instance shows its own, also after the process was recreated.
  */
 public class AlertNotificationFragmentDialog extends DialogFragment {
 
@@ -42,6 +42,11 @@ public class AlertNotificationFragmentDialog extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        String[] values = requireArguments().getStringArray("values");
+        type_val = values[0];
+        message_val = values[1];
+        link_val = values[2];
+        blank_val = values[3];
         ((TextView) view.findViewById(R.id.tvDescription)).setText(message_val);
         view.findViewById(R.id.btnYes).setOnClickListener(v -> {
             goTo();
@@ -91,14 +96,17 @@ public class AlertNotificationFragmentDialog extends DialogFragment {
     }
 
     /**
-     * Stores the values statically before constructing the dialog, so they replace those of any
-     * earlier instance.
+     * Stores the values statically and in the arguments, which outlive the process.
      */
     public static AlertNotificationFragmentDialog newInstance(String type, String message, String link, String blank) {
         AlertNotificationFragmentDialog.type_val = type;
         AlertNotificationFragmentDialog.message_val = message;
         AlertNotificationFragmentDialog.link_val = link;
         AlertNotificationFragmentDialog.blank_val = blank;
-        return new AlertNotificationFragmentDialog();
+        AlertNotificationFragmentDialog dialog = new AlertNotificationFragmentDialog();
+        Bundle arguments = new Bundle();
+        arguments.putStringArray("values", new String[]{type, message, link, blank});
+        dialog.setArguments(arguments);
+        return dialog;
     }
 }

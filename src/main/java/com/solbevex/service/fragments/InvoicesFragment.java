@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class InvoicesFragment extends BaseFragment {
 
-    private final InvoicesAdapter mAdapter = new InvoicesAdapter();
+    private InvoicesAdapter mAdapter;
     private TextView mTvNoDataFound;
     private MKLoader mkLoader;
     /**
@@ -66,8 +66,10 @@ public class InvoicesFragment extends BaseFragment {
         rvInvoices.setNestedScrollingEnabled(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         rvInvoices.setLayoutManager(layoutManager);
+        // Restarts with no invoices at page 1 whenever the view is built, before the scroll
+        // listener can fire.
+        mAdapter = new InvoicesAdapter();
         rvInvoices.setAdapter(mAdapter);
-        // Restarts at page 1 whenever the view is built, before the scroll listener can fire.
         mPage = 1;
         rvInvoices.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
@@ -114,7 +116,9 @@ public class InvoicesFragment extends BaseFragment {
                                             DialogHelper.showSessionExpiredDialog(getActivity(), msg);
                                         } else {
                                             // ERROR shows the server's message, and any other kind
-                                            // shows a generic text.
+                                            // shows a generic text. The page is asked for again
+                                            // next time.
+                                            mPage--;
                                             DialogHelper.errorBottomSheetDialog(InvoicesFragment.this,message == ApiMessage.ERROR?msg:getString(R.string.wentwrong));
                                         }
                                         mkLoader.setVisibility(View.INVISIBLE);
@@ -126,6 +130,7 @@ public class InvoicesFragment extends BaseFragment {
                         });
             } else {
                 if (isAdded()) {
+                    mPage--;
                     DialogHelper.errorBottomSheetDialog(InvoicesFragment.this,getString(R.string.Networkconnectionfailed));
                 }
             }

@@ -120,6 +120,15 @@ public class PendingOilChangingFragment extends BaseFragment implements OnItemAd
         mAdapter.setNotify();
     }
 
+    /**
+     * A page that failed or found no network is asked for again by the next scroll.
+     */
+    private void retryLoader() {
+        mIsLoader = false;
+        mPage--;
+        mAdapter.isLoaderVisible(false);
+    }
+
     private void pendingInvoices() {
         if (isAdded()) {
             if (Utils.checkInternetConnection(getContext())) {
@@ -150,6 +159,7 @@ public class PendingOilChangingFragment extends BaseFragment implements OnItemAd
                                         } else if (apiMessage == ApiMessage.UNAUTHENTICATED) {
                                             DialogHelper.showSessionExpiredDialog(getActivity(), msg);
                                         } else {
+                                            retryLoader();
                                             DialogHelper.errorBottomSheetDialog(PendingOilChangingFragment.this,
                                                     apiMessage != ApiMessage.ERROR ? getString(R.string.wentwrong) : msg);
                                         }
@@ -162,8 +172,10 @@ public class PendingOilChangingFragment extends BaseFragment implements OnItemAd
                             }
                         }
                 );
-            } else if (isAdded())
+            } else if (isAdded()) {
+                retryLoader();
                 DialogHelper.errorBottomSheetDialog(this, getString(R.string.Networkconnectionfailed));
+            }
         }
     }
 

@@ -147,6 +147,15 @@ public class ProductsFragment extends BaseFragment implements OnProductClickList
     }
 
     /**
+     * A page that failed or found no network is asked for again by the next scroll.
+     */
+    private void retryLoader() {
+        mIsLoader = false;
+        mPage--;
+        mProductAdapter.isLoaderVisible(false);
+    }
+
+    /**
      * Codes other than -1 are treated as string resource ids. -1 falls back to the generic
      * validation text.
      */
@@ -235,6 +244,7 @@ public class ProductsFragment extends BaseFragment implements OnProductClickList
                                             }
                                             stopLoader();
                                         } else {
+                                            retryLoader();
                                             if (apiMessage == ApiMessage.UNAUTHENTICATED) {
                                                 DialogHelper.showSessionExpiredDialog(getActivity(), message);
                                             } else {
@@ -250,6 +260,7 @@ public class ProductsFragment extends BaseFragment implements OnProductClickList
                         });
             } else {
                 if (isAdded()) {
+                    retryLoader();
                     DialogHelper.errorBottomSheetDialog(ProductsFragment.this,
                             getString(R.string.Networkconnectionfailed));
                 }

@@ -32,6 +32,7 @@ import com.solbevex.service.models.Category;
 import com.solbevex.service.models.Vehicle;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Hosts a products or services child list and keeps the filter state (tab, search text, selected
@@ -247,11 +248,7 @@ public class ProductsParentFragment extends BaseFragment implements OnItemAdapte
             if (category.isSelect()) {
                 mBelongsTo.add(category.getTitle());
             } else {
-                for (String str : mBelongsTo) {
-                    if (str.equals(category.getTitle())) {
-                        mBelongsTo.remove(str);
-                    }
-                }
+                mBelongsTo.removeAll(Collections.singleton(category.getTitle()));
             }
         } catch (Exception e) {
             e.printStackTrace();

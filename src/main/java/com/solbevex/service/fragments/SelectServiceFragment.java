@@ -96,8 +96,7 @@ public class SelectServiceFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // services() appends to mRoot, so it is cleared first; otherwise every cart change would
-        // add the root services to the tree again.
+        // services() replaces mRoot and mList when its answer arrives.
         if (Preferences.getInstance().isCartChanged()) {
             mRoot.clear();
             services();
@@ -216,6 +215,9 @@ public class SelectServiceFragment extends BaseFragment {
                     @Override
                     public void onSuccess(ArrayList<Product> response, String message) {
                         if (isAdded()) {
+                            // A reload replaces the tree, so the flat list starts again too.
+                            mRoot.clear();
+                            mList.clear();
                             mRoot.addAll(response);
                             addAll(response);
                             initTreeView();
@@ -327,6 +329,13 @@ public class SelectServiceFragment extends BaseFragment {
         mkLoader.setVisibility(View.INVISIBLE);
         if (getActivity() != null)
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A request still running when the view goes never reaches hideProgress.
+        hideProgress();
+        super.onDestroyView();
     }
 
 

@@ -41,7 +41,7 @@ import java.util.List;
 public class ServicesFragment extends BaseFragment implements OnProductClickListener {
 
     /**
-     * Created once with this fragment as click listener; each load appends to it.
+     * Created once with this fragment as click listener; each load replaces its items.
      */
     private final ProductAdapter mServicesAdapter = new ProductAdapter(new ArrayList<>(),this);
     private TextView mNoDataFound;
@@ -128,6 +128,7 @@ public class ServicesFragment extends BaseFragment implements OnProductClickList
                                 mCart.productFoundInCart(product,mFirstTime);
                                 if (mFirstTime && getParentFragment() != null) ((ProductsParentFragment)getParentFragment()).setFirstTime(false);
                             }
+                            mServicesAdapter.clearItems();
                             mServicesAdapter.addItems(response);
                             // When the selection put products into the cart, the list and the
                             // badge are refreshed. The badge flag is true only for a non-empty

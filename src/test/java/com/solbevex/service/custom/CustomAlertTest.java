@@ -17,10 +17,12 @@ import com.solbevex.service.AppTestCase;
 import com.solbevex.service.R;
 import com.solbevex.service.activities.MainActivity;
 import com.solbevex.service.activities.WebViewActivity;
+import com.solbevex.service.fragments.dialogs.AlertNotificationFragmentDialog;
 import com.solbevex.service.helper.Preferences;
 import com.solbevex.service.stub.StubServer;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,6 +87,12 @@ public class CustomAlertTest extends AppTestCase {
         CustomAlert banner = showAlerts();
         waitForText("A focused alert");
         assertEquals(View.GONE, banner.getVisibility());
+        // the process dies with the dialog shown, and the dialog comes back while the server is away
+        server.stop();
+        for (String field : new String[]{"type_val", "message_val", "link_val", "blank_val"})
+            ReflectionHelpers.setStaticField(AlertNotificationFragmentDialog.class, field, null);
+        screens.getLast().recreate();
+        waitForText("A focused alert");
         click(R.id.btnYes);
         assertEquals(LINK, waitForScreen(WebViewActivity.class).getIntent().getStringExtra("link"));
 

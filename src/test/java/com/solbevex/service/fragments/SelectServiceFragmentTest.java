@@ -2,6 +2,7 @@ package com.solbevex.service.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -51,14 +52,23 @@ public class SelectServiceFragmentTest extends AppTestCase {
         waitForText(main.getString(R.string.already_oil_product));
         assertEquals(1, Preferences.getInstance().getCart().getProducts().size());
 
+        // a suggested service changes the cart, so the tree loads again, once, on the way back
         click(R.id.main_cart_btn);
         waitForCart();
-        waitForText("Engine oil 5W-30");
+        waitForText("Oil change labour");
+        tap("Oil change labour");
         top().onBackPressed();
         waitForScreen(MainActivity.class);
-        tap("Engine oil 5W-30");
-        assertTrue(Preferences.getInstance().getCart().getProducts().isEmpty());
-        assertFalse(box.isChecked());
-        assertEquals(View.GONE, view(R.id.cart_num_val).getVisibility());
+        waitFor(() -> !screenText().contains("Engine oil\n"));
+        tap("Oil change");
+        assertEquals(2, screenText().split("Engine oil\n", -1).length);
+        tap("Engine oil");
+        waitForText("Engine oil 5W-30");
+        CheckBox again = tap("Engine oil 5W-30");
+        cart = Preferences.getInstance().getCart().getProducts();
+        assertEquals(1, cart.size());
+        assertNotEquals(101, cart.get(0).getId());
+        assertFalse(again.isChecked());
+        assertEquals("1", ((TextView) view(R.id.cart_num_val)).getText().toString());
     }
 }

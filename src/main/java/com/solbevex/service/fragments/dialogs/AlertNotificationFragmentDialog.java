@@ -20,12 +20,12 @@ import com.solbevex.service.R;
 import com.solbevex.service.activities.WebViewActivity;
 
 /**
- * Shows a notification message with one action button. Its content lives in static fields written
- * by newInstance, so every instance shows the values from the last call.
+ * Shows a notification message with one action button. Its content is kept in the arguments and
+ * read into static fields when the view is created, also after the process was recreated.
  */
 public class AlertNotificationFragmentDialog extends DialogFragment {
     /**
-     * Static and not kept in the arguments, so these values last only as long as the process.
+     * The shown dialog's values, taken from its arguments.
      */
     static String type_val, message_val, link_val, blank_val;
 
@@ -37,6 +37,11 @@ public class AlertNotificationFragmentDialog extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        String[] values = requireArguments().getStringArray("values");
+        type_val = values[0];
+        message_val = values[1];
+        link_val = values[2];
+        blank_val = values[3];
         ((TextView) view.findViewById(R.id.tvDescription)).setText(message_val);
 
         view.findViewById(R.id.btnYes).setOnClickListener(v -> goTo());
@@ -89,8 +94,7 @@ public class AlertNotificationFragmentDialog extends DialogFragment {
     }
 
     /**
-     * This writes the shared static fields, not arguments. A dialog created earlier but not yet
-     * shown will display these newer values.
+     * Writes the shared static fields and the arguments, which outlive the process.
      */
     public static AlertNotificationFragmentDialog newInstance(String type, String message, String link, String blank) {
         AlertNotificationFragmentDialog alertFragment = new AlertNotificationFragmentDialog();
@@ -98,6 +102,9 @@ public class AlertNotificationFragmentDialog extends DialogFragment {
         message_val = message;
         link_val = link;
         blank_val = blank;
+        Bundle arguments = new Bundle();
+        arguments.putStringArray("values", new String[]{type, message, link, blank});
+        alertFragment.setArguments(arguments);
         return alertFragment;
     }
 

@@ -95,8 +95,8 @@ public class ManyToManyCodeDialogFragment extends DialogFragment {
                 public void onSuccess(String model, String message) {
                     hideProgress();
                     // Only a "done" reply closes the dialog; any other success value leaves it
-                    // open for another code.
-                    if (model.equals("done"))
+                    // open for another code. A dialog already gone is not dismissed again.
+                    if (model.equals("done") && ManyToManyCodeDialogFragment.this.isAdded())
                         dismiss();
                 }
 
@@ -104,7 +104,8 @@ public class ManyToManyCodeDialogFragment extends DialogFragment {
                 public void onError(ApiMessage apiMessage, String message) {
                     // Any error closes the dialog without showing a message here.
                     hideProgress();
-                    dismiss();
+                    if (ManyToManyCodeDialogFragment.this.isAdded())
+                        dismiss();
                 }
             });
         }

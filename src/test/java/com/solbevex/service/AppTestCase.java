@@ -13,6 +13,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 
 import com.datadog.android.Datadog;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -409,6 +412,23 @@ public abstract class AppTestCase {
         list.scrollToPosition(row);
         waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        idle();
+    }
+
+    /**
+     * Scrolls the list to its end while the device has no network, waits for the section's
+     * no-network sheet and closes it, then gives the network back and scrolls to the top.
+     */
+    protected void nextPageOffline(RecyclerView list, Fragment section) {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.Networkconnectionfailed);
+        waitFor(() -> section.getChildFragmentManager().findFragmentByTag(failed) != null);
+        ((DialogFragment) section.getChildFragmentManager().findFragmentByTag(failed)).dismiss();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        list.scrollToPosition(0);
         idle();
     }
 

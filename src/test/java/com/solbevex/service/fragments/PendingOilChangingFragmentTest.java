@@ -2,14 +2,9 @@ package com.solbevex.service.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solbevex.service.AppTestCase;
@@ -26,7 +21,6 @@ import com.solbevex.service.models.PendingInvoice;
 import com.solbevex.service.models.Product;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
@@ -58,17 +52,7 @@ public class PendingOilChangingFragmentTest extends AppTestCase {
         RecyclerView list = view(R.id.PendingRecycler);
         PendingAdapter rows = (PendingAdapter) list.getAdapter();
         waitFor(() -> rows.itemCount() == 5);
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        list.scrollToPosition(4);
-        FragmentManager sheets = section().getChildFragmentManager();
-        String failed = RuntimeEnvironment.getApplication().getString(R.string.Networkconnectionfailed);
-        waitFor(() -> sheets.findFragmentByTag(failed) != null);
-        ((DialogFragment) sheets.findFragmentByTag(failed)).dismiss();
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        list.scrollToPosition(0);
-        idle();
+        nextPageOffline(list, section());
         waitFor(() -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             return rows.itemCount() == 6 && rows.getItemCount() == 6;

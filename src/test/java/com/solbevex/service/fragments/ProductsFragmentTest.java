@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.solbevex.service.AppTestCase;
 import com.solbevex.service.R;
 import com.solbevex.service.activities.CartActivity;
 import com.solbevex.service.activities.MainActivity;
+import com.solbevex.service.adapters.ProductAdapter;
 import com.solbevex.service.helper.Preferences;
 import com.solbevex.service.models.Cart;
 
@@ -36,6 +40,24 @@ public class ProductsFragmentTest extends AppTestCase {
 
         tap("Engine oil 5W-30");
         assertTrue(Preferences.getInstance().getCart().getProducts().isEmpty());
+    }
+
+    /** A page of 5 asked for with no network is asked for again on the next scroll. */
+    @Test
+    @Config(qualifiers = "h640dp")
+    public void aPageAskedForWithNoNetworkIsAskedForAgain() {
+        login("worker", "worker123");
+        vehicleByPlate("ABC 1234");
+        waitForText("Engine oil 5W-30");
+        Fragment products = section().getChildFragmentManager().findFragmentById(R.id.fl_products_parent);
+        RecyclerView list = view(R.id.rvProducts);
+        ProductAdapter rows = (ProductAdapter) list.getAdapter();
+        waitFor(() -> rows.itemCount() == 5);
+        nextPageOffline(list, products);
+        waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return rows.itemCount() == 10;
+        });
     }
 
     @Test

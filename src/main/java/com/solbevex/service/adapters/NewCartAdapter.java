@@ -222,7 +222,7 @@ public class NewCartAdapter extends RecyclerView.Adapter<NewCartAdapter.CartHold
             mTvName.setText(item.getTitle() != null ? item.getTitle() : "");
             mTvDescription.setText(item.getDescription() != null ? item.getDescription() : "");
             // A null quantity is shown as 1, matching updatePrice.
-            mTvQuantity.setText(String.valueOf(item.getQuantity() != null ? item.getQuantity() : 1));
+            mTvQuantity.setText(String.valueOf(quantityOf(item)));
 
             mTvSar.setText(Utils.getCurrency(itemView.getContext()));
             updatePrice(item);
@@ -238,7 +238,7 @@ public class NewCartAdapter extends RecyclerView.Adapter<NewCartAdapter.CartHold
             // A max_quantity of 0 means no limit. Example: with max 3 and quantity 3, the next tap
             // gives 4 > 3 and is refused.
             mIbnPlus.setOnClickListener(view -> {
-                int quantity = (item.getQuantity() != null ? item.getQuantity() : 1) + 1;
+                int quantity = quantityOf(item) + 1;
                 if (item.getMax_quantity() != 0 && quantity > item.getMax_quantity()) {
                     String msg = view.getContext().getString(R.string.you_cannot_add_more);
                     // A failing event callback is swallowed, so the toast still shows.
@@ -255,7 +255,7 @@ public class NewCartAdapter extends RecyclerView.Adapter<NewCartAdapter.CartHold
             });
             // No lower bound here. addQuantity turns a count of zero into a delete request.
             mIbnMinus.setOnClickListener(view -> {
-                item.setQuantity((item.getQuantity() != null ? item.getQuantity() : 1) - 1);
+                item.setQuantity(quantityOf(item) - 1);
                 addQuantity(item);
             });
 
@@ -321,10 +321,17 @@ public class NewCartAdapter extends RecyclerView.Adapter<NewCartAdapter.CartHold
         }
 
         /**
+         * A product with no quantity counts as 1, as its row shows it.
+         */
+        private int quantityOf(Product product) {
+            return product.getQuantity() != null ? product.getQuantity() : 1;
+        }
+
+        /**
          * price * quantity
          */
         private void updatePrice(Product product) {
-            int quantity = product.getQuantity() != null ? product.getQuantity() : 1;
+            int quantity = quantityOf(product);
             String price = product.getPrice() != null ? product.getPrice() : "0.0";
             // Example: price "12.5" and quantity 2 give 25.0. A price that is not a number throws
             // NumberFormatException.

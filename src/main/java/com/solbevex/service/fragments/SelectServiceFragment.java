@@ -98,7 +98,6 @@ public class SelectServiceFragment extends BaseFragment {
         super.onResume();
         // services() replaces mRoot and mList when its answer arrives.
         if (Preferences.getInstance().isCartChanged()) {
-            mRoot.clear();
             services();
         }
     }

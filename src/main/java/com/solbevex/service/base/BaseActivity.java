@@ -72,9 +72,9 @@ public class BaseActivity extends AppCompatActivity implements ScreenshotDetecti
 
 
     private String vehicleId() {
-        Vehicle mVehicle = Preferences.getInstance().getVehicle();
+        Vehicle vehicle = Preferences.getInstance().getVehicle();
         // The vehicle id as text, or null when no vehicle is stored.
-        return mVehicle != null ? "" + mVehicle.getId() : null;
+        return vehicle != null ? "" + vehicle.getId() : null;
     }
 
     public void addErrorMessage(String subject, String message) {

@@ -13,8 +13,8 @@ public class BaseBottomSheetDialogFragment extends BottomSheetDialogFragment {
    * The stored vehicle id as text, or null when none is saved.
    */
   public String vehicleId() {
-    Vehicle mVehicle = Preferences.getInstance().getVehicle();
-    return mVehicle != null ? "" + mVehicle.getId() : null;
+    Vehicle vehicle = Preferences.getInstance().getVehicle();
+    return vehicle != null ? "" + vehicle.getId() : null;
   }
 
   /**

@@ -15,8 +15,8 @@ public class BaseFragment extends Fragment {
      * The stored vehicle id as text, or null when none is saved.
      */
     public String vehicleId() {
-        Vehicle mVehicle = Preferences.getInstance().getVehicle();
-        return mVehicle != null ? "" + mVehicle.getId() : null;
+        Vehicle vehicle = Preferences.getInstance().getVehicle();
+        return vehicle != null ? "" + vehicle.getId() : null;
     }
 
     /**

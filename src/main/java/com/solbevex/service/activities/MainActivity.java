@@ -62,7 +62,7 @@ import java.util.Objects;
  */
 public class MainActivity extends BaseScanNFCTag implements LocationPermission.OnLocationPermissionListener {
     private DrawerLayout drawerLayout;
-    private LinearLayout mLlPointSubscribe, menuOurService, menu_car_types, llNewOperation, menuCurrentOperations, menuOrders, menuInvoices, menuPointsSubscribe, menuComplaints, menuAbout, menuContactus, menuMyaccount, menuLogout, menu_clear;
+    private LinearLayout mLlPointSubscribe, menuOurService, menuSelectService, llNewOperation, menuCurrentOperations, menuOrders, menuInvoices, menuPointsSubscribe, menuComplaints, menuAbout, menuContactus, menuMyaccount, menuLogout, menu_clear;
     private ImageView main_cart_btn, menuBtn, mIvScanNFC;
     private BottomSheetFragmentClearCache newBottomSheetDialogFragment_cache;
     private TextView cart_num_val;
@@ -116,7 +116,7 @@ public class MainActivity extends BaseScanNFCTag implements LocationPermission.O
         cart_num_val = findViewById(R.id.cart_num_val);
         llNewOperation = findViewById(R.id.llNewOperation);
         menuOurService = findViewById(R.id.llOurServices);
-        menu_car_types = findViewById(R.id.menu_our_service);
+        menuSelectService = findViewById(R.id.menu_our_service);
         menuCurrentOperations = findViewById(R.id.menu_currentWashing);
         menuOrders = findViewById(R.id.menu_orders);
         menuInvoices = findViewById(R.id.menu_Invoices);
@@ -168,9 +168,9 @@ public class MainActivity extends BaseScanNFCTag implements LocationPermission.O
     }
 
     private void userInfo() {
-        TextView mTvUserID = findViewById(R.id.tvUserID);
-        TextView mTvCenter = findViewById(R.id.tvCenter);
-        TextView mTvBranch = findViewById(R.id.tvBranch);
+        TextView tvUserID = findViewById(R.id.tvUserID);
+        TextView tvCenter = findViewById(R.id.tvCenter);
+        TextView tvBranch = findViewById(R.id.tvBranch);
 
         UserInfo user = Preferences.getInstance().getUserInfo();
 
@@ -178,10 +178,10 @@ public class MainActivity extends BaseScanNFCTag implements LocationPermission.O
 
         // A user id of 0 leaves the label as it is in the layout.
         if (user.getUserId() != 0)
-            mTvUserID.setText(getString(R.string.user_id).concat(" " + user.getUserId()));
+            tvUserID.setText(getString(R.string.user_id).concat(" " + user.getUserId()));
 
-        mTvCenter.setText(user.getCentre());
-        mTvBranch.setText(user.getBranch());
+        tvCenter.setText(user.getCentre());
+        tvBranch.setText(user.getBranch());
     }
 
     private void checkPointsSubscribeType() {
@@ -200,23 +200,23 @@ public class MainActivity extends BaseScanNFCTag implements LocationPermission.O
     }
 
     private void openChooseDialog() {
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
-        View mView = LayoutInflater.from(this).inflate(R.layout.dialog_points_subscribe, null, false);
-        mBuilder.setView(mView);
-        AlertDialog mDialog = mBuilder.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_points_subscribe, null, false);
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.create();
 
         // The dialog is shown before its listeners are set. Each choice opens the fragment and
         // then dismisses the dialog.
-        mDialog.show();
+        dialog.show();
 
-        mView.findViewById(R.id.tvMobile).setOnClickListener(v -> {
+        dialogView.findViewById(R.id.tvMobile).setOnClickListener(v -> {
             openPointsSubscribeFragment(false);
-            mDialog.dismiss();
+            dialog.dismiss();
         });
 
-        mView.findViewById(R.id.tvQrCode).setOnClickListener(v -> {
+        dialogView.findViewById(R.id.tvQrCode).setOnClickListener(v -> {
             openPointsSubscribeFragment(true);
-            mDialog.dismiss();
+            dialog.dismiss();
         });
     }
 
@@ -224,15 +224,15 @@ public class MainActivity extends BaseScanNFCTag implements LocationPermission.O
         mToolbar.setTitle(R.string.points_subscribe);
         closeDrawer(false);
 
-        PointsSubscribeFragment mFragment = new PointsSubscribeFragment();
+        PointsSubscribeFragment fragment = new PointsSubscribeFragment();
 
         Bundle bundle = new Bundle();
         // The choice is passed to the fragment as a boolean under "scan_qrcode": true for QR,
         // false for mobile.
         bundle.putBoolean("scan_qrcode", isQr);
-        mFragment.setArguments(bundle);
+        fragment.setArguments(bundle);
 
-        replaceFragment(mFragment);
+        replaceFragment(fragment);
     }
 
     private void openVehicleOilStartFragment() {
@@ -325,7 +325,7 @@ public class MainActivity extends BaseScanNFCTag implements LocationPermission.O
             menuOurService.setVisibility(View.GONE);
         });
 
-        menu_car_types.setOnClickListener(v -> {
+        menuSelectService.setOnClickListener(v -> {
             closeDrawer(false);
             openSelectService();
             // The scan icon is shown again only when a vehicle with a non-zero id is loaded.
@@ -395,19 +395,19 @@ public class MainActivity extends BaseScanNFCTag implements LocationPermission.O
         // From startup, the intent extras are forwarded only when the open-order value equals
         // ORDER_COMPLETE; otherwise the fragment gets no arguments.
         if (isFromMain) {
-            String open_order_id = getIntent().getStringExtra(Gdata.KEY_ORDER_OPEN);
-            String fragment = getIntent().getStringExtra(Gdata.KEY_ORDER);
+            String orderOpen = getIntent().getStringExtra(Gdata.KEY_ORDER_OPEN);
+            String orderId = getIntent().getStringExtra(Gdata.KEY_ORDER);
 
-            OrdersFragment mFragment = new OrdersFragment();
+            OrdersFragment fragment = new OrdersFragment();
 
-            if (Objects.equals(open_order_id, Gdata.ORDER_COMPLETE)) {
+            if (Objects.equals(orderOpen, Gdata.ORDER_COMPLETE)) {
                 Bundle bundle = new Bundle();
-                bundle.putString(Gdata.KEY_ORDER_OPEN, open_order_id);
-                bundle.putString(Gdata.KEY_ORDER, fragment);
-                mFragment.setArguments(bundle);
-                replaceFragment(mFragment);
+                bundle.putString(Gdata.KEY_ORDER_OPEN, orderOpen);
+                bundle.putString(Gdata.KEY_ORDER, orderId);
+                fragment.setArguments(bundle);
+                replaceFragment(fragment);
             } else {
-                replaceFragment(mFragment);
+                replaceFragment(fragment);
             }
 
         } else {
@@ -419,10 +419,10 @@ public class MainActivity extends BaseScanNFCTag implements LocationPermission.O
     private void openSelectService() {
         // Reloads the stored vehicle so later checks on mVehicle see the current value.
         mVehicle = Preferences.getInstance().getVehicle();
-        String order_id = Preferences.getInstance().getOrder().getId();
+        String orderId = Preferences.getInstance().getOrder().getId();
         // Product selection needs a vehicle with a non-zero id and no open order, where an order
         // id of "0" means none. Otherwise the NFC scan screen is shown.
-        if (mVehicle != null && mVehicle.getId() != 0 && order_id.equals("0")) {
+        if (mVehicle != null && mVehicle.getId() != 0 && orderId.equals("0")) {
             mToolbar.setTitle(R.string.select_service);
             replaceFragment(new ProductsParentFragment());
 
@@ -436,13 +436,13 @@ public class MainActivity extends BaseScanNFCTag implements LocationPermission.O
         }
     }
 
-    private void replaceFragment(Fragment mFragment) {
+    private void replaceFragment(Fragment fragment) {
         mSearchView.setVisibility(View.INVISIBLE);
         // Once the activity is destroyed, no transaction is begun; the search view is still
         // hidden.
         if (!isDestroyed()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.main_content, mFragment);
+            transaction.replace(R.id.main_content, fragment);
             transaction.commit();
         }
     }
@@ -499,15 +499,15 @@ public class MainActivity extends BaseScanNFCTag implements LocationPermission.O
         notifyCartCount(false);
     }
 
-    public void notifyCartCount(boolean isSubscribePoint) {
-        Cart mCart = Preferences.getInstance().getCart();
+    public void notifyCartCount(boolean openCart) {
+        Cart cart = Preferences.getInstance().getCart();
 
-        if (mCart.getProducts().isEmpty()) {
+        if (cart.getProducts().isEmpty()) {
             cart_num_val.setVisibility(View.GONE);
         } else {
             cart_num_val.setVisibility(View.VISIBLE);
             // The badge counts product entries, so a cart holding 3 products shows "3".
-            cart_num_val.setText(String.valueOf(mCart.getProducts().size()));
+            cart_num_val.setText(String.valueOf(cart.getProducts().size()));
         }
 
         // For ambulant users the stored cart is emptied after the badge is set, and the cart
@@ -519,7 +519,7 @@ public class MainActivity extends BaseScanNFCTag implements LocationPermission.O
         } else {
             mFlCart.setVisibility(View.VISIBLE);
             // Opening the cart directly is only done for non-ambulant users.
-            if (isSubscribePoint) {
+            if (openCart) {
                 startActivity(new Intent(this, CartActivity.class));
             }
         }
@@ -531,10 +531,10 @@ public class MainActivity extends BaseScanNFCTag implements LocationPermission.O
 
     @Override
     public void onCheckNFC() {
-        String order_id = Preferences.getInstance().getOrder().getId();
+        String orderId = Preferences.getInstance().getOrder().getId();
         // An order id of "0" means no open order, so the user proceeds to service selection;
         // otherwise the open order's cart opens.
-        if (order_id.equals("0")) {
+        if (orderId.equals("0")) {
             openSelectService();
         } else {
             startActivity(new Intent(this, OrderCartActivity.class));

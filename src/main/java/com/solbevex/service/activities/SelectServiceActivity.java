@@ -54,7 +54,7 @@ public class SelectServiceActivity extends AppCompatActivity {
      * Holds every product of the services response at any depth; addNode finds children here by
      * parent_id.
      */
-    private final ArrayList<Product> mList = new ArrayList<>();
+    private final ArrayList<Product> mAllProducts = new ArrayList<>();
     private final ArrayList<Product> mRoot = new ArrayList<>();
     private int mVehicleId = 0;
     private final TreeNode.TreeNodeClickListener nodeClickListener = (node, value) -> {
@@ -73,13 +73,13 @@ public class SelectServiceActivity extends AppCompatActivity {
             // between.
             Gdata.serviceId = selectedProduct.getId();
 
-            boolean b = false;
-            for (int i : mParentIds)
-                if (selectedProduct.getId() == i) {
-                    b = true;
+            boolean alreadyLoaded = false;
+            for (int loadedId : mParentIds)
+                if (selectedProduct.getId() == loadedId) {
+                    alreadyLoaded = true;
                     break;
                 }
-            if (!b) productsApi(node);
+            if (!alreadyLoaded) productsApi(node);
         } else {
             addToCart(selectedProduct, node);
         }
@@ -134,35 +134,35 @@ public class SelectServiceActivity extends AppCompatActivity {
         TreeNode root = TreeNode.root();
         for (Product p : mRoot) root.addChild(new TreeNode(p));
 
-        AndroidTreeView tView = new AndroidTreeView(this, root);
-        tView.setDefaultContainerStyle(R.style.TreeNodeStyleCustom);
-        tView.setDefaultViewHolder(IconTreeItemHolder.class);
-        tView.setDefaultNodeClickListener(nodeClickListener);
+        AndroidTreeView treeView = new AndroidTreeView(this, root);
+        treeView.setDefaultContainerStyle(R.style.TreeNodeStyleCustom);
+        treeView.setDefaultViewHolder(IconTreeItemHolder.class);
+        treeView.setDefaultNodeClickListener(nodeClickListener);
 
-        containerView.addView(tView.getView());
+        containerView.addView(treeView.getView());
     }
 
     /**
-     * This is a depth-first flatten: root 1 with child 5, whose child is 9, gives mList [1, 5, 9].
+     * This is a depth-first flatten: root 1 with child 5, whose child is 9, gives mAllProducts [1, 5, 9].
      */
     private void addAll(ArrayList<Product> list) {
         for (Product product : list) {
-            mList.add(product);
+            mAllProducts.add(product);
             if (!product.getProducts().isEmpty())
                 addAll(product.getProducts());
         }
     }
 
     private void addNode(TreeNode parentNode, Product selectedProduct) {
-        int size = mList.size();
+        int size = mAllProducts.size();
         // Children are added only when the node has none yet. A product whose parent_id equals its
         // own id is skipped, since it would match itself.
         if (selectedProduct.getId() != selectedProduct.getParent_id())
             if (parentNode.getChildren().isEmpty())
                 for (int i = 0; i < size; i++) {
-                    Product obj = mList.get(i);
-                    if (selectedProduct.getId() == obj.getParent_id())
-                        parentNode.addChild(new TreeNode(mList.get(i)));
+                    Product product = mAllProducts.get(i);
+                    if (selectedProduct.getId() == product.getParent_id())
+                        parentNode.addChild(new TreeNode(mAllProducts.get(i)));
                 }
     }
 
@@ -279,7 +279,7 @@ public class SelectServiceActivity extends AppCompatActivity {
             foundProduct = selectedProduct.addProduct(1);
             list.add(foundProduct);
             holder.getCheckBox().setChecked(true);
-        } else if (foundProduct != null && holder.getCheckBox().isChecked()) {
+        } else if (holder.getCheckBox().isChecked()) {
             list.remove(foundProduct);
             holder.getCheckBox().setChecked(false);
         }

@@ -195,29 +195,22 @@ public class PendingDetailsActivity extends BaseActivity {
     }
 
     private void cartClearDialog() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setMessage(getString(R.string.cart_is_not_empty));
-        dialog.setPositiveButton(R.string.Yes, (dialogInterface, i) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getString(R.string.cart_is_not_empty));
+        builder.setPositiveButton(R.string.Yes, (dialogInterface, i) -> {
             fillTheCart(mPending, false);
-
-            if (null != null) {
-                dialogInterface.dismiss();
-            }
         });
-        dialog.setNegativeButton(R.string.no, (dialogInterface, i) -> {
-            if (null != null) {
-                dialogInterface.dismiss();
-            }
+        builder.setNegativeButton(R.string.no, (dialogInterface, i) -> {
         });
-        dialog.create().show();
+        builder.create().show();
     }
 
     /**
      * Saves the cart and copies the invoice's vehicle details into the Gdata fields that
-     * ProcessConfirmationActivity.setData reads. With time true it opens TimerActivity and keeps
+     * ProcessConfirmationActivity.setData reads. With openTimer true it opens TimerActivity and keeps
      * this screen; with false it opens CartActivity and finishes this one.
      */
-    private void fillTheCart(PendingInvoice pendingInvoice, boolean time) {
+    private void fillTheCart(PendingInvoice pendingInvoice, boolean openTimer) {
         Preferences.getInstance().saveCart(mCart);
         Gdata.bill_id = "" + pendingInvoice.getId();
         Gdata.vehicle_img = pendingInvoice.getVehicle().getVehicle_image();
@@ -230,7 +223,7 @@ public class PendingDetailsActivity extends BaseActivity {
         Gdata.plate_ar_let = pendingInvoice.getVehicle().getCar_plate_letters_ar();
         Gdata.plate_en_let = pendingInvoice.getVehicle().getCar_plate_letters_en();
 
-        if (time)
+        if (openTimer)
             startActivity(new Intent(this, TimerActivity.class));
         else {
             startActivity(new Intent(this, CartActivity.class));

@@ -126,10 +126,9 @@ public class CurrentOilProcessActivity extends BaseActivity implements View.OnCl
                     } catch (NumberFormatException e) {
                         return;
                     }
-                    double oil_distance_by_km = mOilProduct.getOil_distance_by_km();
                     // Entered reading plus the product's distance, for example 45000 + 5000 gives
                     // "50000.0" before formatting.
-                    getChangeOilValue((value + oil_distance_by_km) + "");
+                    showChangeOilValue((value + mOilProduct.getOil_distance_by_km()) + "");
                 }
             }
         });
@@ -159,7 +158,7 @@ public class CurrentOilProcessActivity extends BaseActivity implements View.OnCl
     }
     //endregion
 
-    public void getChangeOilValue(String changeOilValue) {
+    public void showChangeOilValue(String changeOilValue) {
         changeOilValue = Utils.getLiter0decimal(changeOilValue);
         mTvChangeOil.setText(changeOilValue);
     }
@@ -174,9 +173,9 @@ public class CurrentOilProcessActivity extends BaseActivity implements View.OnCl
                 return;
             }
 
-            double distanceByKM;
+            double odometerReading;
             try {
-                distanceByKM = Double.parseDouble(mEtMiles.getText().toString().trim());
+                odometerReading = Double.parseDouble(mEtMiles.getText().toString().trim());
             } catch (NumberFormatException e) {
                 Logging.toast(this, getString(R.string.invalid_odo));
                 addErrorMessage("CurrentOilProcess", getString(R.string.invalid_odo));
@@ -184,13 +183,13 @@ public class CurrentOilProcessActivity extends BaseActivity implements View.OnCl
             }
             // Double.toString uses E notation from 10,000,000 upward and for non-zero values below
             // 0.001. For example, 12345678 gives "1.2345678E7", which is rejected here.
-            if (String.valueOf(distanceByKM).contains("E")) {
+            if (String.valueOf(odometerReading).contains("E")) {
                 Logging.toast(this, getString(R.string.invalid_odo));
                 addErrorMessage("CurrentOilProcess", getString(R.string.invalid_odo));
                 return;
             }
             // The reading must be strictly greater than mValidateODO; an equal value is rejected.
-            if (mValidateODO >= distanceByKM) {
+            if (mValidateODO >= odometerReading) {
                 Logging.toast(this, getString(R.string.error_odo));
                 addErrorMessage("CurrentOilProcess", getString(R.string.error_odo));
                 return;

@@ -35,7 +35,7 @@ import java.util.List;
  * caller; otherwise they are added to the pending request and saved as a pending invoice.
  */
 public class CurrentTiresImagesActivity extends BaseActivity implements OnItemAdapterClickListener<TireImage>, TirePositionDialogFragment.TirePositionCallBack {
-    private final List<TireImage> mList = new ArrayList<>();
+    private final List<TireImage> mCapturedImages = new ArrayList<>();
     private CustomTires mCustomTires;
     private Button mBtnContinue;
     private MKLoader mkLoader;
@@ -85,7 +85,7 @@ public class CurrentTiresImagesActivity extends BaseActivity implements OnItemAd
     //region init tire view
     private void initTireView() {
         mCustomTires = findViewById(R.id.cTires);
-        // Continue is enabled only once mList holds this many photos.
+        // Continue is enabled only once mCapturedImages holds this many photos.
         mTireSize = mVehicle.getTires_images().size();
         mCustomTires.addList(mVehicle.getTires_images(), this);
     }
@@ -94,18 +94,18 @@ public class CurrentTiresImagesActivity extends BaseActivity implements OnItemAd
     //region tire
     private void goToNextScreen() {
         // Every item is cleared for the request before either path uses the list.
-        for (TireImage image : mList) image.clearForRequest();
+        for (TireImage image : mCapturedImages) image.clearForRequest();
 
         if (mIsReturnResult) {
             // Clearing and refilling keeps the same shared list object instead of replacing it.
             Gdata.currentTireImages.clear();
-            Gdata.currentTireImages.addAll(mList);
+            Gdata.currentTireImages.addAll(mCapturedImages);
             Intent intent = new Intent();
             intent.putExtra("isTire", Gdata.TYPE_CURRENT_TIRE);
             setResult(Gdata.PRODUCT_RESULT, intent);
             finish();
         } else {
-            Gdata.pendingRequest.addCurrentTire(mList);
+            Gdata.pendingRequest.addCurrentTire(mCapturedImages);
             Gdata.pendingRequest.logging();
             savePendingInvoice();
         }
@@ -122,7 +122,7 @@ public class CurrentTiresImagesActivity extends BaseActivity implements OnItemAd
                 mTireImageSelect.setBelongTo(Gdata.TYPE_TIRE);
                 // A slot that already has a path opens the viewer instead of the camera, so an
                 // item is added again only after its photo was deleted.
-                mList.add(mTireImageSelect);
+                mCapturedImages.add(mTireImageSelect);
                 showImage();
             }
 
@@ -141,7 +141,7 @@ public class CurrentTiresImagesActivity extends BaseActivity implements OnItemAd
         // View updates are posted to the UI thread, as Android requires.
         runOnUiThread(() -> {
             mCustomTires.notifyDataSetChanged();
-            if (mList.size() == mTireSize) mBtnContinue.setEnabled(true);
+            if (mCapturedImages.size() == mTireSize) mBtnContinue.setEnabled(true);
         });
     }
     //endregion
@@ -149,14 +149,14 @@ public class CurrentTiresImagesActivity extends BaseActivity implements OnItemAd
     //region validation
     private boolean validate() {
         // Fails if any collected item lacks a path. An empty list passes.
-        boolean validate = true;
-        for (TireImage p : mList) {
+        boolean valid = true;
+        for (TireImage p : mCapturedImages) {
             if (p.getPath() == null || p.getPath().isEmpty()) {
-                validate = false;
+                valid = false;
                 break;
             }
         }
-        return validate;
+        return valid;
     }
     //endregion
 
@@ -242,10 +242,10 @@ public class CurrentTiresImagesActivity extends BaseActivity implements OnItemAd
             // and removed, and continue is disabled while the count is short.
             mTireImageSelect.setImage("");
             mTireImageSelect.setPath(null);
-            mList.remove(mTireImageSelect);
+            mCapturedImages.remove(mTireImageSelect);
             mCustomTires.notifyDataSetChanged();
 
-            if (mList.size() != mTireSize) mBtnContinue.setEnabled(false);
+            if (mCapturedImages.size() != mTireSize) mBtnContinue.setEnabled(false);
         }
     }
     //endregion

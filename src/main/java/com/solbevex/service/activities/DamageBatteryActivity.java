@@ -51,7 +51,7 @@ public class DamageBatteryActivity extends BaseActivity implements OnItemAdapter
     private int mProductId = 0;
     private MKLoader mkLoader;
     private PaginationListener mPaginationListener;
-    private boolean mIsLoader = false, mIsLastPage = false;
+    private boolean mIsLoading = false, mIsLastPage = false;
     private View mSearchView;
     /**
      * One-based page sent with each request; both search paths reset it to 1 before a new query.
@@ -66,8 +66,8 @@ public class DamageBatteryActivity extends BaseActivity implements OnItemAdapter
         // Falls back to 0 when the caller passes no "productId" extra.
         mProductId = getIntent().getIntExtra("productId", 0);
 
-        CustomToolbar mToolbar = findViewById(R.id.toolbar);
-        mSearchView = mToolbar.getSearchView();
+        CustomToolbar toolbar = findViewById(R.id.toolbar);
+        mSearchView = toolbar.getSearchView();
         mNoDataFound = findViewById(R.id.tvNoDataFound);
         mkLoader = findViewById(R.id.mkLoader);
 
@@ -78,16 +78,16 @@ public class DamageBatteryActivity extends BaseActivity implements OnItemAdapter
 
     private void initRecyclerView() {
         RecyclerView recyclerView = findViewById(R.id.rvBatteries);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(mAdapter);
 
         // Scrolling asks for more only while isLastPage() and isLoading() both return false.
-        mPaginationListener = new PaginationListener(mLayoutManager) {
+        mPaginationListener = new PaginationListener(layoutManager) {
             @Override
             public void loadMoreItems() {
-                mIsLoader = true;
+                mIsLoading = true;
                 mAdapter.isLoaderVisible(true);
                 mPage++;
                 oldBatteriesApi();
@@ -100,7 +100,7 @@ public class DamageBatteryActivity extends BaseActivity implements OnItemAdapter
 
             @Override
             public Boolean isLoading() {
-                return mIsLoader;
+                return mIsLoading;
             }
         };
 
@@ -148,13 +148,13 @@ public class DamageBatteryActivity extends BaseActivity implements OnItemAdapter
         });
     }
 
-    private void searchAction(String search_txt) {
+    private void searchAction(String searchText) {
         // Only a non-empty term clears the list and calls the API. An empty term clears the query
         // but leaves the current rows and shows a message.
-        if (!search_txt.isEmpty()) {
+        if (!searchText.isEmpty()) {
             mAdapter.clearItems();
             // Searching for "@" alone behaves exactly like closing the search.
-            mSearchQuery = search_txt.equals("@") ? "" : search_txt;
+            mSearchQuery = searchText.equals("@") ? "" : searchText;
             oldBatteriesApi();
         } else {
             mSearchQuery = "";
@@ -192,12 +192,11 @@ public class DamageBatteryActivity extends BaseActivity implements OnItemAdapter
                     // Only the first page's size is handed to the scroll listener. For example, 20
                     // products on page 1 records 20, even if fewer of them have a damaged price.
                     if (mPage == 1) {
-                        int size = response.size();
-                        mPaginationListener.addPageSize(size);
+                        mPaginationListener.addPageSize(response.size());
                     }
 
                     hideProgress();
-                    mIsLoader = false;
+                    mIsLoading = false;
                     mapData(response);
                 }
 
@@ -242,7 +241,7 @@ public class DamageBatteryActivity extends BaseActivity implements OnItemAdapter
     }
 
     private void stopLoader() {
-        mIsLoader = false;
+        mIsLoading = false;
         // Marks the end of the list so the scroll listener stops asking for more.
         mIsLastPage = true;
         mAdapter.isLoaderVisible(false);

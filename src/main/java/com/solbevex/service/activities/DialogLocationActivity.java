@@ -125,10 +125,10 @@ public class DialogLocationActivity extends BaseActivity {
             }
 
             @Override
-            public void onPermissionFailed(boolean permission) {
+            public void onPermissionFailed(boolean permissionGranted) {
                 // This flag decides whether runHandler keeps polling or switches to the permission
                 // prompt.
-                mPermissionSuccess = permission;
+                mPermissionSuccess = permissionGranted;
                 stopService(new Intent(DialogLocationActivity.this, LocationService.class));
 
                 runHandler();
@@ -147,8 +147,8 @@ public class DialogLocationActivity extends BaseActivity {
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
         int result = googleAPI.isGooglePlayServicesAvailable(this);
         if (result == ConnectionResult.SUCCESS) {
-            FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
-            mFusedLocationClient.getLastLocation().addOnSuccessListener(location -> {
+            FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+            fusedLocationClient.getLastLocation().addOnSuccessListener(location -> {
                 // The last known location can be null. Gdata then stays at -1 and the poll keeps
                 // waiting.
                 if (location != null) {

@@ -28,10 +28,10 @@ public class DoneActivity extends BaseActivity {
         mOrderId = Preferences.getInstance().getOrderId();
 
         Button btnStartNew = findViewById(R.id.btnStartNew);
-        Button mBtnInvoice = findViewById(R.id.btnInvoice);
+        Button btnInvoice = findViewById(R.id.btnInvoice);
 
         btnStartNew.setOnClickListener(view -> newProcess());
-        mBtnInvoice.setOnClickListener(view -> goToInvoicesScreen());
+        btnInvoice.setOnClickListener(view -> goToInvoicesScreen());
 
         Utils.deleteImages(this);
 
@@ -45,7 +45,7 @@ public class DoneActivity extends BaseActivity {
             if (isLastOrder) {
                 btnStartNew.setVisibility(View.GONE);
             } else {
-                mBtnInvoice.setVisibility(View.INVISIBLE);
+                btnInvoice.setVisibility(View.INVISIBLE);
             }
         }
         // Cart and vehicle are cleared on entry, before either button can be pressed.

@@ -165,23 +165,23 @@ public class ImageActivity extends BaseActivity {
 
             RetrofitApi.getInstance().dataApi(RetrofitApi.getInstance().getUserService().savePendingInvoice(Gdata.pendingRequest), new OnCallApiListener<PendingInvoice>() {
                 @Override
-                public void onSuccess(PendingInvoice object, String message) {
+                public void onSuccess(PendingInvoice pendingInvoice, String message) {
                     // The shared flag comes from the locally stored vehicle, not from the reply. A
                     // reply without a vehicle skips it.
-                    if (object.getVehicle() != null) {
-                        object.getVehicle().setSharedVehicle(sharedVehicle);
+                    if (pendingInvoice.getVehicle() != null) {
+                        pendingInvoice.getVehicle().setSharedVehicle(sharedVehicle);
                     }
-                    savePendingSuccess(object);
+                    savePendingSuccess(pendingInvoice);
                 }
 
                 @Override
-                public void onError(ApiMessage tag, String message) {
+                public void onError(ApiMessage apiMessage, String message) {
                     // Restores the confirm button and image tap before any dialog, whatever the
                     // error.
                     hideProgress();
-                    if (tag == ApiMessage.UNAUTHENTICATED) {
+                    if (apiMessage == ApiMessage.UNAUTHENTICATED) {
                         showSessionExpiredDialog(ImageActivity.this, message);
-                    } else if (tag == ApiMessage.ERROR) {
+                    } else if (apiMessage == ApiMessage.ERROR) {
                         errorBottomSheetDialog(ImageActivity.this, message);
                     } else {
                         errorBottomSheetDialog(ImageActivity.this, getString(R.string.wentwrong));

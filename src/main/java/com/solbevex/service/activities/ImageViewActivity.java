@@ -21,24 +21,24 @@ public class ImageViewActivity extends BaseActivity {
         setContentView(R.layout.activity_image_view);
 
         String imagePath = getIntent().getStringExtra("image_path");
-        String number = getIntent().getStringExtra("serial_number");
+        String serialNumber = getIntent().getStringExtra("serial_number");
         if (imagePath != null) {
-            initView(imagePath, number);
+            initView(imagePath, serialNumber);
         } else {
             finish();
         }
     }
 
-    private void initView(String imagePath, String number) {
+    private void initView(String imagePath, String serialNumber) {
         ImageView ivImage = findViewById(R.id.ivImage);
         TextView tvSerialNumber = findViewById(R.id.tvSerialNumber);
 
         Glide.with(this).load(imagePath).into(ivImage);
 
         // Without a serial_number extra the text view keeps its layout visibility.
-        if (number != null) {
+        if (serialNumber != null) {
             tvSerialNumber.setVisibility(View.VISIBLE);
-            tvSerialNumber.setText(number);
+            tvSerialNumber.setText(serialNumber);
         }
 
         // Result code 360 tells the caller to delete this image

@@ -1,6 +1,5 @@
 package com.solbevex.service.activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -70,28 +69,27 @@ public class InvoiceDetailsActivity extends BaseActivity {
 
     private void initImagePager() {
         ImageView imageView;
-        ViewPager mPager;
+        ViewPager pager;
         CirclePageIndicator circleIndicator;
-        Activity activity = InvoiceDetailsActivity.this;
 
-        ArrayList<String> IMAGES = new ArrayList<>();
+        ArrayList<String> images = new ArrayList<>();
 
         imageView = findViewById(R.id.ivImage);
-        mPager = findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         circleIndicator = findViewById(R.id.indicator);
 
         // Without extra images, only the kilometers image is shown; tapping it opens the slider
         // with that single path.
         if (mBill.getImages().isEmpty()) {
-            mPager.setVisibility(View.INVISIBLE);
+            pager.setVisibility(View.INVISIBLE);
             circleIndicator.setVisibility(View.INVISIBLE);
 
             Glide.with(this).load(mBill.getKilometers_image_path()).into(imageView);
-            IMAGES.add(mBill.getKilometers_image_path());
+            images.add(mBill.getKilometers_image_path());
 
             imageView.setOnClickListener(view -> {
                 Intent intent = new Intent(view.getContext(), LargeSliderActivity.class);
-                intent.putStringArrayListExtra("photos", IMAGES);
+                intent.putStringArrayListExtra("photos", images);
                 startActivity(intent);
             });
 
@@ -100,12 +98,12 @@ public class InvoiceDetailsActivity extends BaseActivity {
 
             // The kilometers image is always first in the pager, followed by the bill's images in
             // order.
-            IMAGES.add(mBill.getKilometers_image_path());
-            IMAGES.addAll(mBill.getImages());
+            images.add(mBill.getKilometers_image_path());
+            images.addAll(mBill.getImages());
 
-            SlidingImage_Adapter adapter = new SlidingImage_Adapter(activity, IMAGES, true);
-            mPager.setAdapter(adapter);
-            circleIndicator.setViewPager(mPager);
+            SlidingImage_Adapter adapter = new SlidingImage_Adapter(this, images, true);
+            pager.setAdapter(adapter);
+            circleIndicator.setViewPager(pager);
 
             final float density = getResources().getDisplayMetrics().density;
             // The radius is 5dp in pixels; at density 2.0 that is 10px.

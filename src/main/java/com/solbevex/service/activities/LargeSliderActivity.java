@@ -23,13 +23,13 @@ public class LargeSliderActivity extends BaseActivity {
     }
 
     private void initView() {
-        ViewPager mPager = findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         CirclePageIndicator circleIndicator = findViewById(R.id.indicator);
 
         // The list comes straight from the intent; callers here put the kilometers image first.
         SlidingImage_Adapter adapter = new SlidingImage_Adapter(getApplicationContext(), getIntent().getStringArrayListExtra("photos"), false);
-        mPager.setAdapter(adapter);
-        circleIndicator.setViewPager(mPager);
+        pager.setAdapter(adapter);
+        circleIndicator.setViewPager(pager);
 
         final float density = getResources().getDisplayMetrics().density;
         // Same 5dp indicator radius as the invoice pager, for example 10px at density 2.0.

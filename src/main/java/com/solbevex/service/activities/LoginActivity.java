@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity
     }
 
     private void clickListener() {
-        ImageButton button = findViewById(R.id.ibnVisibility);
+        ImageButton visibilityButton = findViewById(R.id.ibnVisibility);
         mBtnLogin.setOnClickListener(view -> {
             Utils.hideKeyboard(view);
             // Input is trimmed, so whitespace-only fields count as empty.
@@ -127,9 +127,9 @@ public class LoginActivity extends BaseActivity
             startActivity(intent);
         });
 
-        button.setOnClickListener(view -> {
+        visibilityButton.setOnClickListener(view -> {
             mShowPassword = !mShowPassword;
-            Utils.showPassword(mShowPassword, mEtPassword, button);
+            Utils.showPassword(mShowPassword, mEtPassword, visibilityButton);
         });
 
         findViewById(R.id.cvCountry).setOnClickListener(v -> {
@@ -203,14 +203,14 @@ public class LoginActivity extends BaseActivity
     private void countries(String countryUrl) {
         // The list is cached per day of the month, not per date. A list saved on the 5th is still
         // treated as fresh on the 5th of the next month.
-        int isDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        if (Preferences.getInstance().getCountriesDay() != isDay) {
+        int dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        if (Preferences.getInstance().getCountriesDay() != dayOfMonth) {
             RetrofitApi.getInstance().dataApi(RetrofitApi.getInstance().getUserService()
                             .countries(countryUrl.isEmpty() ? Gdata.COUNTRIES_URL : countryUrl, new CountryRequest(AESUtil.encrypt())),
                     new OnCallApiListener<ArrayList<Country>>() {
                         @Override
                         public void onSuccess(ArrayList<Country> countries, String message) {
-                            countriesDeployData(countries, isDay);
+                            countriesDeployData(countries, dayOfMonth);
                         }
 
                         @Override
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseActivity
         }
     }
 
-    private void countriesDeployData(ArrayList<Country> countries, int isDay) {
+    private void countriesDeployData(ArrayList<Country> countries, int dayOfMonth) {
         // An empty response is ignored, keeping the cached list and its day, so the next launch
         // fetches again.
         if (!countries.isEmpty()) {
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity
                 }
             }
             Preferences.getInstance().saveCountries(countries);
-            Preferences.getInstance().saveCountriesDay(isDay);
+            Preferences.getInstance().saveCountriesDay(dayOfMonth);
             // The reply can arrive after the activity is gone. selectCountry touches views and
             // Glide, and Glide rejects a destroyed activity.
             if (!isDestroyed()) {
@@ -254,29 +254,29 @@ public class LoginActivity extends BaseActivity
     }
 
     private void selectCountry() {
-        Country selectCountry = new Country();
+        Country selectedCountry = new Country();
         List<Country> countries = Preferences.getInstance().getCountries();
         // The first entry is the default. Any entry marked selected replaces it, and the last
         // marked one wins.
         for (int i = 0; i < countries.size(); i++) {
             if (i == 0) {
-                selectCountry = countries.get(i);
+                selectedCountry = countries.get(i);
             }
             if (countries.get(i).isSelect()) {
-                selectCountry = countries.get(i);
+                selectedCountry = countries.get(i);
             }
         }
         // Nothing is saved or shown unless the chosen country has a non-empty base URL, which also
         // covers an empty list.
-        if (selectCountry.getBaseUrl() != null && !selectCountry.getBaseUrl().isEmpty()) {
+        if (selectedCountry.getBaseUrl() != null && !selectedCountry.getBaseUrl().isEmpty()) {
             // The URL is normalised to end in "/" so login can append "login", e.g. ".../api"
             // becomes ".../api/login".
-            String baseUrl = ("" + selectCountry.getBaseUrl().charAt(selectCountry.getBaseUrl().length() - 1)).equals("/") ?
-                    selectCountry.getBaseUrl() : selectCountry.getBaseUrl() + "/";
+            String baseUrl = ("" + selectedCountry.getBaseUrl().charAt(selectedCountry.getBaseUrl().length() - 1)).equals("/") ?
+                    selectedCountry.getBaseUrl() : selectedCountry.getBaseUrl() + "/";
             Preferences.getInstance().saveServerUrl(baseUrl);
-            Preferences.getInstance().saveCountryCode(selectCountry.getCountryCode().toLowerCase(Locale.ENGLISH));
-            mTvCountry.setText(selectCountry.getTitle());
-            Glide.with(this).load(selectCountry.getIcon()).into(mIvCountry);
+            Preferences.getInstance().saveCountryCode(selectedCountry.getCountryCode().toLowerCase(Locale.ENGLISH));
+            mTvCountry.setText(selectedCountry.getTitle());
+            Glide.with(this).load(selectedCountry.getIcon()).into(mIvCountry);
         }
     }
 

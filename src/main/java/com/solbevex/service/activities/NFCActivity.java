@@ -41,7 +41,7 @@ public class NFCActivity extends BaseScanNFCTag {
     /**
      * Kept as one field so that onDestroy removes the same instance that findRFCard posts.
      */
-    private final Runnable myRunnable = this::checkCard;
+    private final Runnable checkCardRunnable = this::checkCard;
     private TextView[] mTvActions;
 
     @Override
@@ -142,7 +142,7 @@ public class NFCActivity extends BaseScanNFCTag {
         // is gone.
         if (ServiceApp.app.isConnectPaySDK()) {
             cancelCheckCard();
-            mainHandler.removeCallbacks(myRunnable);
+            mainHandler.removeCallbacks(checkCardRunnable);
         }
     }
 
@@ -167,7 +167,7 @@ public class NFCActivity extends BaseScanNFCTag {
 
                 // Detection restarts 5000 ms after a read. Nothing else re-arms it once a card has
                 // been found.
-                mainHandler.postDelayed(myRunnable, 5000);
+                mainHandler.postDelayed(checkCardRunnable, 5000);
             }
         }
 

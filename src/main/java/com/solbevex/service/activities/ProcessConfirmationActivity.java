@@ -186,11 +186,11 @@ public class ProcessConfirmationActivity extends BaseActivity {
     }
 
     private void requestTest() {
-        ArrayList<ProductRequest> pr = mCart.productRequests(Gdata.imagesProduct);
-        for (ProductRequest productRequest : pr) {
+        ArrayList<ProductRequest> productRequests = mCart.productRequests(Gdata.imagesProduct);
+        for (ProductRequest productRequest : productRequests) {
             productRequest.removeImages();
         }
-        NFCVehicleRequest request = new NFCVehicleRequest(mCode, pr);
+        NFCVehicleRequest request = new NFCVehicleRequest(mCode, productRequests);
         Logging.log("RequestJson: " + new Gson().toJson(request));
     }
 

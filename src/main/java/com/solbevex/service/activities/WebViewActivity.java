@@ -15,11 +15,11 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
 
-        WebView myWebView = findViewById(R.id.wvInfo);
-        myWebView.getSettings().setJavaScriptEnabled(true);
+        WebView webView = findViewById(R.id.wvInfo);
+        webView.getSettings().setJavaScriptEnabled(true);
         // Setting a WebViewClient keeps followed links inside this view. The page address comes
         // from the "link" intent extra.
-        myWebView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageCommitVisible(WebView view, String url) {
                 super.onPageCommitVisible(view, url);
@@ -30,7 +30,7 @@ public class WebViewActivity extends AppCompatActivity {
                 super.onPageFinished(view, url);
             }
         });
-        myWebView.loadUrl(getIntent().getStringExtra("link"));
+        webView.loadUrl(getIntent().getStringExtra("link"));
         findViewById(R.id.ivBack).setOnClickListener(view -> finish());
     }
 }

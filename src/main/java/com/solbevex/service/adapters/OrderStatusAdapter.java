@@ -42,10 +42,10 @@ public class OrderStatusAdapter extends RecyclerView.Adapter<OrderStatusAdapter.
     // Titles hold string resource ids as text
     private void initList() {
         mList.clear();
-        mList.add(new Select(1, "2131690143", Gdata.ORDER_CONFIRM));
-        mList.add(new Select(2, "2131689750", Gdata.ORDER_NEW));
-        mList.add(new Select(3, "2131689677", Gdata.ORDER_IS_PROGRESS));
-        mList.add(new Select(4, "2131689763", Gdata.ORDER_COMPLETE));
+        mList.add(new Select(1, String.valueOf(R.string.status_confirmed), Gdata.ORDER_CONFIRM));
+        mList.add(new Select(2, String.valueOf(R.string.status_new), Gdata.ORDER_NEW));
+        mList.add(new Select(3, String.valueOf(R.string.status_in_progress), Gdata.ORDER_IS_PROGRESS));
+        mList.add(new Select(4, String.valueOf(R.string.status_complete), Gdata.ORDER_COMPLETE));
     }
 
     @Override

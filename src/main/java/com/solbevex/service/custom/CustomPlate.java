@@ -68,13 +68,11 @@ public class CustomPlate extends CardView {
         }
 
 
-        // The numeric indexes below index into R.styleable.CustomPlate, so they must follow that
-        // array's order.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CustomPlate);
         try {
-            int plateWidth = typedArray.getInt(1, 0);
-            int plateHeight = typedArray.getInt(0, 0);
-            float textSize = typedArray.getFloat(2, 0);
+            int plateWidth = typedArray.getInt(R.styleable.CustomPlate_plateWidth, 0);
+            int plateHeight = typedArray.getInt(R.styleable.CustomPlate_plateHeight, 0);
+            float textSize = typedArray.getFloat(R.styleable.CustomPlate_textSize, 0);
 
             initView(view);
 

@@ -50,8 +50,8 @@ public class CustomTirePosition extends ConstraintLayout {
     private void init(AttributeSet attrs) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTirePosition);
         try {
-            mIsRightPosition = typedArray.getBoolean(1, false);
-            mIsDouble = typedArray.getBoolean(0, false);
+            mIsRightPosition = typedArray.getBoolean(R.styleable.CustomTirePosition_rightSide, false);
+            mIsDouble = typedArray.getBoolean(R.styleable.CustomTirePosition_doubleTire, false);
 
             View view = mIsRightPosition ?
                     View.inflate(getContext(), R.layout.custom_tire_right, this) :

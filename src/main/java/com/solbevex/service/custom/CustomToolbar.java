@@ -47,10 +47,10 @@ public class CustomToolbar extends ConstraintLayout {
 
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CustomToolbar);
         try {
-            String title = typedArray.getString(3);
-            boolean isSearch = typedArray.getBoolean(2, false);
-            boolean isHeader = typedArray.getBoolean(1, false);
-            boolean isBack = typedArray.getBoolean(0, true);
+            String title = typedArray.getString(R.styleable.CustomToolbar_toolbarTitle);
+            boolean isSearch = typedArray.getBoolean(R.styleable.CustomToolbar_search, false);
+            boolean isHeader = typedArray.getBoolean(R.styleable.CustomToolbar_header, false);
+            boolean isBack = typedArray.getBoolean(R.styleable.CustomToolbar_back, true);
 
             ImageView mImgHeader = view.findViewById(R.id.flHeader);
             ImageView mIvBackground = view.findViewById(R.id.ivBackground);

@@ -72,7 +72,7 @@ public class CustomTotal extends ConstraintLayout implements OnItemAdapterClickL
         try {
 
             // Index 0 is the first CustomTotal attribute. When true, the title is hidden.
-            boolean title = typedArray.getBoolean(0, false);
+            boolean title = typedArray.getBoolean(R.styleable.CustomTotal_hideTitle, false);
 
             TextView tvTitle = view.findViewById(R.id.tvTitle);
 

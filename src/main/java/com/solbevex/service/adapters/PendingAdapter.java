@@ -86,7 +86,6 @@ public class PendingAdapter extends PaginationAdapter {
             name_item = itemView.findViewById(R.id.name_item);
             item_model = itemView.findViewById(R.id.item_model);
             cvPlate = itemView.findViewById(R.id.cvPlate);
-            all_item_view = itemView.findViewById(R.id.all_item_view);
             img_item = itemView.findViewById(R.id.img_item);
             img_type_item = itemView.findViewById(R.id.img_type_item);
         }

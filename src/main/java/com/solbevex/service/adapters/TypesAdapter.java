@@ -27,7 +27,7 @@ public class TypesAdapter extends RecyclerView.Adapter<TypesAdapter.ViewHolder> 
      * Static, so every adapter instance shares it and clearItems leaves it intact; ids are stored
      * as strings.
      */
-    public static ArrayList<String> oil_types_ids = new ArrayList<>();
+    public static ArrayList<String> oilTypeIds = new ArrayList<>();
 
     /**
      * Appends without removing duplicates; call clearItems first to replace the contents.
@@ -43,7 +43,7 @@ public class TypesAdapter extends RecyclerView.Adapter<TypesAdapter.ViewHolder> 
     }
 
     /**
-     * Reads the flag on each Product rather than oil_types_ids, so only items held by this adapter
+     * Reads the flag on each Product rather than oilTypeIds, so only items held by this adapter
      * are returned.
      */
     public ArrayList<Product> getItemSelected(){
@@ -67,7 +67,7 @@ public class TypesAdapter extends RecyclerView.Adapter<TypesAdapter.ViewHolder> 
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        holder.Title.setText(mList.get(position).getTitle());
+        holder.title.setText(mList.get(position).getTitle());
         holder.desc.setText(mList.get(position).getDescription());
         holder.price.setText(mList.get(position).getPrice());
         Glide.with(holder.itemView.getContext())
@@ -77,18 +77,18 @@ public class TypesAdapter extends RecyclerView.Adapter<TypesAdapter.ViewHolder> 
         // A recycled row takes this item's styling.
         boolean selected = mList.get(position).isSelect();
         holder.all_item_view.setBackgroundResource(selected ? R.drawable.background_recycler_item_black : R.drawable.background_recycler_item);
-        holder.Title.setTextColor(Color.parseColor(selected ? "#ffffff" : "#6E6E6E"));
+        holder.title.setTextColor(Color.parseColor(selected ? "#ffffff" : "#6E6E6E"));
         holder.desc.setTextColor(Color.parseColor(selected ? "#ffffff" : "#6E6E6E"));
         holder.selected_img.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
 
         // Toggle selection of this oil type
         holder.all_item_view.setOnClickListener(view -> {
-            // Membership in oil_types_ids sets the toggle direction; the Product flag and the row
+            // Membership in oilTypeIds sets the toggle direction; the Product flag and the row
             // styling follow it.
-            if (!oil_types_ids.contains(String.valueOf(mList.get(position).getId()))){
-                oil_types_ids.add(String.valueOf(mList.get(position).getId()));
+            if (!oilTypeIds.contains(String.valueOf(mList.get(position).getId()))){
+                oilTypeIds.add(String.valueOf(mList.get(position).getId()));
                 holder.all_item_view.setBackgroundResource(R.drawable.background_recycler_item_black);
-                holder.Title.setTextColor(Color.parseColor("#ffffff"));
+                holder.title.setTextColor(Color.parseColor("#ffffff"));
                 holder.desc.setTextColor(Color.parseColor("#ffffff"));
                 holder.selected_img.setVisibility(View.VISIBLE);
                 mList.get(position).setSelect(true);
@@ -96,9 +96,9 @@ public class TypesAdapter extends RecyclerView.Adapter<TypesAdapter.ViewHolder> 
             else {
                 // With a String argument this is remove(Object), which drops the first equal id
                 // rather than an index.
-                oil_types_ids.remove(String.valueOf(mList.get(position).getId()));
+                oilTypeIds.remove(String.valueOf(mList.get(position).getId()));
                 holder.all_item_view.setBackgroundResource(R.drawable.background_recycler_item);
-                holder.Title.setTextColor(Color.parseColor("#6E6E6E"));
+                holder.title.setTextColor(Color.parseColor("#6E6E6E"));
                 holder.desc.setTextColor(Color.parseColor("#6E6E6E"));
                 holder.selected_img.setVisibility(View.INVISIBLE);
                 mList.get(position).setSelect(false);
@@ -115,17 +115,16 @@ public class TypesAdapter extends RecyclerView.Adapter<TypesAdapter.ViewHolder> 
 
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        private final TextView Title, desc, price;
+        private final TextView title, desc, price;
         private final ImageView image_item,selected_img;
         private LinearLayout all_item_view;
 
         public ViewHolder(View itemView) {
             super(itemView);
             all_item_view=itemView.findViewById(R.id.all_item_view);
-            Title = itemView.findViewById(R.id.title_item);
+            title = itemView.findViewById(R.id.title_item);
             desc = itemView.findViewById(R.id.item_desc);
             price = itemView.findViewById(R.id.item_price);
-            all_item_view = itemView.findViewById(R.id.all_item_view);
             image_item = itemView.findViewById(R.id.image_item);
             selected_img = itemView.findViewById(R.id.selected_img);
         }

@@ -136,9 +136,9 @@ public class NewCartAdapter extends RecyclerView.Adapter<NewCartAdapter.CartHold
     /**
      * Lookup by id only. Returns null when nothing matches.
      */
-    public Product getProduct(Product getProduct) {
+    public Product getProduct(Product target) {
         for (Product product : mList) {
-            if (product.getId() == getProduct.getId()) {
+            if (product.getId() == target.getId()) {
                 return product;
             }
         }

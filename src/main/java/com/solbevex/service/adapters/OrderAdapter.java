@@ -128,8 +128,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderHolder>
 
             // The map arrow shows only for new orders with both coordinates set. This is an exact
             // text match, so "0" or "0.00" counts as a real coordinate.
-            boolean dir = mOrderType.equals(Gdata.ORDER_NEW) && !item.getLat().equals("0.0") && !item.getLng().equals("0.0");
-            mIvMapDirection.setVisibility(dir ? View.VISIBLE : View.INVISIBLE);
+            boolean showDirection = mOrderType.equals(Gdata.ORDER_NEW) && !item.getLat().equals("0.0") && !item.getLng().equals("0.0");
+            mIvMapDirection.setVisibility(showDirection ? View.VISIBLE : View.INVISIBLE);
             mIvMapDirection.setOnClickListener(view -> {
                 Utils.directionFromCurrentMap(itemView.getContext(), item.getLat(), item.getLng());
             });

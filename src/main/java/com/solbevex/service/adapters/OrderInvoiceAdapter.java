@@ -44,9 +44,9 @@ public class OrderInvoiceAdapter extends RecyclerView.Adapter<OrderInvoiceAdapte
         List<OrderVehicle> list = new ArrayList<>();
         for (OrderVehicle item : mList)
             for (int i = 0; i < item.getProducts().size(); i++) {
-                ArrayList<Product> product = new ArrayList<>();
-                product.add(item.getProducts().get(i));
-                list.add(new OrderVehicle(item.getVehicle(), product));
+                ArrayList<Product> products = new ArrayList<>();
+                products.add(item.getProducts().get(i));
+                list.add(new OrderVehicle(item.getVehicle(), products));
             }
         return list;
     }

@@ -111,11 +111,11 @@ public class OrderVehicleAdapter extends RecyclerView.Adapter<OrderVehicleAdapte
         }
 
         /**
-         * status is a drawable id. isComplete picks the green tint, otherwise the accent colour.
+         * iconRes is a drawable id. isComplete picks the green tint, otherwise the accent colour.
          */
-        private void addStatusIcon(int status, boolean isComplete) {
+        private void addStatusIcon(int iconRes, boolean isComplete) {
             mIvStatus.setVisibility(View.VISIBLE);
-            mIvStatus.setImageResource(status);
+            mIvStatus.setImageResource(iconRes);
             mIvStatus.setBackgroundTintList(ColorStateList.valueOf(ResourcesCompat.getColor(itemView.getContext().getResources(), isComplete ? R.color.green : R.color.colorAccent, null)));
         }
     }

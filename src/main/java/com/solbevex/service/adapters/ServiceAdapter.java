@@ -37,8 +37,8 @@ public class ServiceAdapter extends PaginationAdapter {
         this.mCallBack = mCallBack;
     }
 
-    public void addItems(ArrayList<Product> _mList) {
-        mList.addAll(_mList);
+    public void addItems(ArrayList<Product> list) {
+        mList.addAll(list);
         setNotify();
     }
 
@@ -55,13 +55,13 @@ public class ServiceAdapter extends PaginationAdapter {
      * The flag is set on the object passed in, so it only shows if that object is one held in
      * mList.
      */
-    public void addSelect(Product mSubService) {
-        mSubService.setSelect(true);
+    public void addSelect(Product product) {
+        product.setSelect(true);
         setNotify();
     }
 
-    public void removeSelect(Product mSubService) {
-        mSubService.setSelect(false);
+    public void removeSelect(Product product) {
+        product.setSelect(false);
         setNotify();
     }
 
@@ -92,14 +92,14 @@ public class ServiceAdapter extends PaginationAdapter {
     @Override
     public void addBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
-        Product mSubService = mList.get(position);
-        viewHolder.bindView(mSubService);
+        Product product = mList.get(position);
+        viewHolder.bindView(product);
     }
 
     @Override
     public int addItemViewType(int position) {
-        Product mSubService = mList.get(position);
-        return mSubService.isSelect() ? 1 : 0;
+        Product product = mList.get(position);
+        return product.isSelect() ? 1 : 0;
     }
 
 
@@ -120,17 +120,17 @@ public class ServiceAdapter extends PaginationAdapter {
             mTvSar = itemView.findViewById(R.id.tvSar);
         }
 
-        private void bindView(Product mData) {
+        private void bindView(Product product) {
 
-            mTvName.setText(mData.getTitle());
+            mTvName.setText(product.getTitle());
             // A null price shows as 0.0. Parsing normalises the text, so "5" shows as "5.0", and a
             // non-numeric price throws NumberFormatException.
-            mTvPrice.setText(String.valueOf(Double.parseDouble(mData.getPrice() != null ? mData.getPrice() : "0.0")));
+            mTvPrice.setText(String.valueOf(Double.parseDouble(product.getPrice() != null ? product.getPrice() : "0.0")));
             mTvSar.setText(Utils.getCurrency(itemView.getContext()));
-            addIcon(mData.getIcon_path(), mData.getTitle());
+            addIcon(product.getIcon_path(), product.getTitle());
             // The listener is set again on every bind, so a recycled row reports the product it
             // now shows.
-            itemView.setOnClickListener(v -> mCallBack.onProductClicked(mData));
+            itemView.setOnClickListener(v -> mCallBack.onProductClicked(product));
         }
 
         private void addIcon(String path, String fromName) {

@@ -24,16 +24,16 @@ import java.util.ArrayList;
 public class SlidingImage_Adapter extends PagerAdapter {
 
 
-    private final ArrayList<String> Datatreceived;
+    private final ArrayList<String> mImages;
     private final LayoutInflater inflater;
-    private final Context context;
+    private final Context mContext;
     private final boolean mIsInsideAdapter;
 
-    public SlidingImage_Adapter(Context _context, ArrayList<String> mImages, boolean mIsInsideAdapter) {
-        this.context = _context;
-        this.Datatreceived = mImages;
+    public SlidingImage_Adapter(Context context, ArrayList<String> images, boolean mIsInsideAdapter) {
+        this.mContext = context;
+        this.mImages = images;
         this.mIsInsideAdapter = mIsInsideAdapter;
-        inflater = LayoutInflater.from(_context);
+        inflater = LayoutInflater.from(context);
     }
 
 
@@ -44,7 +44,7 @@ public class SlidingImage_Adapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return Datatreceived.size();
+        return mImages.size();
     }
 
     @NonNull
@@ -52,7 +52,7 @@ public class SlidingImage_Adapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup view, int position) {
         View imageLayout = inflater.inflate(R.layout.slidingimages_layout_main, view, false);
         ImageView imageView = imageLayout.findViewById(R.id.image);
-        Glide.with(context).load(Datatreceived.get(position)).into(imageView);
+        Glide.with(mContext).load(mImages.get(position)).into(imageView);
         // The inflated layout is the page key that isViewFromObject compares against.
         view.addView(imageLayout, 0);
         if (mIsInsideAdapter) {
@@ -81,7 +81,7 @@ public class SlidingImage_Adapter extends PagerAdapter {
     private void openLargeActivity(Context context) {
         Intent intent = new Intent(context, LargeSliderActivity.class);
         // The whole list is sent under "photos", not just the tapped image.
-        intent.putStringArrayListExtra("photos", Datatreceived);
+        intent.putStringArrayListExtra("photos", mImages);
         context.startActivity(intent);
     }
 }

@@ -96,10 +96,10 @@ public class SubServiceAdapter extends RecyclerView.Adapter<SubServiceAdapter.Su
             }
         }
 
-        private void bindView(SubService mSubService) {
+        private void bindView(SubService service) {
 
-            mTvName.setText(getStringResourceByName(mSubService.getName()));
-            mCbService.setChecked(mSubService.isChecked());
+            mTvName.setText(getStringResourceByName(service.getName()));
+            mCbService.setChecked(service.isChecked());
             mTvSar.setText(Utils.getCurrency(itemView.getContext()));
 
             if (!mIsPending) {
@@ -108,8 +108,8 @@ public class SubServiceAdapter extends RecyclerView.Adapter<SubServiceAdapter.Su
                     // so the callback sees the updated value.
                     boolean isCheck = !mCbService.isChecked();
                     mCbService.setChecked(isCheck);
-                    mSubService.setChecked(isCheck);
-                    mCallback.onItemClicked(mSubService);
+                    service.setChecked(isCheck);
+                    mCallback.onItemClicked(service);
                 });
             }
 
@@ -117,7 +117,7 @@ public class SubServiceAdapter extends RecyclerView.Adapter<SubServiceAdapter.Su
             if (mIsTotalView) {
                 // Entries that are not plus show as negative, e.g. price 15 with isPlus false
                 // shows -15.
-                price = mSubService.isPlus() ? mSubService.getPrice() : (mSubService.getPrice() * -1);
+                price = service.isPlus() ? service.getPrice() : (service.getPrice() * -1);
                 // This must stay after setOnClickListener above, which makes the row clickable
                 // again. This mode has no callback to call.
                 itemView.setClickable(false);
@@ -134,10 +134,10 @@ public class SubServiceAdapter extends RecyclerView.Adapter<SubServiceAdapter.Su
                 }
 
             } else {
-                price = mSubService.isPlus() ? mSubService.getPrice() : (mSubService.getPrice() * -1);
+                price = service.isPlus() ? service.getPrice() : (service.getPrice() * -1);
 
                 // The damaged entry never shows a price.
-                if (mSubService.getName().equals(Gdata.SERVICE_DAMAGED)) {
+                if (service.getName().equals(Gdata.SERVICE_DAMAGED)) {
                     mTvServicePrice.setVisibility(View.GONE);
                 } else {
                     mTvServicePrice.setVisibility(View.VISIBLE);

@@ -41,7 +41,7 @@ public class CustomAlert extends LinearLayout {
      */
     private final int[] mInfoIcons = new int[]{R.drawable.ic_alert_info, R.drawable.ic_alert_warning, R.drawable.ic_alert_error};
     private final int[] mInfoColors = new int[]{R.color.info_color, R.color.warring_color, R.color.error_color};
-    private final int[] nInfoBackgrounds = new int[]{R.color.info_background, R.color.warring_background, R.color.error_background};
+    private final int[] mInfoBackgrounds = new int[]{R.color.info_background, R.color.warring_background, R.color.error_background};
 
     public CustomAlert(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -160,7 +160,7 @@ public class CustomAlert extends LinearLayout {
         mTvInfo.setText(title);
         mTvInfo.setTextColor(ContextCompat.getColor(getContext(), mInfoColors[index]));
         mIvInfo.setImageResource(mInfoIcons[index]);
-        mLlInfo.setBackgroundColor(ContextCompat.getColor(getContext(), nInfoBackgrounds[index]));
+        mLlInfo.setBackgroundColor(ContextCompat.getColor(getContext(), mInfoBackgrounds[index]));
 
         try {
             // A null link makes trim() throw, and the catch below then hides the help icon.

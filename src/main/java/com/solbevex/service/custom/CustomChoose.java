@@ -36,11 +36,11 @@ public class CustomChoose extends ConstraintLayout {
 
 			mConstraintLayout = view.findViewById(R.id.clImage);
 			mTvName = view.findViewById(R.id.tvName);
-			ImageView mIvImage = view.findViewById(R.id.ivImage);
+			ImageView ivImage = view.findViewById(R.id.ivImage);
 
 			mTvName.setText(name);
 			if (image != null)
-				mIvImage.setImageDrawable(image);
+				ivImage.setImageDrawable(image);
 		} finally {
 			// Done in finally so the TypedArray is recycled even if inflation of the children
 			// throws.
@@ -67,7 +67,7 @@ public class CustomChoose extends ConstraintLayout {
 	 * Shows the view and clears the selected flag, but leaves the background and text colour
 	 * unchanged.
 	 */
-	public void isVisible() {
+	public void showUnselected() {
 		setVisibility(VISIBLE);
 		mIsSelected = false;
 	}

@@ -100,15 +100,15 @@ public class CustomPlate extends CardView {
 
     }
 
-    private void changeSize(float figureHeight) {
-        mTvNumberAr.setTextSize(figureHeight);
-        mTvNumberEn.setTextSize(figureHeight);
-        mTvCharAr.setTextSize(figureHeight);
-        mTvCharEn.setTextSize(figureHeight);
-        mTvStructure.setTextSize(figureHeight);
-        mTvK.setTextSize(figureHeight);
-        mTvS.setTextSize(figureHeight);
-        mTvA.setTextSize(figureHeight);
+    private void changeSize(float textSize) {
+        mTvNumberAr.setTextSize(textSize);
+        mTvNumberEn.setTextSize(textSize);
+        mTvCharAr.setTextSize(textSize);
+        mTvCharEn.setTextSize(textSize);
+        mTvStructure.setTextSize(textSize);
+        mTvK.setTextSize(textSize);
+        mTvS.setTextSize(textSize);
+        mTvA.setTextSize(textSize);
     }
 
     private void plateSize(int width) {

@@ -67,20 +67,20 @@ public class CustomTires extends ConstraintLayout {
      * and index 2k+1 is the left side. addList reads only the first 2 × axle count entries.
      */
     private void initView() {
-        mTires.add((mView.findViewById(R.id.axleR1)));
-        mTires.add((mView.findViewById(R.id.axleL1)));
-        mTires.add((mView.findViewById(R.id.axleR2)));
-        mTires.add((mView.findViewById(R.id.axleL2)));
-        mTires.add((mView.findViewById(R.id.axleR3)));
-        mTires.add((mView.findViewById(R.id.axleL3)));
-        mTires.add((mView.findViewById(R.id.axleR4)));
-        mTires.add((mView.findViewById(R.id.axleL4)));
-        mTires.add((mView.findViewById(R.id.axleR5)));
-        mTires.add((mView.findViewById(R.id.axleL5)));
-        mTires.add((mView.findViewById(R.id.axleR6)));
-        mTires.add((mView.findViewById(R.id.axleL6)));
-        mTires.add((mView.findViewById(R.id.axleR7)));
-        mTires.add((mView.findViewById(R.id.axleL7)));
+        mTires.add(mView.findViewById(R.id.axleR1));
+        mTires.add(mView.findViewById(R.id.axleL1));
+        mTires.add(mView.findViewById(R.id.axleR2));
+        mTires.add(mView.findViewById(R.id.axleL2));
+        mTires.add(mView.findViewById(R.id.axleR3));
+        mTires.add(mView.findViewById(R.id.axleL3));
+        mTires.add(mView.findViewById(R.id.axleR4));
+        mTires.add(mView.findViewById(R.id.axleL4));
+        mTires.add(mView.findViewById(R.id.axleR5));
+        mTires.add(mView.findViewById(R.id.axleL5));
+        mTires.add(mView.findViewById(R.id.axleR6));
+        mTires.add(mView.findViewById(R.id.axleL6));
+        mTires.add(mView.findViewById(R.id.axleR7));
+        mTires.add(mView.findViewById(R.id.axleL7));
     }
 
     public void addList(List<TireImage> list, OnItemAdapterClickListener<TireImage> callback) {
@@ -106,31 +106,31 @@ public class CustomTires extends ConstraintLayout {
      * and 2.
      */
     private List<TireImage> listWithAxle(List<TireImage> tires) {
-        List<TireImage> lisAxle = new ArrayList<>();
+        List<TireImage> axles = new ArrayList<>();
         int count = 0;
         String position = "";
         for (int i = 0; i < tires.size(); i++) {
             if (count < tires.get(i).getAxle() && !position.equals(tires.get(i).getPosition())) {
                 count++;
-                TireImage tireAxel = new TireImage(count);
-                tireAxel.setAxles(shiftAxle(tires.get(i).getAxle(), tires));
-                lisAxle.add(tireAxel);
+                TireImage tireAxle = new TireImage(count);
+                tireAxle.setAxles(tiresOnAxle(tires.get(i).getAxle(), tires));
+                axles.add(tireAxle);
 
                 count = tires.get(i).getAxle();
                 position = tires.get(i).getPosition();
             }
         }
 
-        return lisAxle;
+        return axles;
     }
 
     /**
      * Scans the whole list, so an axle's tires are gathered even when they are not adjacent.
      */
-    private List<TireImage> shiftAxle(int axel, List<TireImage> tires) {
+    private List<TireImage> tiresOnAxle(int axle, List<TireImage> tires) {
         List<TireImage> axleList = new ArrayList<>();
         for (TireImage item : tires) {
-            if (item.getAxle() == axel)
+            if (item.getAxle() == axle)
                 axleList.add(item);
         }
         return axleList;

@@ -52,9 +52,9 @@ public class CustomToolbar extends ConstraintLayout {
             boolean isHeader = typedArray.getBoolean(R.styleable.CustomToolbar_header, false);
             boolean isBack = typedArray.getBoolean(R.styleable.CustomToolbar_back, true);
 
-            ImageView mImgHeader = view.findViewById(R.id.flHeader);
-            ImageView mIvBackground = view.findViewById(R.id.ivBackground);
-            FrameLayout mFlPaddingTop = view.findViewById(R.id.flPaddingTop);
+            ImageView ivHeader = view.findViewById(R.id.flHeader);
+            ImageView ivBackground = view.findViewById(R.id.ivBackground);
+            FrameLayout flPaddingTop = view.findViewById(R.id.flPaddingTop);
 
 
             initView(view);
@@ -76,9 +76,9 @@ public class CustomToolbar extends ConstraintLayout {
             // Header mode shows the header image and the top padding, and hides the background
             // image.
             if (isHeader) {
-                mImgHeader.setVisibility(VISIBLE);
-                mFlPaddingTop.setVisibility(VISIBLE);
-                mIvBackground.setVisibility(View.GONE);
+                ivHeader.setVisibility(VISIBLE);
+                flPaddingTop.setVisibility(VISIBLE);
+                ivBackground.setVisibility(View.GONE);
             }
 
         } finally {

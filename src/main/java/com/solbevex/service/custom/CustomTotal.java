@@ -72,13 +72,13 @@ public class CustomTotal extends ConstraintLayout implements OnItemAdapterClickL
         try {
 
             // Index 0 is the first CustomTotal attribute. When true, the title is hidden.
-            boolean title = typedArray.getBoolean(R.styleable.CustomTotal_hideTitle, false);
+            boolean hideTitle = typedArray.getBoolean(R.styleable.CustomTotal_hideTitle, false);
 
             TextView tvTitle = view.findViewById(R.id.tvTitle);
 
             ((TextView) view.findViewById(R.id.tvClTotalSAR)).setText(Utils.getCurrency(getContext()));
 
-            if (title) tvTitle.setVisibility(GONE);
+            if (hideTitle) tvTitle.setVisibility(GONE);
 
         } finally {
 
@@ -171,26 +171,26 @@ public class CustomTotal extends ConstraintLayout implements OnItemAdapterClickL
 
     public void addSuggestedItem(Product product) {
 
-        Product mProduct = mAdapter.getProduct(product);
+        Product cartProduct = mAdapter.getProduct(product);
 
-        if (null == mProduct){
+        if (null == cartProduct){
 
-            mProduct = product;
+            cartProduct = product;
 
         }
 
-        mAdapter.addItem(mProduct);
+        mAdapter.addItem(cartProduct);
 
         addItemToCart();
     }
 
     public void removeSuggestedItem(Product product)
     {
-        Product mProduct = mAdapter.getProduct(product);
+        Product cartProduct = mAdapter.getProduct(product);
 
-        if (null == mProduct) mProduct = product;
+        if (null == cartProduct) cartProduct = product;
 
-        deleteDialog(mProduct, product);
+        deleteDialog(cartProduct, product);
     }
 
     /**
@@ -433,7 +433,7 @@ public class CustomTotal extends ConstraintLayout implements OnItemAdapterClickL
         mCart = mAdapter.addProductsToCart();
     }
 
-    private void deleteDialog(Product product, Product product2) {
+    private void deleteDialog(Product product, Product suggestedProduct) {
 
         AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
 
@@ -443,9 +443,9 @@ public class CustomTotal extends ConstraintLayout implements OnItemAdapterClickL
 
             Preferences.getInstance().saveCartChanged(true);
 
-            if (null != product2) {
+            if (null != suggestedProduct) {
 
-                mASAdapter.removeSelect(product2);
+                mASAdapter.removeSelect(suggestedProduct);
             }
 
             // When removeItem returns true, the stored cart is reset and the host closed. The
@@ -475,17 +475,17 @@ public class CustomTotal extends ConstraintLayout implements OnItemAdapterClickL
 
         int total = 0;
 
-        for (Product cart : mCart.getProducts()) {
+        for (Product cartProduct : mCart.getProducts()) {
 
-            if (product.getBelongs_to().equals(cart.getBelongs_to()))
+            if (product.getBelongs_to().equals(cartProduct.getBelongs_to()))
             {
-                if (newQuantity != 0 && product.getId() == cart.getId()){
+                if (newQuantity != 0 && product.getId() == cartProduct.getId()){
 
                     total += newQuantity;
 
                 }else {
 
-                    total += cart.getQuantity();
+                    total += cartProduct.getQuantity();
                 }
             }
         }
@@ -594,18 +594,18 @@ public class CustomTotal extends ConstraintLayout implements OnItemAdapterClickL
      */
     private List<SubService> getSubServicesList(Map<String, Object> map) {
 
-        List<SubService> mList = new ArrayList<>();
+        List<SubService> list = new ArrayList<>();
 
         double total = 0;
 
-        for (Map.Entry<String, Object> mObject : map.entrySet()) {
+        for (Map.Entry<String, Object> entry : map.entrySet()) {
 
-            if (!mObject.getKey().equals("total")) {
+            if (!entry.getKey().equals("total")) {
 
-                SubService subService = ((SubService) mObject.getValue());
+                SubService subService = ((SubService) entry.getValue());
 
-                if (!mObject.getKey().equals(Gdata.SERVICE_FEES) &&
-                        !mObject.getKey().equals(Gdata.SERVICE_INSTALLATION))
+                if (!entry.getKey().equals(Gdata.SERVICE_FEES) &&
+                        !entry.getKey().equals(Gdata.SERVICE_INSTALLATION))
                 {
                     if (subService.isPlus()) {
 
@@ -618,14 +618,14 @@ public class CustomTotal extends ConstraintLayout implements OnItemAdapterClickL
                 }
                 else {
 
-                    mList.add(subService);
+                    list.add(subService);
                 }
             }
         }
 
-        mList.add(new SubService(Gdata.SERVICE_TOTAL_ADDITIONS, total, true, false, 0));
+        list.add(new SubService(Gdata.SERVICE_TOTAL_ADDITIONS, total, true, false, 0));
 
-        return mList;
+        return list;
     }
 
     private double getDouble(Object value) {

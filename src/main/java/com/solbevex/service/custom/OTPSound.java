@@ -290,11 +290,11 @@ public class OTPSound extends ConstraintLayout {
             if (isEmpty(mEtNo1) || isEmpty(mEtNo2) || isEmpty(mEtNo3) || isEmpty(mEtNo4) || (mIsAdditionalCode && (isEmpty(mEtNo5) || isEmpty(mEtNo6)))) {
                 Snackbar.make(this, R.string.full_code_must, Snackbar.LENGTH_SHORT).show();
             }else {
-                String mCode = value(mEtNo1) + value(mEtNo2) + value(mEtNo3) + value(mEtNo4);
+                String code = value(mEtNo1) + value(mEtNo2) + value(mEtNo3) + value(mEtNo4);
                 // Always built from fields 5 and 6, even when additional-code mode is off.
                 String additionalCode = value(mEtNo5) + value(mEtNo6);
 
-                mCallback.onCode(mCode,additionalCode);
+                mCallback.onCode(code,additionalCode);
 
         }
 

@@ -3,7 +3,7 @@ package com.solbevex.service.custom;
 public interface OnCodeListener {
 
     /**
-     * code1 is the four-field code. code2 is the text of fields 5 and 6.
+     * code is the four-field code. additionalCode is the text of fields 5 and 6.
      */
-    void onCode(String code1,String code2);
+    void onCode(String code,String additionalCode);
 }

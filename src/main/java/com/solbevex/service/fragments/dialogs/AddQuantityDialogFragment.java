@@ -51,14 +51,14 @@ public class AddQuantityDialogFragment extends BaseBottomSheetDialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mEtQuantity = view.findViewById(R.id.etQuantity);
-        Button mBtnAdd = view.findViewById(R.id.btnAdd);
+        Button btnAdd = view.findViewById(R.id.btnAdd);
 
         // A null or empty tag leaves the limit at zero, so any quantity is accepted. With tag "5",
         // inputs 1 to 5 are sent.
         if (getTag() != null && !getTag().isEmpty()) {
             mMaxQuantity = Integer.parseInt(getTag());
         }
-        mBtnAdd.setOnClickListener(v -> {
+        btnAdd.setOnClickListener(v -> {
             String quantity = mEtQuantity.getText().toString().trim();
             if (!quantity.isEmpty() && !quantity.equals("0")) {
                 // With tag "5", input "6" shows you_cannot_add_more and leaves the sheet open.

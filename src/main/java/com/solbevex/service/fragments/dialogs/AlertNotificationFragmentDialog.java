@@ -71,9 +71,9 @@ public class AlertNotificationFragmentDialog extends DialogFragment {
             if (blank_val.trim().isEmpty()) {
                 // An empty link just dismisses again.
                 if (!link_val.trim().isEmpty()) {
-                    Intent mainIntent = new Intent(getContext(), WebViewActivity.class);
-                    mainIntent.putExtra("link", link_val);
-                    startActivity(mainIntent);
+                    Intent intent = new Intent(getContext(), WebViewActivity.class);
+                    intent.putExtra("link", link_val);
+                    startActivity(intent);
                 } else {
                     dismiss();
                 }

@@ -33,16 +33,16 @@ public class BottomSheetFragmentAskOut extends BaseBottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Button mBtnYes = view.findViewById(R.id.btnYes);
-        Button mBtnNo = view.findViewById(R.id.btnNo);
+        Button btnYes = view.findViewById(R.id.btnYes);
+        Button btnNo = view.findViewById(R.id.btnNo);
 
-        mBtnYes.setOnClickListener(v -> {
+        btnYes.setOnClickListener(v -> {
             dismiss();
             getActivity().finish();
         });
 
         // No only closes the sheet and leaves the activity running.
-        mBtnNo.setOnClickListener(v -> dismiss());
+        btnNo.setOnClickListener(v -> dismiss());
     }
 
 }

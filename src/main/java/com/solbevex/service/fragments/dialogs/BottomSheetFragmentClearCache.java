@@ -88,7 +88,7 @@ public class BottomSheetFragmentClearCache extends BaseBottomSheetDialogFragment
                     }
 
                     @Override
-                    public void onError(ApiMessage mApiError, String mErrorMsg) {
+                    public void onError(ApiMessage apiMessage, String message) {
                         if (isAdded()) {
                             // Exceptions raised while handling the error are only printed and are
                             // not passed on.
@@ -99,10 +99,10 @@ public class BottomSheetFragmentClearCache extends BaseBottomSheetDialogFragment
                                 // UNAUTHENTICATED clears the whole login session. ERROR shows the
                                 // server's message. Every other failure shows the generic
                                 // wentwrong text.
-                                if (mApiError == ApiMessage.UNAUTHENTICATED) {
+                                if (apiMessage == ApiMessage.UNAUTHENTICATED) {
                                     LoginSession.clearData(getActivity());
-                                } else if (mApiError == ApiMessage.ERROR) {
-                                    Logging.toast(getContext(), mErrorMsg);
+                                } else if (apiMessage == ApiMessage.ERROR) {
+                                    Logging.toast(getContext(), message);
                                 } else {
                                     Logging.toast(getContext(), getString(R.string.wentwrong));
                                 }

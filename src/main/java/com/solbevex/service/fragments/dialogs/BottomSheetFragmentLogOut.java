@@ -81,7 +81,7 @@ public class BottomSheetFragmentLogOut extends BaseBottomSheetDialogFragment {
                 }
 
                 @Override
-                public void onError(ApiMessage mApiError, String mErrorMsg) {
+                public void onError(ApiMessage apiMessage, String message) {
                     // An error is handled like success, so the user is still logged out on this
                     // device.
                     if (isAdded()) {

@@ -100,12 +100,11 @@ public class CarModelDialog extends BottomSheetDialogFragment {
                 // entries, and position 2 is the second model.
                 mCarModels.add(new CarModel("0", getString(R.string.choose_car_model)));
                 mCarModels.addAll(carModels);
-                List<String> models = new ArrayList<>();
+                ArrayList<String> models = new ArrayList<>();
                 for (CarModel model : mCarModels) {
                     models.add(model.getTitle());
                 }
-                // The cast holds because models is created as an ArrayList just above.
-                initModelsList((ArrayList<String>) models);
+                initModelsList(models);
             }
         }
     }
@@ -154,7 +153,7 @@ public class CarModelDialog extends BottomSheetDialogFragment {
                 }
 
                 @Override
-                public void onError(ApiMessage apiError, String mErrorMsg) {
+                public void onError(ApiMessage apiMessage, String message) {
                     // Any error closes the sheet.
                     hideProgress();
                     dismiss();

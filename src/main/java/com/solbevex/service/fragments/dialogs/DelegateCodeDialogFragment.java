@@ -87,7 +87,7 @@ public class DelegateCodeDialogFragment extends DialogFragment {
             // The request pairs the vehicle id with the entered code.
             RetrofitApi.getInstance().dataApi(RetrofitApi.getInstance().getUserService().checkDelegateCode(new CodeRequest(mVehicle.getId() , code)), new OnCallApiListener<String>() {
                 @Override
-                public void onSuccess(String model, String message) {
+                public void onSuccess(String data, String message) {
                     try {
                         // The reply can arrive after the dialog is gone, so it is acted on only
                         // while the fragment is attached to an activity.

@@ -92,11 +92,11 @@ public class ManyToManyCodeDialogFragment extends DialogFragment {
             showProgress();
             ((BaseScanNFCTag) getActivity()).checkNFCTag(mRequest, new OnCallApiListener<String>() {
                 @Override
-                public void onSuccess(String model, String message) {
+                public void onSuccess(String data, String message) {
                     hideProgress();
                     // Only a "done" reply closes the dialog; any other success value leaves it
                     // open for another code. A dialog already gone is not dismissed again.
-                    if (model.equals("done") && ManyToManyCodeDialogFragment.this.isAdded())
+                    if (data.equals("done") && ManyToManyCodeDialogFragment.this.isAdded())
                         dismiss();
                 }
 

@@ -67,18 +67,18 @@ public class OrderDetailsDialog extends DialogFragment {
         mTvDate = view.findViewById(R.id.tvDate);
         mTvTime = view.findViewById(R.id.tvTime);
         mTvTotal = view.findViewById(R.id.tvTotal);
-        TextView mTvSar = view.findViewById(R.id.tvSar);
+        TextView tvSar = view.findViewById(R.id.tvSar);
         mTvNoDataFound = view.findViewById(R.id.tvNoDataFound);
         mFlLoader = view.findViewById(R.id.flLoader);
-        RecyclerView mRvOrderDetails = view.findViewById(R.id.rvOrderProducts);
+        RecyclerView rvOrderDetails = view.findViewById(R.id.rvOrderProducts);
         // With a fixed size and no nested scrolling, the list scrolls with the dialog content
         // instead of on its own.
-        mRvOrderDetails.setHasFixedSize(true);
-        mRvOrderDetails.setLayoutManager(new LinearLayoutManager(getContext()));
-        mRvOrderDetails.setNestedScrollingEnabled(false);
-        mRvOrderDetails.setAdapter(mAdapter);
+        rvOrderDetails.setHasFixedSize(true);
+        rvOrderDetails.setLayoutManager(new LinearLayoutManager(getContext()));
+        rvOrderDetails.setNestedScrollingEnabled(false);
+        rvOrderDetails.setAdapter(mAdapter);
         // The currency label comes from the context, not from the layout text.
-        mTvSar.setText(Utils.getCurrency(getContext()));
+        tvSar.setText(Utils.getCurrency(getContext()));
     }
 
     private void initData(OrderDetails orderDetails) {
@@ -107,11 +107,11 @@ public class OrderDetailsDialog extends DialogFragment {
                 // Product details are requested in the language stored in preferences.
                 RetrofitApi.getInstance().dataApi(RetrofitApi.getInstance().getUserService().orderProducts(mOrderId, Preferences.getInstance().getLanguage()), new OnCallApiListener<OrderDetails>() {
                     @Override
-                    public void onSuccess(OrderDetails model, String message) {
+                    public void onSuccess(OrderDetails orderDetails, String message) {
                     // The reply can arrive after the dialog closes, so views are updated only
                     // while the fragment is attached.
                     if (isAdded()) {
-                        initData(model);
+                        initData(orderDetails);
                         mFlLoader.setVisibility(View.INVISIBLE);
                     }
                     }

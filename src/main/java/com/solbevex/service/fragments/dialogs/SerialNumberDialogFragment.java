@@ -49,7 +49,7 @@ public class SerialNumberDialogFragment extends BaseBottomSheetDialogFragment {
             // Blank or whitespace-only input is rejected. An accepted value is passed on
             // untrimmed.
             if (!mEtSerialNumber.getText().toString().trim().isEmpty()) {
-                mCallBack.onTirePositionCallBack(mEtSerialNumber.getText().toString());
+                mCallBack.onSerialNumberCallBack(mEtSerialNumber.getText().toString());
                 dismiss();
             } else
                 Logging.toast(v.getContext(), R.string.serial_number_error);
@@ -60,6 +60,6 @@ public class SerialNumberDialogFragment extends BaseBottomSheetDialogFragment {
      * Host activities implement this to receive the entered serial number.
      */
     public interface SerialNumberCallBack {
-        void onTirePositionCallBack(String serialNumber);
+        void onSerialNumberCallBack(String serialNumber);
     }
 }

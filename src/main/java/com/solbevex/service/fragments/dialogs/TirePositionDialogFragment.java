@@ -114,11 +114,11 @@ public class TirePositionDialogFragment extends BaseBottomSheetDialogFragment {
      * Keeps the order of mProductList so spinner positions stay aligned with it.
      */
     private List<String> productTitles() {
-        List<String> serviceList = new ArrayList<>();
-        for (Select service : mProductList) {
-            serviceList.add(service.getTitle());
+        List<String> titles = new ArrayList<>();
+        for (Select product : mProductList) {
+            titles.add(product.getTitle());
         }
-        return serviceList;
+        return titles;
     }
 
     /**

@@ -48,8 +48,8 @@ public class OrdersFragment extends BaseFragment implements OnItemAdapterClickLi
      * Keys are status strings. A status missing from this map, such as one picked from the status
      * list, leaves every tab grey.
      */
-    private final Map<String, TextView> types = new HashMap<>();
-    private String mTypePosition = Gdata.ORDER_NEW;
+    private final Map<String, TextView> mStatusTabs = new HashMap<>();
+    private String mStatus = Gdata.ORDER_NEW;
     private TextView mTvNoOrdersYet;
     private MKLoader mkLoader;
 
@@ -86,13 +86,13 @@ public class OrdersFragment extends BaseFragment implements OnItemAdapterClickLi
         mTvNoOrdersYet = view.findViewById(R.id.tvNoOrdersYet);
         mkLoader = view.findViewById(R.id.mkLoader);
 
-        types.put(Gdata.ORDER_NEW, tvNewOrders);
-        types.put(Gdata.ORDER_IS_PROGRESS, tvInProgress);
-        types.put(Gdata.ORDER_COMPLETE, tvComplete);
+        mStatusTabs.put(Gdata.ORDER_NEW, tvNewOrders);
+        mStatusTabs.put(Gdata.ORDER_IS_PROGRESS, tvInProgress);
+        mStatusTabs.put(Gdata.ORDER_COMPLETE, tvComplete);
 
-        tvNewOrders.setOnClickListener(name -> orders(Gdata.ORDER_NEW));
-        tvInProgress.setOnClickListener(name -> orders(Gdata.ORDER_IS_PROGRESS));
-        tvComplete.setOnClickListener(name -> orders(Gdata.ORDER_COMPLETE));
+        tvNewOrders.setOnClickListener(v -> orders(Gdata.ORDER_NEW));
+        tvInProgress.setOnClickListener(v -> orders(Gdata.ORDER_IS_PROGRESS));
+        tvComplete.setOnClickListener(v -> orders(Gdata.ORDER_COMPLETE));
     }
 
     private void initRecyclerView(View view) {
@@ -112,7 +112,7 @@ public class OrdersFragment extends BaseFragment implements OnItemAdapterClickLi
     private void orders(final String key) {
         // The status and tab highlight change before the connectivity check. Offline taps
         // therefore still switch the tab even though nothing is fetched.
-        mTypePosition = key;
+        mStatus = key;
         changeBackground();
         if (isAdded()) {
             if (Utils.checkInternetConnection(getContext())) {
@@ -121,12 +121,12 @@ public class OrdersFragment extends BaseFragment implements OnItemAdapterClickLi
                 // Only page "1" is ever requested for each status.
                 RetrofitApi.getInstance().dataApi(
                         RetrofitApi.getInstance().getUserService()
-                                .orders(Preferences.getInstance().getLanguage(), mTypePosition, "1"),
+                                .orders(Preferences.getInstance().getLanguage(), mStatus, "1"),
                         new OnCallApiListener<ArrayList<Order>>() {
                             @Override
                             public void onSuccess(ArrayList<Order> orders, String message) {
                                 if (isAdded()) {
-                                    // Uses the captured key rather than mTypePosition, which may
+                                    // Uses the captured key rather than mStatus, which may
                                     // already belong to a newer tap. If responses arrive out of
                                     // order, the last one to arrive fills the list.
                                     mAdapter.setIsDetails(key);
@@ -167,9 +167,9 @@ public class OrdersFragment extends BaseFragment implements OnItemAdapterClickLi
     }
 
     private void changeBackground() {
-        for (Map.Entry<String, TextView> entry : types.entrySet()) {
+        for (Map.Entry<String, TextView> entry : mStatusTabs.entrySet()) {
             TextView textView = entry.getValue();
-            if (entry.getKey().equals(mTypePosition)) {
+            if (entry.getKey().equals(mStatus)) {
                 textView.setTextColor(ContextCompat.getColor(textView.getContext(), R.color.white));
                 textView.setBackground(ContextCompat.getDrawable(textView.getContext(), R.drawable.curved_twenty_five));
             } else {
@@ -185,10 +185,10 @@ public class OrdersFragment extends BaseFragment implements OnItemAdapterClickLi
         // tagged with the order id. Otherwise completed orders open the invoice and all others the
         // process screen.
         if (item.isDetails()) {
-            if (!mTypePosition.equals(Gdata.ORDER_CONFIRM))
+            if (!mStatus.equals(Gdata.ORDER_CONFIRM))
                 new OrderDetailsDialog().show(getParentFragmentManager(), item.getId());
-        } else if (!mTypePosition.equals(Gdata.ORDER_CONFIRM)) {
-            if (mTypePosition.equals(Gdata.ORDER_COMPLETE)) {
+        } else if (!mStatus.equals(Gdata.ORDER_CONFIRM)) {
+            if (mStatus.equals(Gdata.ORDER_COMPLETE)) {
                 startActivity(new Intent(getContext(), OrderInvoiceActivity.class)
                         .putExtra(Gdata.KEY_ORDER, item.getId()));
             } else {

@@ -47,7 +47,7 @@ public class PendingOilChangingFragment extends BaseFragment implements OnItemAd
      * 1-based, and incremented before each load-more request.
      */
     private int mPage = 1;
-    private boolean mIsLoader = false;
+    private boolean mIsLoading = false;
     /**
      * Becomes true only through stopLoader, after which no further pages are requested.
      */
@@ -92,7 +92,7 @@ public class PendingOilChangingFragment extends BaseFragment implements OnItemAd
             public void loadMoreItems() {
                 // Marked as loading before the page is bumped, so isLoading reports true until a
                 // response arrives.
-                mIsLoader = true;
+                mIsLoading = true;
                 mAdapter.isLoaderVisible(true);
                 mPage++;
                 pendingInvoices();
@@ -105,7 +105,7 @@ public class PendingOilChangingFragment extends BaseFragment implements OnItemAd
 
             @Override
             public Boolean isLoading() {
-                return mIsLoader;
+                return mIsLoading;
             }
         });
     }
@@ -114,7 +114,7 @@ public class PendingOilChangingFragment extends BaseFragment implements OnItemAd
      * An empty page is treated as the end of the list.
      */
     private void stopLoader() {
-        mIsLoader = false;
+        mIsLoading = false;
         mIsLastPage = true;
         mAdapter.isLoaderVisible(false);
         mAdapter.setNotify();
@@ -124,7 +124,7 @@ public class PendingOilChangingFragment extends BaseFragment implements OnItemAd
      * A page that failed or found no network is asked for again by the next scroll.
      */
     private void retryLoader() {
-        mIsLoader = false;
+        mIsLoading = false;
         mPage--;
         mAdapter.isLoaderVisible(false);
     }
@@ -140,7 +140,7 @@ public class PendingOilChangingFragment extends BaseFragment implements OnItemAd
                             @Override
                             public void onSuccess(ArrayList<PendingInvoice> invoices, String message) {
                                 if (isAdded()) {
-                                    mIsLoader = false;
+                                    mIsLoading = false;
                                     mAdapter.addItems(invoices);
                                     mkLoader.setVisibility(View.INVISIBLE);
                                 }

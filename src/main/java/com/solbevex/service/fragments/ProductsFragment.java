@@ -55,7 +55,7 @@ public class ProductsFragment extends BaseFragment implements OnProductClickList
     private String mSearchQuery = "";
     private int mVehicleId = 0;
     private int mPage = 1;
-    private boolean mIsLoader = false;
+    private boolean mIsLoading = false;
     private boolean mIsLastPage = false;
     private List<String> mBelongsTo = new ArrayList<>();
 
@@ -117,7 +117,7 @@ public class ProductsFragment extends BaseFragment implements OnProductClickList
                 // Setting the loading flag first makes isLoading block a second trigger while this
                 // page is in flight. The page is incremented before the call, so it reads the next
                 // page.
-                mIsLoader = true;
+                mIsLoading = true;
                 mProductAdapter.isLoaderVisible(true);
                 mPage++;
                 productsApi();
@@ -130,7 +130,7 @@ public class ProductsFragment extends BaseFragment implements OnProductClickList
 
             @Override
             public Boolean isLoading() {
-                return mIsLoader;
+                return mIsLoading;
             }
         });
     }
@@ -140,7 +140,7 @@ public class ProductsFragment extends BaseFragment implements OnProductClickList
      * true.
      */
     private void stopLoader() {
-        mIsLoader = false;
+        mIsLoading = false;
         mIsLastPage = true;
         mProductAdapter.isLoaderVisible(false);
         mProductAdapter.setNotify();
@@ -150,7 +150,7 @@ public class ProductsFragment extends BaseFragment implements OnProductClickList
      * A page that failed or found no network is asked for again by the next scroll.
      */
     private void retryLoader() {
-        mIsLoader = false;
+        mIsLoading = false;
         mPage--;
         mProductAdapter.isLoaderVisible(false);
     }
@@ -159,10 +159,10 @@ public class ProductsFragment extends BaseFragment implements OnProductClickList
      * Codes other than -1 are treated as string resource ids. -1 falls back to the generic
      * validation text.
      */
-    private void showErrorMessage(int error_code) {
+    private void showErrorMessage(int errorCode) {
         String message = getString(R.string.validation_error);
-        if (error_code != -1) {
-            message = getString(error_code);
+        if (errorCode != -1) {
+            message = getString(errorCode);
         }
         DialogHelper.errorBottomSheetDialog(ProductsFragment.this, message);
     }
@@ -171,7 +171,7 @@ public class ProductsFragment extends BaseFragment implements OnProductClickList
      * The success message carries the limits as MaxLimit JSON. An empty message or unparsable JSON
      * leaves the previous limits in place.
      */
-    private void getMaxBrands(String message) {
+    private void readMaxLimit(String message) {
         if (!message.isEmpty()) {
             try {
                 Type type = new TypeToken<MaxLimit>() {
@@ -202,8 +202,8 @@ public class ProductsFragment extends BaseFragment implements OnProductClickList
                                         mPaginationListener.addPageSize(products.size());
                                     }
                                     hideProgress();
-                                    getMaxBrands(message);
-                                    mIsLoader = false;
+                                    readMaxLimit(message);
+                                    mIsLoading = false;
                                     for (Product p : products) {
                                         mCart.productFoundInCart(p, mFirstTime);
 

@@ -167,21 +167,21 @@ public class ProductsParentFragment extends BaseFragment implements OnItemAdapte
     }
 
     private void categoryRecyclerView(@NonNull View view) {
-        RecyclerView mRvCategories = view.findViewById(R.id.rvCategories);
-        mRvCategories.setHasFixedSize(true);
+        RecyclerView rvCategories = view.findViewById(R.id.rvCategories);
+        rvCategories.setHasFixedSize(true);
         // Categories are laid out four per row.
-        mRvCategories.setLayoutManager(new GridLayoutManager(view.getContext(), 4));
-        mRvCategories.setAdapter(new CategoryAdapter(this));
+        rvCategories.setLayoutManager(new GridLayoutManager(view.getContext(), 4));
+        rvCategories.setAdapter(new CategoryAdapter(this));
     }
 
     /**
      * A drawable of 0 means no background. Nothing changes while the fragment has no context.
      */
-    private void changeColor(TextView textView, int convert, int drawable) {
+    private void changeColor(TextView textView, int color, int background) {
         if (getContext() != null) {
-            textView.setTextColor(ContextCompat.getColor(getContext(), convert));
-            Drawable draw = drawable != 0 ? ContextCompat.getDrawable(getContext(), drawable) : null;
-            textView.setBackground(draw);
+            textView.setTextColor(ContextCompat.getColor(getContext(), color));
+            Drawable drawable = background != 0 ? ContextCompat.getDrawable(getContext(), background) : null;
+            textView.setBackground(drawable);
         }
     }
 

@@ -138,13 +138,13 @@ public class ProfileFragment extends BaseFragment {
      * the current task and starts fresh from SplashActivity, so every screen is rebuilt after the
      * change.
      */
-    private void addLocale(String language_store) {
-        if (language_store.equals("ar")) {
+    private void addLocale(String language) {
+        if (language.equals("ar")) {
             arabicSelected();
         } else {
             englishSelected();
         }
-        Preferences.getInstance().saveLanguage(language_store);
+        Preferences.getInstance().saveLanguage(language);
         Intent intent = new Intent(getContext(), SplashActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -51,7 +51,7 @@ public class AboutFragment extends BaseFragment {
         // Lets the about text scroll inside its own bounds when it is longer than the view.
         mTvAbout.setMovementMethod(new ScrollingMovementMethod());
         view.findViewById(R.id.btnShare).setOnClickListener(v -> {
-            Intent sendIntent = new Intent("android.intent.action.SEND");
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing URL");
             // Built from the package name, so the link always points at the installed app, e.g.

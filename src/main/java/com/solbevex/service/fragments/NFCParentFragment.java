@@ -45,7 +45,7 @@ public class NFCParentFragment extends BaseFragment {
     /**
      * Held in a field so onDestroy can remove the exact instance that findRFCard queued.
      */
-    private final Runnable myRunnable = this::checkCard;
+    private final Runnable mCheckCardRunnable = this::checkCard;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -60,9 +60,9 @@ public class NFCParentFragment extends BaseFragment {
                 view.findViewById(R.id.tvPlateNo)
         };
         // Each index must match both the order of mTvActions and the cases in changeBackground.
-        mTvActions[0].setOnClickListener(name -> changeBackground(0));
-        mTvActions[1].setOnClickListener(name -> changeBackground(1));
-        mTvActions[2].setOnClickListener(name -> changeBackground(2));
+        mTvActions[0].setOnClickListener(v -> changeBackground(0));
+        mTvActions[1].setOnClickListener(v -> changeBackground(1));
+        mTvActions[2].setOnClickListener(v -> changeBackground(2));
         // Shows the NFC entry by default without restyling the tabs.
         replaceFragment(new NFCFragment());
         initOrderInfo(view);
@@ -134,7 +134,7 @@ public class NFCParentFragment extends BaseFragment {
         Gdata.isNFC = false;
         if (ServiceApp.app.isConnectPaySDK()) {
             cancelCheckCard();
-            mainHandler.removeCallbacks(myRunnable);
+            mainHandler.removeCallbacks(mCheckCardRunnable);
         }
     }
 
@@ -182,14 +182,12 @@ public class NFCParentFragment extends BaseFragment {
     private final CheckCardCallbackV2 mReadCardCallback = new CheckCardCallbackV2Wrapper() {
         @Override
         public void findMagCard(Bundle bundle) {
-            String msg = "findMagCard,bundle: " + bundle;
-            Logging.log("NFCTest " + msg);
+            Logging.log("NFCTest findMagCard,bundle: " + bundle);
         }
 
         @Override
         public void findICCard(String atr) {
-            String msg = "findICCard, atr: " + atr;
-            Logging.log("NFCTest " + msg);
+            Logging.log("NFCTest findICCard, atr: " + atr);
         }
 
         @Override
@@ -198,21 +196,19 @@ public class NFCParentFragment extends BaseFragment {
             // not re-armed. onResume arms it again.
             if (isAdded() && isResumed()) {
                 String nfcSerialNumber = newNfcSerialNumber(uuid);
-                String msg = "findRFCard, uuid: " + uuid + " - nfcSerial: " + nfcSerialNumber;
-                Logging.log("NFCTest " + msg);
+                Logging.log("NFCTest findRFCard, uuid: " + uuid + " - nfcSerial: " + nfcSerialNumber);
                 if (getActivity() != null)
                     ((MainActivity) getActivity()).checkNFCTag(
                             new NFCVehicleRequest(nfcSerialNumber, ScanType.NFC), null);
                 // The reader is re-armed only 5000 ms later, so a card left on the reader is not
                 // reported again sooner.
-                mainHandler.postDelayed(myRunnable, 5000L);
+                mainHandler.postDelayed(mCheckCardRunnable, 5000L);
             }
         }
 
         @Override
         public void onError(int code, String message) {
-            String mError = "check card error," + "code: " + code + " message: " + message;
-            Logging.log("NFCTest " + mError);
+            Logging.log("NFCTest check card error,code: " + code + " message: " + message);
             // Errors re-arm the reader at once, with no delay, for as long as the fragment stays
             // resumed.
             if (isAdded() && isResumed()) {

@@ -113,11 +113,11 @@ public class SelectServiceFragment extends BaseFragment {
         }
     }
 
-    private void plateData(@NonNull View vList, Vehicle vehicle) {
-        CustomPlate plate = vList.findViewById(R.id.cvPlate);
-        TextView price = vList.findViewById(R.id.tvPrice);
-        TextView brand = vList.findViewById(R.id.tvCarBrand);
-        TextView model = vList.findViewById(R.id.tvCarModel);
+    private void plateData(@NonNull View plateView, Vehicle vehicle) {
+        CustomPlate plate = plateView.findViewById(R.id.cvPlate);
+        TextView price = plateView.findViewById(R.id.tvPrice);
+        TextView brand = plateView.findViewById(R.id.tvCarBrand);
+        TextView model = plateView.findViewById(R.id.tvCarModel);
         plate.addVehicle(vehicle);
         // Concatenating with "" passes a String; setText(int) would treat the balance as a
         // resource id.
@@ -147,8 +147,7 @@ public class SelectServiceFragment extends BaseFragment {
         treeView.setDefaultContainerStyle(R.style.TreeNodeStyleCustom);
         treeView.setDefaultViewHolder(IconTreeItemHolder.class);
         treeView.setDefaultNodeClickListener(nodeClickListener);
-        View view = treeView.getView();
-        mContainerView.addView(view);
+        mContainerView.addView(treeView.getView());
     }
 
 
@@ -201,8 +200,7 @@ public class SelectServiceFragment extends BaseFragment {
         if (isAdded()) {
             // The cart-changed flag is cleared before the request, so the onResume that follows a
             // reload doesn't fetch again.
-            boolean checkNet = Utils.checkInternetConnection(requireContext());
-            if(checkNet) {
+            if(Utils.checkInternetConnection(requireContext())) {
                 Preferences.getInstance().saveCartChanged(false);
                 showProgress();
                 RetrofitApi.getInstance().dataApi(
@@ -253,8 +251,7 @@ public class SelectServiceFragment extends BaseFragment {
      */
     private void productsApi(TreeNode node) {
         if (isAdded()) {
-            boolean checkNet = Utils.checkInternetConnection(requireContext());
-            if(checkNet) {
+            if(Utils.checkInternetConnection(requireContext())) {
                 showProgress();
                 RetrofitApi.getInstance().dataApi(
                         RetrofitApi.getInstance()
@@ -357,18 +354,18 @@ public class SelectServiceFragment extends BaseFragment {
         if (productAdded == null) {
             // A max quantity of 0 becomes 1; 3 stays 3.
             int maxQ = product.getMax_quantity() == 0 ? 1: product.getMax_quantity();
-            boolean oil = false;
+            boolean sameCategory = false;
             int errorMessage = 0;
             // At most one cart item per belongs_to category, except TYPE_OTHER. The first
             // conflicting item picks the message.
-            for (Product productOil : items) {
-                oil = isOil(productOil.getBelongs_to(),product.getBelongs_to());
-                if (oil) {
+            for (Product cartItem : items) {
+                sameCategory = isSameCategory(cartItem.getBelongs_to(),product.getBelongs_to());
+                if (sameCategory) {
                     errorMessage = belongToPosition(product.getBelongs_to());
                     break;
                 }
             }
-            if (oil) DialogHelper.errorBottomSheetDialog(this,
+            if (sameCategory) DialogHelper.errorBottomSheetDialog(this,
                     errorMessage(errorMessage));
             else {
                 // addProduct returns the object that goes into the cart, so product is reassigned
@@ -425,9 +422,9 @@ public class SelectServiceFragment extends BaseFragment {
      * Only the first argument (the cart item's category) is checked against TYPE_OTHER; it must
      * not be null.
      */
-    private boolean isOil(String oil1, String oil2) {
-        if (oil1.equals(Gdata.TYPE_OTHER)) return false;
-        else return oil2.equals(oil1);
+    private boolean isSameCategory(String cartCategory, String category) {
+        if (cartCategory.equals(Gdata.TYPE_OTHER)) return false;
+        else return category.equals(cartCategory);
     }
 
 }

@@ -101,16 +101,15 @@ public class ServicesFragment extends BaseFragment implements OnProductClickList
     /**
      * -1 gives the generic validation message; any other value must be a string resource id.
      */
-    private void showErrorMessage(int errorMessage) {
+    private void showErrorMessage(int errorCode) {
         String message = getString(R.string.validation_error);
-        if (errorMessage != -1) message = getString(errorMessage);
+        if (errorCode != -1) message = getString(errorCode);
         DialogHelper.errorBottomSheetDialog(this, message);
     }
 
     private void services() {
         if (isAdded()) {
-            boolean checkNet = Utils.checkInternetConnection(requireContext());
-            if(checkNet) {
+            if(Utils.checkInternetConnection(requireContext())) {
                 // Cleared before the request so onResume doesn't reload on top of this load.
                 Preferences.getInstance().saveCartChanged(false);
                 showProgress();

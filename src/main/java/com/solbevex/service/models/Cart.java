@@ -204,7 +204,7 @@ public class Cart {
                 // category. TYPE_OTHER items never add to it.
                 for (Product product : products)
                     if (product.getType().equals(Gdata.CART_PRODUCT)
-                            && isOil(product.getBelongs_to(), productParam.getBelongs_to())) {
+                            && isSameCategory(product.getBelongs_to(), productParam.getBelongs_to())) {
                         quantity = quantity +product.getQuantity();
                         // The brand limit is checked only once a same-category product is already
                         // in the cart.
@@ -300,7 +300,7 @@ public class Cart {
      * TYPE_OTHER never matches, even against itself. Any other category matches only an identical
      * one.
      */
-    private boolean isOil(String oldCategory, String productBelongsTo){
+    private boolean isSameCategory(String oldCategory, String productBelongsTo){
         if(oldCategory.equals(Gdata.TYPE_OTHER)) return false;
         return productBelongsTo.equals(oldCategory);
     }

@@ -65,10 +65,7 @@ public class OrderVehicle implements Serializable {
     public void testItem() {
         ArrayList<Product> products = new ArrayList<>();
 
-        Product product1 = new Product();
-        Product product2 = product1.itemTest1();
-
-        products.add(product2);
+        products.add(new Product().itemTest1());
 
         this.products = products ;
     }

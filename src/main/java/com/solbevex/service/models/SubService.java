@@ -10,16 +10,16 @@ public class SubService implements Serializable {
 
     private boolean isChecked ;
 
-    public SubService(String name, double price, boolean plus, boolean isChecked, double nurso) {
+    public SubService(String name, double price, boolean plus, boolean isChecked, double quantity) {
         this.name = name;
         this.price = price;
         this.plus = plus;
         this.isChecked = isChecked;
-        // a divisor above 1 gives the base price, otherwise the price is kept
-        if (nurso > 1) {
-            // For example, price 115 with nurso 1.15 gives 100. A value of 1 or less, including 0,
+        // a quantity above 1 gives the unit price, otherwise the price is kept
+        if (quantity > 1) {
+            // For example, price 40 with quantity 2 gives 20. A value of 1 or less, including 0,
             // keeps the price, so no division by zero occurs.
-            this.priceOld = price / nurso ;
+            this.priceOld = price / quantity ;
         }else{
             this.priceOld = price ;
         }

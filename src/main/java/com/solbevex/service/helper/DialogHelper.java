@@ -23,11 +23,11 @@ import com.tuyenmonkey.mkloader.MKLoader;
  */
 public class DialogHelper {
 
-    public static void showWirelessSettingsDialog(Context mContext) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
+    public static void showWirelessSettingsDialog(Context context) {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setMessage(R.string.nfc_disabled);
-        // Starts the system wireless settings screen. mContext must be able to start an activity.
-        alertDialog.setPositiveButton(android.R.string.ok, (dialog, which) -> mContext.startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS)));
+        // Starts the system wireless settings screen. context must be able to start an activity.
+        alertDialog.setPositiveButton(android.R.string.ok, (dialog, which) -> context.startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS)));
 
         alertDialog.setNegativeButton(android.R.string.cancel, (dialog, which) -> alertDialog.setCancelable(true));
 
@@ -105,12 +105,12 @@ public class DialogHelper {
         }
     }
 
-    public static void errorBottomSheetDialog(Fragment activity, String message) {
+    public static void errorBottomSheetDialog(Fragment fragment, String message) {
         // getChildFragmentManager() throws when the fragment is not attached. Using it ties the
         // sheet to the fragment's lifecycle.
-        if (activity != null && activity.isAdded()) {
+        if (fragment != null && fragment.isAdded()) {
             try {
-                FragmentManager fragmentManager = activity.getChildFragmentManager();
+                FragmentManager fragmentManager = fragment.getChildFragmentManager();
                 NewBottomSheetDialogFragment sheetFragment = new NewBottomSheetDialogFragment();
                 sheetFragment.show(fragmentManager, message);
             } catch (IllegalStateException e) {

@@ -34,10 +34,10 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         visibleThreshold = 2 * layoutManager.getSpanCount();
     }
 
-    public EndlessRecyclerViewScrollListener(RecyclerView.LayoutManager mLayoutManager) {
+    public EndlessRecyclerViewScrollListener(RecyclerView.LayoutManager layoutManager) {
         // Keeps the default threshold of 2. Layout managers other than the three checked below
         // leave the last visible position at 0.
-        this.mLayoutManager = mLayoutManager;
+        this.mLayoutManager = layoutManager;
     }
 
     public EndlessRecyclerViewScrollListener(StaggeredGridLayoutManager layoutManager) {

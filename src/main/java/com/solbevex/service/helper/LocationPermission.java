@@ -30,7 +30,7 @@ public class LocationPermission {
 
     public interface OnLocationPermissionListener{
         void onPermissionSuccess();
-        void onPermissionFailed(boolean is_gps_enabled);
+        void onPermissionFailed(boolean permissionGranted);
     }
     public interface OnLocationListener{
         void onLocation(LatLng latLng, boolean isProviderEnabled);
@@ -40,11 +40,11 @@ public class LocationPermission {
     private Context mContext = null;
     private final int REQUEST_PICK_LOCATION = 901;
     private LocationManager mLocationManager;
-    private OnLocationPermissionListener mPermission;
+    private OnLocationPermissionListener mPermissionListener;
     private final List<LocationListener> mLocationListener = new ArrayList<>();
 
-    public LocationPermission(Activity _activity){
-        mActivity = _activity;
+    public LocationPermission(Activity activity){
+        mActivity = activity;
     }
     public LocationPermission(Context context){
         mContext = context;
@@ -55,11 +55,11 @@ public class LocationPermission {
      * both providers are off, it opens DialogLocationActivity and returns no callback. If a
      * permission is missing, the result arrives later through onRequestPermissions.
      */
-    public void requestPermissions(OnLocationPermissionListener _permission){
-        mPermission = _permission;
+    public void requestPermissions(OnLocationPermissionListener listener){
+        mPermissionListener = listener;
         if(checkLocationPermission()){ // permission granted
             if(checkIfGPSEnable(true)){ // gps enabled
-                mPermission.onPermissionSuccess();
+                mPermissionListener.onPermissionSuccess();
             }
         }else{ // permission not granted
             ActivityCompat.requestPermissions(mActivity, new String[]{
@@ -70,23 +70,23 @@ public class LocationPermission {
 
     /**
      * The host's onRequestPermissionsResult must forward to this. Only grantResults[0] is read,
-     * and both permissions are then checked again. With dialog_gps false and both providers off,
+     * and both permissions are then checked again. With showGpsDialog false and both providers off,
      * the listener gets only onPermissionSuccess (from checkIfGPSEnable).
      */
-    public void onRequestPermissions(int requestCode, int[] grantResults, boolean dialog_gps){
+    public void onRequestPermissions(int requestCode, int[] grantResults, boolean showGpsDialog){
         if(requestCode == REQUEST_PICK_LOCATION){
             if(grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 if(checkLocationPermission()){ // permission granted
-                    if(checkIfGPSEnable(dialog_gps)){ // gps enabled
-                        mPermission.onPermissionSuccess();
-                    }else if(dialog_gps){
-                        mPermission.onPermissionFailed(true);
+                    if(checkIfGPSEnable(showGpsDialog)){ // gps enabled
+                        mPermissionListener.onPermissionSuccess();
+                    }else if(showGpsDialog){
+                        mPermissionListener.onPermissionFailed(true);
                     }
                 }else{ // permission not granted
-                    mPermission.onPermissionFailed(false);
+                    mPermissionListener.onPermissionFailed(false);
                 }
             }else{
-               mPermission.onPermissionFailed(false);
+               mPermissionListener.onPermissionFailed(false);
             }
         }
     }
@@ -100,16 +100,16 @@ public class LocationPermission {
      * Returns true if either GPS or network is enabled. LoginSession.dialogLocationVisible stops a
      * second location dialog from being stacked.
      */
-    private boolean checkIfGPSEnable(boolean dialog_visible){
-        LocationManager service = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
-        boolean enabled = service.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        boolean networkEnable = service.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        if (!enabled && !networkEnable) {
-            if(dialog_visible){ // gps not enabled visible
+    private boolean checkIfGPSEnable(boolean showDialog){
+        LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
+        boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        if (!gpsEnabled && !networkEnabled) {
+            if(showDialog){ // gps not enabled visible
                 if(!LoginSession.dialogLocationVisible)
                  getContext().startActivity(new Intent(getContext(), DialogLocationActivity.class));
             }else{
-                mPermission.onPermissionSuccess();
+                mPermissionListener.onPermissionSuccess();
             }
             return false;
         }
@@ -120,14 +120,14 @@ public class LocationPermission {
     public void findLocation(OnLocationListener onLocationListener){
         // Single-element array so the anonymous listeners can assign to it from inside the
         // closure.
-        final LatLng[] mLatLng = new LatLng[1];
+        final LatLng[] latLng = new LatLng[1];
         if(ContextCompat.checkSelfPermission(getContext(),Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
             mLocationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
             final List<String> providers = mLocationManager.getProviders(true);
             // Provider states are read once here, so each onLocation reports them as of
             // registration, not of the fix.
-            final boolean mPermissionSuccess = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            final boolean mNetworkSuccess = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            final boolean gpsEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            final boolean networkEnabled = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             // Registers one listener per enabled provider, at 3000 ms and 0 m minimums. Each is
             // kept so removeUpdates can unregister it. The list is never cleared, so repeated
             // calls keep adding listeners.
@@ -136,8 +136,8 @@ public class LocationPermission {
                     @Override
                     public void onLocationChanged(Location location) {
                         if(location != null){
-                            mLatLng[0] = new LatLng(location.getLatitude(), location.getLongitude());
-                            onLocationListener.onLocation(mLatLng[0], mPermissionSuccess || mNetworkSuccess);
+                            latLng[0] = new LatLng(location.getLatitude(), location.getLongitude());
+                            onLocationListener.onLocation(latLng[0], gpsEnabled || networkEnabled);
                         }
                     }
 
@@ -171,8 +171,8 @@ public class LocationPermission {
      */
     public void removeUpdates(){
         if(mLocationManager != null){
-            for (LocationListener location: mLocationListener){
-                mLocationManager.removeUpdates(location);
+            for (LocationListener listener: mLocationListener){
+                mLocationManager.removeUpdates(listener);
             }
         }
     }

@@ -26,21 +26,21 @@ public class MyContextWrapper extends ContextWrapper {
         // Forces a font scale of 1, so the system font-size setting is ignored.
         configuration.fontScale = 1;
 
-        Locale locale = setLocal(context, Preferences.getInstance().getLanguage());
-        // setLocal has already called updateConfiguration. On N and above, the locale list is only
+        Locale locale = setLocale(context, Preferences.getInstance().getLanguage());
+        // setLocale has already called updateConfiguration. On N and above, the locale list is only
         // set on the configuration object here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             configuration.setLocale(locale);
-            LocaleList localList = new LocaleList(locale);
-            LocaleList.setDefault(localList);
-            configuration.setLocales(localList);
+            LocaleList localeList = new LocaleList(locale);
+            LocaleList.setDefault(localeList);
+            configuration.setLocales(localeList);
         }else{
             configuration.locale = locale;
             res.updateConfiguration(configuration, res.getDisplayMetrics());
         }
     }
 
-    private Locale setLocal(Context context, String lang){
+    private Locale setLocale(Context context, String lang){
         // new Locale(lang) and forLanguageTag(lang) agree for a bare code like "ar". They differ
         // for a tag like "en-US", which new Locale keeps as a single language string.
         Locale locale = new Locale(lang);

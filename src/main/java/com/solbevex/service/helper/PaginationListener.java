@@ -24,8 +24,8 @@ public abstract class PaginationListener extends RecyclerView.OnScrollListener {
     public abstract Boolean isLoading();
 
 
-    public void addPageSize(int mPageSize) {
-        this.mPageSize = mPageSize;
+    public void addPageSize(int pageSize) {
+        mPageSize = pageSize;
     }
 
     @Override

@@ -12,14 +12,14 @@ abstract class PaginationNestedListener implements NestedScrollView.OnScrollChan
 
     @Override
     public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        int diff = v.computeVerticalScrollExtent();
-        int maxOffset = v.computeVerticalScrollRange();
+        int extent = v.computeVerticalScrollExtent();
+        int range = v.computeVerticalScrollRange();
         int offset = v.computeVerticalScrollOffset();
 
         if (!isLoading() && !isLastPage()) {
             // Extent plus offset reaching the range means the bottom is in view. Every scroll
             // event there fires again until isLoading() returns true.
-            if ((diff + offset) >= maxOffset) {
+            if ((extent + offset) >= range) {
                 loadMoreItems();
             }
         }

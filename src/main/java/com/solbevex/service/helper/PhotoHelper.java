@@ -56,7 +56,7 @@ public class PhotoHelper implements ActivityCompat.OnRequestPermissionsResultCal
             }
         } else if(requestCode == GALLERY_REQUEST && resultCode == Activity.RESULT_OK){
             if(mBitmapReadyCallback != null || mPhotoReadyCallback != null){
-                if(data != null) getImagePathFormGallery(data);
+                if(data != null) getImagePathFromGallery(data);
                 else Logging.toast(mActivity, mActivity.getString(R.string.error_take_photo));
             }
 
@@ -119,7 +119,7 @@ public class PhotoHelper implements ActivityCompat.OnRequestPermissionsResultCal
         }
     }
 
-    private void getImagePathFormGallery(Intent data) {
+    private void getImagePathFromGallery(Intent data) {
         if(data != null){
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
@@ -212,7 +212,7 @@ public class PhotoHelper implements ActivityCompat.OnRequestPermissionsResultCal
             // Integer division truncates: 1,500,000 bytes gives 1464 KB, which is over 950 and
             // gets compressed. A missing file has length 0, so it is never compressed.
             length = length / 1024;
-            float size = Float.parseFloat(String.valueOf(length));
+            float size = length;
             Logging.log("ImageSize "+ size);
             return size;
         }
@@ -270,6 +270,6 @@ public class PhotoHelper implements ActivityCompat.OnRequestPermissionsResultCal
     }
     public interface BitmapReadyCallback{
         void onBase64(@NonNull String path,@NonNull String base64);
-        void onError(boolean is_error);
+        void onError(boolean cancelled);
     }
 }

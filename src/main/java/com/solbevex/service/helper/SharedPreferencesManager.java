@@ -55,8 +55,8 @@ public class SharedPreferencesManager {
         String json = mPrefs.getString(VEHICLE, "");
         Type type = new TypeToken<Vehicle>() {
         }.getType();
-        Vehicle vehicles = gson.fromJson(json, type);
-        return vehicles == null ? new Vehicle() : vehicles;
+        Vehicle vehicle = gson.fromJson(json, type);
+        return vehicle == null ? new Vehicle() : vehicle;
     }
 
     /**
@@ -87,16 +87,16 @@ public class SharedPreferencesManager {
     private void saveObject(Object obj, String key) {
         Gson gson = new Gson();
         String json = gson.toJson(obj);
-        SharedPreferences.Editor mEditor = mPrefs.edit();
-        mEditor.putString(key, json);
-        mEditor.apply();
+        SharedPreferences.Editor editor = mPrefs.edit();
+        editor.putString(key, json);
+        editor.apply();
     }
 
     public void saveFCMToken(String token) {
 
-        SharedPreferences.Editor mEditor = mPrefs.edit();
-        mEditor.putString(FCM_TOKEN, token);
-        mEditor.apply();
+        SharedPreferences.Editor editor = mPrefs.edit();
+        editor.putString(FCM_TOKEN, token);
+        editor.apply();
     }
 
     public String getFCMToken() {
@@ -108,9 +108,9 @@ public class SharedPreferencesManager {
      */
     public void saveServerUrl(String serverUrl) {
         RetrofitApi.removeInstance();
-        SharedPreferences.Editor mEditor = mPrefs.edit();
-        mEditor.putString(SERVER_URL, serverUrl);
-        mEditor.apply();
+        SharedPreferences.Editor editor = mPrefs.edit();
+        editor.putString(SERVER_URL, serverUrl);
+        editor.apply();
     }
 
     /**

@@ -25,7 +25,7 @@ public class Logging {
             // R.string.gps_network_not_enabled. Any other object is shown via toString(). A null
             // message is ignored.
             if (message instanceof Integer)
-                TOAST= Toast.makeText(context, Integer.parseInt(message.toString()), Toast.LENGTH_SHORT);
+                TOAST= Toast.makeText(context, (Integer) message, Toast.LENGTH_SHORT);
             else
                 TOAST= Toast.makeText(context, message.toString(), Toast.LENGTH_SHORT);
 

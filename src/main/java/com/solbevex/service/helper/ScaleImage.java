@@ -156,8 +156,6 @@ public class ScaleImage {
         }
 
         // Names are unique only to the millisecond.
-        String uriSting = (file.getAbsolutePath() + "/" + "IMG_" + System.currentTimeMillis() + ".jpg");
-
-        return uriSting;
+        return file.getAbsolutePath() + "/" + "IMG_" + System.currentTimeMillis() + ".jpg";
     }
 }

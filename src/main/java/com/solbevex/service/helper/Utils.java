@@ -173,8 +173,7 @@ public class Utils {
         // Always UTC at hour precision, so the value changes once per hour whatever the device
         // zone is.
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String gmtTime = dateFormat.format(new Date());
-        return gmtTime;
+        return dateFormat.format(new Date());
     }
 
     public static String getDate(String originalDate) {
@@ -272,16 +271,16 @@ public class Utils {
         }
     }
 
-    public static void showPassword(boolean showPassword, EditText editText, ImageButton show_password) {
+    public static void showPassword(boolean showPassword, EditText editText, ImageButton showPasswordButton) {
         if (showPassword) {
             editText.setTransformationMethod(null);
             // Moves the cursor back to the end after the transformation changes.
             editText.setSelection(editText.length());
-            show_password.setImageResource(R.drawable.ic_visibility);
+            showPasswordButton.setImageResource(R.drawable.ic_visibility);
         } else {
             editText.setTransformationMethod(new PasswordTransformationMethod());
             editText.setSelection(editText.length());
-            show_password.setImageResource(R.drawable.ic_visibility_off);
+            showPasswordButton.setImageResource(R.drawable.ic_visibility_off);
         }
     }
 
@@ -296,8 +295,7 @@ public class Utils {
         try {
             // Locale.ENGLISH keeps '.' as the decimal separator whatever the device locale is.
             // Halves round up, so 3.455 gives "3.46".
-            String litter = String.format(Locale.ENGLISH, "%.2f", input);
-            return "" + litter;
+            return String.format(Locale.ENGLISH, "%.2f", input);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -311,8 +309,7 @@ public class Utils {
             // Text that is null or not a number is returned as it came in ("null" for null) rather
             // than "0.00".
             Double qty = Double.valueOf(input);
-            String litter =String.format(Locale.ENGLISH, "%.2f",qty );
-            return "" + litter;
+            return String.format(Locale.ENGLISH, "%.2f", qty);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -324,8 +321,7 @@ public class Utils {
     public static String getLiter1decimal(String input){
         try {
             Double qty = Double.valueOf(input);
-            String litter =String.format(Locale.ENGLISH, "%.1f",qty );
-            return "" + litter;
+            return String.format(Locale.ENGLISH, "%.1f", qty);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -338,8 +334,7 @@ public class Utils {
         try {
             Double qty = Double.valueOf(input);
             // Halves round up, so "2.5" gives "3".
-            String litter = String.format(Locale.ENGLISH, "%.0f", qty);
-            return "" + litter;
+            return String.format(Locale.ENGLISH, "%.0f", qty);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -376,16 +371,16 @@ public class Utils {
      * the next whole number.
      */
     public static double round(double value) {
-        double newValue = Double.parseDouble(String.format(Locale.ENGLISH, "%.2f", value));
-        int mainValue = (int) newValue;
-        double newValue2 = (newValue - mainValue) * 100;
+        double rounded = Double.parseDouble(String.format(Locale.ENGLISH, "%.2f", value));
+        int whole = (int) rounded;
+        double hundredths = (rounded - whole) * 100;
 
-        if (newValue2 == 0) {
-            return mainValue;
-        } else if (newValue2 > 50) {
-            return mainValue + 1.0;
+        if (hundredths == 0) {
+            return whole;
+        } else if (hundredths > 50) {
+            return whole + 1.0;
         } else {
-            return mainValue + 0.5;
+            return whole + 0.5;
         }
     }
 
@@ -408,7 +403,7 @@ public class Utils {
         // must not be null.
         if(queryValues.getVehicleId() != 0) params.put("vehicle_id", "" + queryValues.getVehicleId());
         if(queryValues.getProductId() != 0) params.put("product_id", "" + queryValues.getProductId());
-        if(queryValues.isHasGroup() != null && queryValues.isHasGroup() == false) params.put("services_category_id", "" + queryValues.getServiceId());
+        if(queryValues.isHasGroup() != null && !queryValues.isHasGroup()) params.put("services_category_id", "" + queryValues.getServiceId());
         if(queryValues.isHasGroup() != null) params.put("has_group", "" + queryValues.isHasGroup());
         if(!queryValues.getSearchValue().isEmpty()) params.put("name", "" + queryValues.getSearchValue());
         if(queryValues.getPage() != 0) params.put("page", "" + queryValues.getPage());

@@ -34,25 +34,25 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
         private final TextView mTvName;
         private final CircleImageView mCivImage;
         private final ImageView mIvImage;
-        private final LinearLayout mllService;
+        private final LinearLayout mLlService;
 
         public ViewHolder(View view) {
             super(view);
 
-            mllService = view.findViewById(R.id.llService);
+            mLlService = view.findViewById(R.id.llService);
             mTvName = view.findViewById(R.id.tvName);
             mCivImage = view.findViewById(R.id.civImage);
             mIvImage = view.findViewById(R.id.ivImage);
 
         }
 
-        private void bindView(Product mModel) {
+        private void bindView(Product product) {
 
-            mTvName.setText(mModel.getTitle());
+            mTvName.setText(product.getTitle());
             // A recycled row shows the highlight only while it holds the selected product.
-            if (mModel == mSelected) {
+            if (product == mSelected) {
                 mHolderTextView = mTvName;
-                mHolderLinearLayout = mllService;
+                mHolderLinearLayout = mLlService;
                 changeColor(R.color.colorAccent, R.drawable.curved_ten_stroke_gold);
             } else if (mHolderTextView == mTvName) {
                 changeColor(R.color.black, 0);
@@ -65,8 +65,8 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
                 mCallback.onAdapterPosition(mAdapterPosition);
 
                 itemSelectView();
-                mSelected = mModel;
-                mCallback.onItemClicked(mModel);
+                mSelected = product;
+                mCallback.onItemClicked(product);
             });
         }
 
@@ -81,7 +81,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
             }
 
             mHolderTextView = mTvName;
-            mHolderLinearLayout = mllService;
+            mHolderLinearLayout = mLlService;
             changeColor(R.color.colorAccent, R.drawable.curved_ten_stroke_gold);
         }
     }

@@ -80,12 +80,12 @@ public class TreeTestActivity extends AppCompatActivity implements OnPositionAda
     protected void onResume() {
         super.onResume();
 
-        int newLength = Preferences.getInstance().getCart().getProducts().size();
+        int cartCount = Preferences.getInstance().getCart().getProducts().size();
 
         // Product select flags were copied from the cart at fetch time, so a changed cart count
         // drops the cached products.
-        if (mCartCount != newLength) {
-            notifyCartCount(newLength);
+        if (mCartCount != cartCount) {
+            notifyCartCount(cartCount);
             productAdapterNotify();
         }
     }
@@ -356,8 +356,8 @@ public class TreeTestActivity extends AppCompatActivity implements OnPositionAda
     }
 
     @Override
-    public void onProductClicked(Product mModel) {
-        addToCart(mModel);
+    public void onProductClicked(Product product) {
+        addToCart(product);
     }
 
     /**

@@ -600,13 +600,13 @@ public final class StubServer {
         return ok(str(bill, "id"), "The bill was completed.");
     }
 
-    /** The user's pending bill, or an order's: orders, and so their bills, are shared by all users. */
     /** The customer's code as sent: a shared vehicle's code is the two parts together. */
     private static void checkCustomerCode(JsonObject vehicle, JsonObject body) {
         String sent = str(body, "delegate_code") + (shared(vehicle) ? str(body, "additional_code") : "");
         if (!sent.equals(str(vehicle, "code"))) throw new Fail(200, "The customer's code is wrong.");
     }
 
+    /** The user's pending bill, or an order's: orders, and so their bills, are shared by all users. */
     private JsonObject pendingBill(String id, String user) {
         for (JsonElement e : arr("bills")) {
             JsonObject bill = e.getAsJsonObject();

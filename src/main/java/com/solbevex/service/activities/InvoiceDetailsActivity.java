@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.solbevex.service.R;
-import com.solbevex.service.adapters.SlidingImage_Adapter;
+import com.solbevex.service.adapters.SlidingImageAdapter;
 import com.solbevex.service.base.BaseActivity;
 import com.solbevex.service.custom.CustomPlate;
 import com.solbevex.service.custom.CustomToolbar;
@@ -101,7 +101,7 @@ public class InvoiceDetailsActivity extends BaseActivity {
             images.add(mBill.getKilometers_image_path());
             images.addAll(mBill.getImages());
 
-            SlidingImage_Adapter adapter = new SlidingImage_Adapter(this, images, true);
+            SlidingImageAdapter adapter = new SlidingImageAdapter(this, images, true);
             pager.setAdapter(adapter);
             circleIndicator.setViewPager(pager);
 

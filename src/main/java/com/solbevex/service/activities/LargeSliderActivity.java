@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.viewpager.widget.ViewPager;
 
 import com.solbevex.service.R;
-import com.solbevex.service.adapters.SlidingImage_Adapter;
+import com.solbevex.service.adapters.SlidingImageAdapter;
 import com.solbevex.service.base.BaseActivity;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -27,7 +27,7 @@ public class LargeSliderActivity extends BaseActivity {
         CirclePageIndicator circleIndicator = findViewById(R.id.indicator);
 
         // The list comes straight from the intent; callers here put the kilometers image first.
-        SlidingImage_Adapter adapter = new SlidingImage_Adapter(getApplicationContext(), getIntent().getStringArrayListExtra("photos"), false);
+        SlidingImageAdapter adapter = new SlidingImageAdapter(getApplicationContext(), getIntent().getStringArrayListExtra("photos"), false);
         pager.setAdapter(adapter);
         circleIndicator.setViewPager(pager);
 

@@ -118,7 +118,7 @@ public class ProcessConfirmationActivity extends BaseActivity {
             finishAffinity();
         });
         mBtnConfirm.setOnClickListener(v -> {
-            mOtp.getCode();
+            mOtp.submitCode();
         });
     }
 
@@ -219,7 +219,7 @@ public class ProcessConfirmationActivity extends BaseActivity {
     }
 
     private void showProgress() {
-        mOtp.notEnableOtp();
+        mOtp.disableOtp();
         mkLoader.setVisibility(View.VISIBLE);
         mBtnConfirm.setVisibility(View.INVISIBLE);
         mBtnEdit.setVisibility(View.INVISIBLE);

@@ -25,7 +25,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderHolder>
     private final List<Order> mList = new ArrayList<>();
     private final OnItemAdapterClickListener<Order> mCallback;
     /**
-     * Orders are treated as new until setIsDetails changes the type.
+     * Orders are treated as new until setOrderType changes the type.
      */
     private String mOrderType = Gdata.ORDER_NEW;
 
@@ -50,7 +50,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderHolder>
     /**
      * Only stores the type. Existing rows keep their old labels until they are rebound.
      */
-    public void setIsDetails(String orderType) {
+    public void setOrderType(String orderType) {
         mOrderType = orderType;
     }
 

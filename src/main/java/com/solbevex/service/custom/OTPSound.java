@@ -285,7 +285,7 @@ public class OTPSound extends ConstraintLayout {
      * are non-blank after trimming. Otherwise it shows a snackbar. A listener must have been added
      * before this is called.
      */
-    public void getCode() {
+    public void submitCode() {
 
             if (isEmpty(mEtNo1) || isEmpty(mEtNo2) || isEmpty(mEtNo3) || isEmpty(mEtNo4) || (mIsAdditionalCode && (isEmpty(mEtNo5) || isEmpty(mEtNo6)))) {
                 Snackbar.make(this, R.string.full_code_must, Snackbar.LENGTH_SHORT).show();
@@ -335,7 +335,7 @@ public class OTPSound extends ConstraintLayout {
         mEtNo6.setEnabled(true);
     }
 
-    public void notEnableOtp(){
+    public void disableOtp(){
         Utils.hideKeyboard(mEtNo1);
         mEtNo1.setEnabled(false);
         mEtNo2.setEnabled(false);

@@ -129,7 +129,7 @@ public class OrdersFragment extends BaseFragment implements OnItemAdapterClickLi
                                     // Uses the captured key rather than mStatus, which may
                                     // already belong to a newer tap. If responses arrive out of
                                     // order, the last one to arrive fills the list.
-                                    mAdapter.setIsDetails(key);
+                                    mAdapter.setOrderType(key);
                                     mAdapter.addItems(orders);
                                     mkLoader.setVisibility(View.INVISIBLE);
                                 }

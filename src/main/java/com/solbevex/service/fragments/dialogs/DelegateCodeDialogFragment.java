@@ -67,7 +67,7 @@ public class DelegateCodeDialogFragment extends DialogFragment {
 
         // Confirm does not submit directly; it asks the OTP view for its code, which arrives
         // through the listener registered below.
-        mBtnConfirm.setOnClickListener(view1 -> mOtp.getCode());
+        mBtnConfirm.setOnClickListener(view1 -> mOtp.submitCode());
         mBtnCancel.setOnClickListener(v -> dismiss());
         // Back press and outside touches do not close the dialog; only Cancel or a successful
         // check does.

@@ -54,7 +54,7 @@ public class ManyToManyCodeDialogFragment extends DialogFragment {
         mkLoader = view.findViewById(R.id.mkLoader);
         mOtp = view.findViewById(R.id.cvOTP);
 
-        mBtnConfirm.setOnClickListener(view1 -> mOtp.getCode());
+        mBtnConfirm.setOnClickListener(view1 -> mOtp.submitCode());
         mBtnCancel.setOnClickListener(v -> dismiss());
         setCancelable(false);
         // A code entered without a request is dropped.

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Pager over image sources. When mIsInsideAdapter is true, tapping a page opens the full-screen
  * slider.
  */
-public class SlidingImage_Adapter extends PagerAdapter {
+public class SlidingImageAdapter extends PagerAdapter {
 
 
     private final ArrayList<String> mImages;
@@ -29,7 +29,7 @@ public class SlidingImage_Adapter extends PagerAdapter {
     private final Context mContext;
     private final boolean mIsInsideAdapter;
 
-    public SlidingImage_Adapter(Context context, ArrayList<String> images, boolean mIsInsideAdapter) {
+    public SlidingImageAdapter(Context context, ArrayList<String> images, boolean mIsInsideAdapter) {
         this.mContext = context;
         this.mImages = images;
         this.mIsInsideAdapter = mIsInsideAdapter;

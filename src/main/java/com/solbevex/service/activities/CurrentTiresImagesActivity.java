@@ -270,9 +270,9 @@ public class CurrentTiresImagesActivity extends BaseActivity implements OnItemAd
     }
 
     @Override
-    public void onTirePositionCallBack(Integer position, int checkedId, String code, String serialNumber) {
-        // Only the serial number is kept; position, checkedId and code are ignored.
-        mTireImageSelect.setSerialNumber(serialNumber);
+    public void onTirePositionCallBack(Integer productId, int position, String side, String dateManufacture) {
+        // Only the date code is kept, as the serial number; productId, position and side are ignored.
+        mTireImageSelect.setSerialNumber(dateManufacture);
         capturePhoto();
     }
 }

@@ -26,7 +26,7 @@ public abstract class BaseUpdateCheckActivity extends BaseActivity {
             InstallStateUpdatedListener() {
                 @Override
                 public void onStateUpdate(InstallState state) {
-                    logE("state: ${state.installStatus()}");
+                    logE("state: " + state.installStatus());
                     switch (state.installStatus()) {
                         // The listener is removed once the install finishes.
                         case InstallStatus.INSTALLED: {

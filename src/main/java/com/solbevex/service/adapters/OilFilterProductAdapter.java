@@ -13,7 +13,6 @@ import com.bumptech.glide.Glide;
 import com.solbevex.service.R;
 import com.solbevex.service.helper.Gdata;
 import com.solbevex.service.models.Product;
-import com.solbevex.service.models.TireImage;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -94,11 +93,11 @@ public class OilFilterProductAdapter extends RecyclerView.Adapter<OilFilterProdu
             mTvName.setText(item.getTitle());
             addIcon(item.getIcon_path(), item.getBelongs_to());
 
-            // The first product detail must be a TireImage, or the cast throws. The photo loads
-            // only for a non-empty path; a recycled row drops the previous product's photo first.
+            // The photo of the first product detail loads only for a non-empty path; a recycled row
+            // drops the previous product's photo first.
             Glide.with(itemView.getContext()).clear(mIvPhoto);
             if (!item.getProduct_details().isEmpty()) {
-                String path = ((TireImage) item.getProduct_details().get(0)).getPath();
+                String path = item.getProduct_details().get(0).getPath();
                 if (!path.isEmpty()) {
                     Glide.with(itemView.getContext()).load(path).into(mIvPhoto);
                 }

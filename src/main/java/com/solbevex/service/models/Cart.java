@@ -104,9 +104,9 @@ public class Cart {
                 if (subService.isChecked() ) {
                     double price = subService.getPrice() * product.getQuantity();
                     SubService subServiceOld = null;
-                    for (SubService subService2:otherServiceList){
-                        if (subService2.getName().equals(subService.getName())) {
-                            subServiceOld = subService2;
+                    for (SubService listedService:otherServiceList){
+                        if (listedService.getName().equals(subService.getName())) {
+                            subServiceOld = listedService;
                             break;
                         }
                     }
@@ -284,8 +284,8 @@ public class Cart {
                     p.setSelect(true);
                     p.setMax_quantity(0);
                     products.add(p);
-                    for (Product product2:subServiceProducts)
-                        if(p.getId() == product2.getId()) product2.setSelect(true);
+                    for (Product suggestedProduct:subServiceProducts)
+                        if(p.getId() == suggestedProduct.getId()) suggestedProduct.setSelect(true);
                     addMaxLimit(p,1);
                 }
                 Preferences.getInstance().saveCart(this);

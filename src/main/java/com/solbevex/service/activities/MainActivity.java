@@ -139,7 +139,6 @@ public class MainActivity extends BaseScanNFCTag implements LocationPermission.O
         // its click toggles the drawer.
         actionBarDrawerToggle.setDrawerIndicatorEnabled(false);
         actionBarDrawerToggle.setHomeAsUpIndicator(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_menu_icon, getTheme()));
-        drawerLayout.setDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.setToolbarNavigationClickListener(view -> {
             if (drawerLayout.isDrawerVisible(GravityCompat.START)) {
                 drawerLayout.closeDrawer(GravityCompat.START);

@@ -184,7 +184,7 @@ public class PendingOilChangingFragment extends BaseFragment implements OnItemAd
         Cart cart = Preferences.getInstance().getCart();
         // Opens the invoice's details unless the saved cart already holds products for this same
         // bill, in which case the cart is resumed.
-        if (cart.getProducts().isEmpty() || (!cart.getProducts().isEmpty() && cart.getBillId() != item.getId())) {
+        if (cart.getProducts().isEmpty() || cart.getBillId() != item.getId()) {
             // Runs before the item is placed in the intent, so the details screen receives the
             // item after addSubService.
             item.addSubService();

@@ -96,13 +96,9 @@ public class AlertNotificationFragmentDialog extends DialogFragment {
     }
 
     /**
-     * Stores the values statically and in the arguments, which outlive the process.
+     * Stores the values in the arguments, which outlive the process; onViewCreated reads them.
      */
     public static AlertNotificationFragmentDialog newInstance(String type, String message, String link, String blank) {
-        AlertNotificationFragmentDialog.type_val = type;
-        AlertNotificationFragmentDialog.message_val = message;
-        AlertNotificationFragmentDialog.link_val = link;
-        AlertNotificationFragmentDialog.blank_val = blank;
         AlertNotificationFragmentDialog dialog = new AlertNotificationFragmentDialog();
         Bundle arguments = new Bundle();
         arguments.putStringArray("values", new String[]{type, message, link, blank});

@@ -94,14 +94,10 @@ public class AlertNotificationFragmentDialog extends DialogFragment {
     }
 
     /**
-     * Writes the shared static fields and the arguments, which outlive the process.
+     * Writes the arguments, which outlive the process; onViewCreated reads them into the fields.
      */
     public static AlertNotificationFragmentDialog newInstance(String type, String message, String link, String blank) {
         AlertNotificationFragmentDialog alertFragment = new AlertNotificationFragmentDialog();
-        type_val = type;
-        message_val = message;
-        link_val = link;
-        blank_val = blank;
         Bundle arguments = new Bundle();
         arguments.putStringArray("values", new String[]{type, message, link, blank});
         alertFragment.setArguments(arguments);
